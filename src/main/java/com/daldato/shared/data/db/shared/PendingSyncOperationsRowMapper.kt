@@ -1,0 +1,20 @@
+package com.daldato.shared.data.db.shared
+
+import com.daldato.shared.data.db.Sync_operations
+
+/**
+ * Builds Sync_operations positionally with a nullable payload; type and timestamp share the Long
+ * type, so order errors go unnoticed.
+ */
+private object PendingSyncOperationsRowMapper : Function6<String, Long, String,
+        ByteArray?, Long, String, Sync_operations> {
+  override fun invoke(
+    operation_id: String,
+    type: Long,
+    target_id: String,
+    payload: ByteArray?,
+    timestamp: Long,
+    acknowledged_by: String,
+  ): Sync_operations = Sync_operations(operation_id, type, target_id, payload, timestamp,
+      acknowledged_by)
+}

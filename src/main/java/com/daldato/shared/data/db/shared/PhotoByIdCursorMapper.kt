@@ -1,0 +1,33 @@
+package com.daldato.shared.data.db.shared
+
+import com.squareup.sqldelight.db.SqlCursor
+
+private class PhotoByIdCursorMapper(
+  private val mapper: (
+    user_id: String,
+    photo_id: String,
+    attachment_id: String,
+    mime_type: String,
+    size_bytes: Long,
+    sha256: String,
+    uploaded_at: Long,
+    is_current: Long,
+  ) -> Any,
+) : (SqlCursor) -> Any {
+  /**
+   * Same column layout as the by-hash lookup; every column uses !! and throws if the query returns
+   * null.
+   */
+  override fun invoke(cursor: SqlCursor): Any {
+    return mapper(
+      cursor.getString(0)!!,
+      cursor.getString(1)!!,
+      cursor.getString(2)!!,
+      cursor.getString(3)!!,
+      cursor.getLong(4)!!,
+      cursor.getString(5)!!,
+      cursor.getLong(6)!!,
+      cursor.getLong(7)!!
+    )
+  }
+}

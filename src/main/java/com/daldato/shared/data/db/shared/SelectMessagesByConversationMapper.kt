@@ -1,0 +1,46 @@
+package com.daldato.shared.data.db.shared
+
+import com.daldato.shared.data.db.Messages
+
+/**
+ * Positional adapter from the 22 selected columns to a Messages row, so argument order must match
+ * the query's column order exactly. The envelope bytes are always required, while the three
+ * plaintext cache fields, reply_to and the disappearing or deletion fields may be null.
+ */
+private object SelectMessagesByConversationMapper : Function22<String, String, String, Long, Long,
+        ByteArray, String?, String?, String?, Long, Long, String?, Long, Long?, Long?, Long?, Long, String,
+        String, String, String, String, Messages> {
+  /**
+   * Passes every value straight through, so a reordered query column silently lands in the wrong
+   * field when types agree.
+   */
+  override fun invoke(
+    message_id: String,
+    conversation_id_: String,
+    sender_device_id: String,
+    sent_at: Long,
+    received_at: Long,
+    envelope: ByteArray,
+    plaintext_cache_content: String?,
+    plaintext_cache_media_refs: String?,
+    plaintext_cache_encrypted_with: String?,
+    type: Long,
+    status: Long,
+    reply_to: String?,
+    edit_revision: Long,
+    disappearing_timer_seconds: Long?,
+    deleted_at: Long?,
+    deleted_scope: Long?,
+    synced: Long,
+    reactions: String,
+    metadata_mentions: String,
+    metadata_links: String,
+    metadata_hashtags: String,
+    metadata_language_hints: String,
+  ): Messages =
+      Messages(message_id, conversation_id_, sender_device_id, sent_at, received_at, envelope,
+      plaintext_cache_content, plaintext_cache_media_refs, plaintext_cache_encrypted_with, type,
+      status, reply_to, edit_revision, disappearing_timer_seconds, deleted_at, deleted_scope,
+      synced, reactions, metadata_mentions, metadata_links, metadata_hashtags,
+      metadata_language_hints)
+}

@@ -1,0 +1,14 @@
+package com.daldato.shared.domain
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serialized by constant name, so renaming a constant breaks stored or transmitted data.
+ */
+@Serializable
+enum class ContactSource {
+    MANUAL,
+    QR,
+    DISCOVERY,
+    IMPORT,
+}

@@ -1,0 +1,4 @@
+package com.daldato.shared.domain
+
+/** Opaque in-memory identity for one development legal session, compared by reference. */
+public class DevelopmentLegalSessionReference

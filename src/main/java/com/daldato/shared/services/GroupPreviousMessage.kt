@@ -1,0 +1,10 @@
+package com.daldato.shared.services
+
+private class GroupPreviousMessage(
+    private val id: String,
+) : (LocalServiceState) -> GroupMessage? {
+    /**
+     * Returns null when no message is stored under this id.
+     */
+    override fun invoke(it: LocalServiceState): GroupMessage? = it.groupMessages[id]
+}

@@ -1,0 +1,12 @@
+package com.daldato.shared.services
+
+import com.daldato.shared.domain.AccountSetupPreferences
+
+private class LoadSettingsAction(
+  private val service: OnboardingService,
+) {
+  /**
+   * Always reads settings for the signed-in principal, never for a caller-chosen user.
+   */
+  suspend operator fun invoke(): AccountSetupPreferences = service.loadSettings(service.principal().userId)
+}

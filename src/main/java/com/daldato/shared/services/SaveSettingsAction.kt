@@ -1,0 +1,13 @@
+package com.daldato.shared.services
+
+import com.daldato.shared.domain.AccountSetupPreferences
+
+private class SaveSettingsAction(
+  private val service: OnboardingService,
+  private val preferences: AccountSetupPreferences,
+) {
+  /**
+   * Saves for the current principal with no onboarding or confirmation check.
+   */
+  suspend operator fun invoke() = service.saveSettings(service.principal().userId, preferences)
+}

@@ -1,0 +1,4 @@
+package com.daldato.ui.communities
+
+/** The viewer's communities. */
+interface CommunityDirectory { suspend fun myCommunities(): Result<List<CommunityUi>> }

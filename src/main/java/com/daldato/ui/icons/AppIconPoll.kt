@@ -1,0 +1,6 @@
+package com.daldato.ui.icons
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/** Supplies the poll vector. */
+object AppIconPoll : () -> ImageVector by { SaatvaIcons.poll }

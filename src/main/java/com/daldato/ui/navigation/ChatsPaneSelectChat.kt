@@ -1,0 +1,11 @@
+package com.daldato.ui.navigation
+
+/**
+ * Shows the chat pane and keeps whichever conversation is already selected.
+ */
+class ChatsPaneSelectChat(private val navigator: DesktopNavigator) : () -> Unit {
+    override fun invoke() {
+        navigator.chatsDetail = ChatsDetail.CHAT
+    }
+
+}

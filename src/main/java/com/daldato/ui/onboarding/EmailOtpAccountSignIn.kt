@@ -1,0 +1,13 @@
+package com.daldato.ui.onboarding
+
+/**
+ * Two-step sign-in: requestOtp must come first, and verifyOtp takes only the code, so the
+ * implementation keeps the pending challenge.
+ */
+interface EmailOtpAccountSignIn {
+    suspend fun requestOtp(email: String, mobileE164: String): EmailOtpRequestResult
+    suspend fun verifyOtp(code: String): EmailOtpVerifyResult
+
+    /** Stage-only diagnostics; does nothing by default. */
+    fun diagnostic(stage: String) {}
+}

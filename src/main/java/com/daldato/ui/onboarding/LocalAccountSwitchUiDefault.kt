@@ -1,0 +1,8 @@
+package com.daldato.ui.onboarding
+
+/**
+ * Default factory yields null, so readers must handle a missing AccountSwitchUi.
+ */
+private object LocalAccountSwitchUiDefault : () -> AccountSwitchUi? {
+    override fun invoke(): AccountSwitchUi? = null
+}

@@ -1,0 +1,5 @@
+package com.daldato.ui.onboarding
+
+/** EmailOtpSignInStep action that requests the email OTP (requestEmailOtp). */
+private suspend fun requestEmailOtpAction(controller: OnboardingController) =
+    controller.requestEmailOtp()

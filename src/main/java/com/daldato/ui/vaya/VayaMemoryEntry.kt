@@ -1,0 +1,6 @@
+package com.daldato.ui.vaya
+
+/**
+ * One stored memory; id is what forget and edit take.
+ */
+internal data class VayaMemoryEntry(val id: String, val text: String)

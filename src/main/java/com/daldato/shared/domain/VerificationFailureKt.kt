@@ -6,7 +6,7 @@ package com.daldato.shared.domain
  * Maps a platform error to a [VerificationFailure]; anything unrecognised becomes
  * [VerificationFailure.SERVICE_UNAVAILABLE].
  */
-public fun verificationFailure(error: Throwable?): VerificationFailure = when (error) {
+public fun Throwable?.verificationFailure(): VerificationFailure = when (val error = this) {
     is CommunicationsException -> when (error.reason) {
         // Invalid input is reported against the destination, never the code.
         CommunicationsFailure.INVALID_INPUT -> VerificationFailure.INVALID_DESTINATION

@@ -1,0 +1,11 @@
+package com.daldato.shared.domain
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class CommunitySubgroup(
+    val group: String,
+    val name: String,
+    val `public`: Boolean,
+    val announcement: Boolean,
+)

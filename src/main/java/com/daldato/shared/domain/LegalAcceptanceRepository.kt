@@ -1,0 +1,5 @@
+package com.daldato.shared.domain
+
+interface LegalAcceptanceRepository {
+    suspend fun history(): Result<List<LegalAcceptance>>
+}

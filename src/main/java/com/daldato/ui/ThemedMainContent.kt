@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
  * inside the themed dark/light surface.
  */
 @Composable
-fun ThemedMainContent(
+internal fun ThemedMainContent(
     bootstrap: AppBootstrap,
     scope: CoroutineScope,
     navigator: DesktopNavigator,

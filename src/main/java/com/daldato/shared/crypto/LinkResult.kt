@@ -1,6 +1,7 @@
 package com.daldato.shared.crypto
 
 import com.daldato.shared.domain.Device
+import com.daldato.shared.domain.SyncState
 import kotlinx.serialization.Serializable
 
 /**

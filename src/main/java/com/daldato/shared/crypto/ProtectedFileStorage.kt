@@ -81,7 +81,7 @@ abstract class ProtectedFileStorage(private val directory: File) : Transactional
      * The decrypted copy is zeroed before returning.
      */
     final override fun contains(key: String) = get(key)?.let { it.fill(0); true } ?: false
-    final override fun clear() = exclusive {
+    final override fun clear(): Unit = exclusive {
         directory.listFiles()?.filter { it.isFile && it.name != ".lock" }?.forEach { check(it.delete()) }
     }
 

@@ -24,7 +24,7 @@ internal class GetBackupTransaction(
             check(
                 backup.manifest.createdAt.toEpochMilliseconds() == it.created_at &&
                     backup.manifest.deviceId.value == it.device_id &&
-                    backup.manifest.version == it.version &&
+                    backup.manifest.version.toLong() == it.version &&
                     backup.payload.size.toLong() == it.size_bytes
             ) { "Backup metadata mismatch" }
             backup

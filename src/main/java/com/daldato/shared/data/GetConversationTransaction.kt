@@ -15,6 +15,6 @@ internal class GetConversationTransaction(
     override fun invoke(`$this$transaction`: TransactionWithoutReturn) {
         // Null when the id is unknown; readConversation runs inside this transaction, so its reads
         // see the same state.
-        result.element = repositories.queries.selectConversationById(id.value).executeAsOneOrNull()?.let { repositories.readConversation(it) }
+        result.element = repositories.queries.selectConversationById(id.value).executeAsOneOrNull()?.let { with(repositories) { it.toAggregate() } }
     }
 }

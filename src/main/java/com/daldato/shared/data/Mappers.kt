@@ -78,7 +78,7 @@ fun Calls.toDomain(
     transcriptRef: TranscriptRef?,
     summaryRef: SummaryRef?,
 ): Call = Call(
-    id = CallId(call_id),
+    callId = CallId(call_id),
     type = ordinal<CallType>(type),
     initiatorDeviceId = DeviceId(initiator_device_id),
     participants = participants,
@@ -114,7 +114,7 @@ fun Calls.toDomain(
  * Boolean columns are stored as Long; any non-zero value reads as true, not just 1.
  */
 fun Contacts.toDomain(): Contact = Contact(
-    id = ContactId(contact_id),
+    contactId = ContactId(contact_id),
     ownerUserId = UserId(owner_user_id),
     contactUserId = contact_user_id?.let(::UserId),
     phoneHash = phone_hash,
@@ -127,7 +127,7 @@ fun Contacts.toDomain(): Contact = Contact(
 )
 
 fun Devices.toDomain(): Device = Device(
-    id = DeviceId(device_id),
+    deviceId = DeviceId(device_id),
     userId = UserId(user_id),
     platform = ordinal<Platform>(platform),
     deviceName = device_name,
@@ -138,13 +138,13 @@ fun Devices.toDomain(): Device = Device(
     lastActiveAt = Instant.fromEpochMilliseconds(last_active_at),
     status = ordinal<DeviceStatus>(status),
     permissions = DevicePermissions(
-        canSendMessages = permissions_send_messages != 0L,
-        canReceiveCalls = permissions_receive_calls != 0L,
-        canSyncHistory = permissions_sync_history != 0L,
-        canManageContacts = permissions_manage_contacts != 0L,
-        canManageDevices = permissions_manage_devices != 0L,
-        canChangeRecovery = permissions_change_recovery != 0L,
-        canViewAuditLog = permissions_view_audit != 0L,
+        sendMessages = permissions_send_messages != 0L,
+        receiveCalls = permissions_receive_calls != 0L,
+        syncHistory = permissions_sync_history != 0L,
+        manageContacts = permissions_manage_contacts != 0L,
+        manageDevices = permissions_manage_devices != 0L,
+        changeRecovery = permissions_change_recovery != 0L,
+        viewAudit = permissions_view_audit != 0L,
     )
 )
 
@@ -154,7 +154,7 @@ fun Devices.toDomain(): Device = Device(
  * The Long counters narrow with toInt(), which wraps above Int.MAX_VALUE.
  */
 fun Messages.toDomain(): Message = Message(
-    id = MessageId(message_id),
+    messageId = MessageId(message_id),
     conversationId = ConversationId(conversation_id),
     senderDeviceId = DeviceId(sender_device_id),
     sentAt = Instant.fromEpochMilliseconds(sent_at),
@@ -167,13 +167,13 @@ fun Messages.toDomain(): Message = Message(
         val refs = requireNotNull(plaintext_cache_media_refs)
         PlaintextCache(
             content = it,
-            mediaRefs = json.decodeFromString(ListSerializer(MediaRef.serializer()), refs),
+            mediaReferences = json.decodeFromString(ListSerializer(MediaRef.serializer()), refs),
             encryptedWith = requireNotNull(plaintext_cache_encrypted_with),
         )
     },
     type = ordinal<MessageType>(type),
     status = ordinal<MessageStatus>(status),
-    replyToMessageId = reply_to?.let(::MessageId),
+    replyTo = reply_to?.let(::MessageId),
     editRevision = edit_revision.toInt(),
     disappearingTimerSeconds = disappearing_timer_seconds?.toInt(),
     deletedAt = deleted_at?.let(Instant::fromEpochMilliseconds),
@@ -193,7 +193,7 @@ fun Messages.toDomain(): Message = Message(
  * from Long with toInt() and wraps if the stored value exceeds Int range.
  */
 fun Conversations.toDomain(participants: List<Participant>): Conversation = Conversation(
-    id = ConversationId(conversation_id),
+    conversationId = ConversationId(conversation_id),
     type = ordinal<ConversationType>(type),
     title = title,
     avatarUri = avatar_uri,
@@ -217,7 +217,7 @@ fun Conversations.toDomain(participants: List<Participant>): Conversation = Conv
  * width and height narrow to Int, while sizeBytes and durationMs stay Long.
  */
 fun Media_refs.toDomain(): MediaRef = MediaRef(
-    id = MediaId(media_id),
+    mediaId = MediaId(media_id),
     conversationId = ConversationId(conversation_id),
     messageId = message_id?.let(::MessageId),
     type = ordinal<MediaType>(type),
@@ -244,7 +244,7 @@ fun Sync_states.toDomain(): SyncState = SyncState(
     merkleRoot = merkle_root,
     vectorClock = json.decodeFromString(MapSerializer(DeviceId.serializer(), Long.serializer()), vector_clock),
     lastSyncedAt = Instant.fromEpochMilliseconds(last_synced_at),
-    pendingOps = json.decodeFromString(ListSerializer(SyncOperation.serializer()), pending_operations),
+    pendingOperations = json.decodeFromString(ListSerializer(SyncOperation.serializer()), pending_operations),
 )
 
 /**

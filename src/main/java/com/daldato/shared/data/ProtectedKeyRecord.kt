@@ -4,7 +4,7 @@ import com.daldato.shared.domain.DeviceId
 import kotlinx.serialization.Serializable
 
 @Serializable
-private data class ProtectedKeyRecord<T>(
+internal data class ProtectedKeyRecord<T>(
     val version: Int,
     val slot: Long,
     val kind: String,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 object RepositoriesFactory {
     /**
      * Storage and backup arguments default to null, so callers without them still get a
-     * repository; scope is passed as its writeScope.
+     * repository; scope is passed through unchanged.
      */
     fun create(
         database: SaatvaDatabase,
@@ -20,7 +20,7 @@ object RepositoriesFactory {
         keyStorage: SecureStorage? = null
     ): RepositoriesImpl = RepositoriesImpl(
         database = database,
-        writeScope = scope,
+        scope = scope,
         backupBlobs = backupBlobs,
         referenceStorage = referenceStorage,
         keyStorage = keyStorage

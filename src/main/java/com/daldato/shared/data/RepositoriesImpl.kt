@@ -40,19 +40,20 @@ import kotlinx.serialization.builtins.SetSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 
 /** Database-backed repository facade with explicit fail-closed persistence semantics. */
 class RepositoriesImpl(
     private val database: SaatvaDatabase,
     @Suppress("UNUSED_PARAMETER") private val scope: CoroutineScope,
-    private val backupBlobs: EncryptedBackupBlobStore? = null,
-    private val referenceStorage: SecureStorage? = null,
+    internal val backupBlobs: EncryptedBackupBlobStore? = null,
+    internal val referenceStorage: SecureStorage? = null,
     private val keyStorage: SecureStorage? = null,
 ) : ConversationRepository, MessageRepository, ContactRepository, DeviceRepository, CallRepository,
     MediaRepository, SyncRepository, OutboundQueueRepository, KeyRepository, ConsentRepository,
     BackupRepository {
 
-    private val queries = database.saatvaDatabaseQueries
+    internal val queries = database.saatvaDatabaseQueries
     /**
      * Strict decoding: an unknown key in any stored JSON column makes decoding throw instead of
      * silently dropping the field.
@@ -76,7 +77,7 @@ class RepositoriesImpl(
             .executeAsList().map { DeviceId(it.device_id) },
     )
 
-    private fun Conversations.toAggregate(): Conversation =
+    internal fun Conversations.toAggregate(): Conversation =
         toDomain(queries.selectConversationParticipants(conversation_id).executeAsList().map { it.toMember() })
 
     /**
@@ -110,7 +111,7 @@ class RepositoriesImpl(
      * The user must exist, and every listed device must be registered to that same user. An
      * unknown device reads as a null owner and fails as a mismatch.
      */
-    private fun validateMember(userId: UserId, deviceIds: List<DeviceId>) {
+    internal fun validateMember(userId: UserId, deviceIds: List<DeviceId>) {
         requireNotNull(queries.selectParticipantUser(userId.value).executeAsOneOrNull()) { "Unknown participant user" }
         deviceIds.forEach { deviceId ->
             if (queries.selectDeviceById(deviceId.value).executeAsOneOrNull()?.user_id != userId.value) {
@@ -123,7 +124,7 @@ class RepositoriesImpl(
      * Rebuilds a call, with its references taken from protected storage. Throws rather than
      * returning a call whose stored references disagree with the row's id columns.
      */
-    private fun readCall(call: Calls): Call {
+    internal fun readCall(call: Calls): Call {
         val key = queries.selectCallReferenceStorage(call.call_id).executeAsOneOrNull()
         val refs = if (key != null) {
             val storage = referenceStorage ?: throw IllegalStateException("Protected reference storage not configured")
@@ -179,22 +180,11 @@ class RepositoriesImpl(
                 try { storage.put(key, encoded) } finally { encoded.fill(0) }
             }
         }
-        // The transaction returns the key the row held before this write. That key can only be
+        // The transaction hands back the key the row held before this write. That key can only be
         // released after commit.
-        val oldKey = try {
-            database.transactionWithResult {
-                val previous = queries.selectCallReferenceStorage(call.callId.value).executeAsOneOrNull()
-                write()
-                queries.deleteCallParticipants(call.callId.value)
-                call.participants.forEach {
-                    queries.insertCallParticipant(
-                        call.callId.value, it.userId.value, it.deviceId.value,
-                        if (it.joinedAt == null) 0L else 1L, it.joinedAt?.toEpochMilliseconds(),
-                    )
-                }
-                queries.setCallReferenceStorage(newKey, call.callId.value)
-                previous
-            }
+        val oldKey = Ref.ObjectRef<String?>()
+        try {
+            database.transaction(body = PersistCallTransaction(oldKey, this, call, write, newKey))
         } catch (error: Exception) {
             // If the transaction fails, the just-written blob is removed so it is not orphaned. A
             // cleanup failure is attached to the original error rather than replacing it.
@@ -205,7 +195,7 @@ class RepositoriesImpl(
         }
         // The old blob is deleted only after the row points at the new key, so a reader never sees
         // a key whose blob is gone. If this delete throws, the row is already committed.
-        oldKey?.let { requireNotNull(referenceStorage).delete(it) }
+        oldKey.element?.let { requireNotNull(referenceStorage).delete(it) }
     }
 
     /**
@@ -218,9 +208,7 @@ class RepositoriesImpl(
         }
     )
     override suspend fun getById(id: ConversationId): Result<Conversation?> = Result.success(
-        database.transactionWithResult {
-            queries.selectConversationById(id.value).executeAsOneOrNull()?.toAggregate()
-        }
+        Ref.ObjectRef<Conversation?>().also { database.transaction(body = GetConversationTransaction(it, this, id)) }.element
     )
     /**
      * The draft column is always written as null. Draft text is never persisted here.
@@ -337,9 +325,7 @@ class RepositoriesImpl(
         )
     }
     override suspend fun getById(id: MessageId): Result<Message?> = Result.success(
-        database.transactionWithResult {
-            queries.selectMessageById(id.value).executeAsOneOrNull()?.toDomain()
-        }
+        Ref.ObjectRef<Message?>().also { database.transaction(body = GetMessageTransaction(it, this, id)) }.element
     )
     override suspend fun insert(message: Message): Result<Message> {
         database.transaction {
@@ -386,38 +372,10 @@ class RepositoriesImpl(
         return Result.success(message)
     }
     /**
-     * Deleting needs the message to exist. A deleted message stays as a row whose timestamp and
-     * scope are recorded.
+     * A deleted message stays as a row whose timestamp and scope are recorded.
      */
     override suspend fun delete(id: MessageId, scope: DeleteScope): Result<Unit> = Result.success(
-        database.transaction {
-            val row = requireNotNull(queries.selectMessageById(id.value).executeAsOneOrNull()) { "Unknown message" }
-            val now = Clock.System.now().toEpochMilliseconds()
-            when (scope) {
-                // Delete-for-me needs all of the message's media already in state DELETED, then
-                // erases only the local plaintext. A message with no media passes.
-                DeleteScope.FOR_ME -> {
-                    if (queries.selectMessageMedia(id.value).executeAsList().any { it.lifecycle_state != "DELETED" }) {
-                        throw IllegalStateException("Message media lifecycle not complete")
-                    }
-                    // Scope 0 and 1 are the stored codes for FOR_ME and FOR_EVERYONE in these two
-                    // branches.
-                    queries.markMessagePlaintextErased(deleted_at = now, deleted_scope = 0L, id = id.value)
-                }
-                DeleteScope.FOR_EVERYONE -> {
-                    // Only messages sent from this device may be deleted for everyone.
-                    if (row.sender_device_id != SecureIdentityPersistence.DEVICE_ID) {
-                        throw IllegalArgumentException("Only the sender can delete for everyone")
-                    }
-                    // Delete-for-everyone needs every media item DEACTIVATED first, so media
-                    // handling finishes before the message is erased.
-                    if (queries.selectMessageMedia(id.value).executeAsList().any { it.lifecycle_state != "DEACTIVATED" }) {
-                        throw IllegalStateException("Message media lifecycle not complete")
-                    }
-                    queries.eraseMessage(now, 1L, id.value)
-                }
-            }
-        }
+        database.transaction(body = DeleteMessageTransaction(scope, this, id))
     )
     override suspend fun updateStatus(id: MessageId, status: MessageStatus): Result<Unit> = Result.success(
         database.transaction { queries.updateMessageStatus(status.ordinal.toLong(), id.value) }
@@ -444,14 +402,14 @@ class RepositoriesImpl(
      * All ids are marked in one transaction, so a failure leaves none marked.
      */
     override suspend fun markSynced(ids: List<MessageId>): Result<Unit> = Result.success(
-        database.transaction { ids.forEach { queries.markMessageSynced(it.value) } }
+        database.transaction(body = MarkSyncedTransaction(ids, this))
     )
 
     override suspend fun getAllContacts(): Result<List<Contact>> = Result.success(
         database.transactionWithResult { queries.selectAllContacts().executeAsList().map { it.toDomain() } }
     )
     override suspend fun getById(id: ContactId): Result<Contact?> = Result.success(
-        database.transactionWithResult { queries.selectContactById(id.value).executeAsOneOrNull()?.toDomain() }
+        Ref.ObjectRef<Contact?>().also { database.transaction(body = GetContactTransaction(it, this, id)) }.element
     )
     override suspend fun insert(contact: Contact): Result<Contact> {
         database.transaction {
@@ -487,7 +445,7 @@ class RepositoriesImpl(
         database.transactionWithResult { queries.selectAllDevices().executeAsList().map { it.toDomain() } }
     )
     override suspend fun getById(id: DeviceId): Result<Device?> = Result.success(
-        database.transactionWithResult { queries.selectDeviceById(id.value).executeAsOneOrNull()?.toDomain() }
+        Ref.ObjectRef<Device?>().also { database.transaction(body = GetDeviceTransaction(it, this, id)) }.element
     )
     override suspend fun insert(device: Device): Result<Device> {
         database.transaction {
@@ -526,7 +484,7 @@ class RepositoriesImpl(
         database.transactionWithResult { queries.selectAllCalls().executeAsList().map { readCall(it) } }
     )
     override suspend fun getById(id: CallId): Result<Call?> = Result.success(
-        database.transactionWithResult { queries.selectCallById(id.value).executeAsOneOrNull()?.let { readCall(it) } }
+        Ref.ObjectRef<Call?>().also { database.transaction(body = GetCallTransaction(it, this, id)) }.element
     )
     override suspend fun insert(call: Call): Result<Call> {
         persistCall(call) {
@@ -564,11 +522,9 @@ class RepositoriesImpl(
      * deleted only after commit.
      */
     override suspend fun delete(id: CallId): Result<Unit> {
-        val key = database.transactionWithResult {
-            val previous = queries.selectCallReferenceStorage(id.value).executeAsOneOrNull()
-            queries.deleteCallParticipants(id.value); queries.deleteCall(id.value); previous
-        }
-        key?.let { requireNotNull(referenceStorage).delete(it) }
+        val key = Ref.ObjectRef<String?>()
+        database.transaction(body = DeleteCallTransaction(key, this, id))
+        key.element?.let { requireNotNull(referenceStorage).delete(it) }
         return Result.success(Unit)
     }
     /**
@@ -584,7 +540,7 @@ class RepositoriesImpl(
     }
 
     override suspend fun getById(id: MediaId): Result<MediaRef?> = Result.success(
-        database.transactionWithResult { queries.selectMediaById(id.value).executeAsOneOrNull()?.toDomain() }
+        Ref.ObjectRef<MediaRef?>().also { database.transaction(body = GetMediaTransaction(it, this, id)) }.element
     )
     override suspend fun insert(media: MediaRef): Result<MediaRef> {
         database.transaction {
@@ -617,7 +573,7 @@ class RepositoriesImpl(
     )
 
     override suspend fun getSyncState(deviceId: DeviceId, conversationId: ConversationId): Result<SyncState?> = Result.success(
-        database.transactionWithResult { queries.selectSyncState(deviceId.value, conversationId.value).executeAsOneOrNull()?.toDomain() }
+        Ref.ObjectRef<SyncState?>().also { database.transaction(body = GetSyncStateTransaction(it, this, deviceId, conversationId)) }.element
     )
     override suspend fun upsertSyncState(state: SyncState): Result<SyncState> {
         database.transaction {
@@ -674,13 +630,13 @@ class RepositoriesImpl(
         return Result.success(item)
     }
     /**
-     * Peeks the first pending item and removes it within one transaction. Removal happens only
-     * when an item exists, so an empty queue returns null and changes nothing.
+     * Peeks the first pending item and removes that same item by id within one transaction.
+     * Removal happens only when an item exists, so an empty queue returns null and changes nothing.
      */
     override suspend fun dequeue(): Result<OutboundQueueItem?> = Result.success(
         database.transactionWithResult {
             queries.selectPendingOutboundQueueItems().executeAsList().firstOrNull()?.toDomain()?.also {
-                queries.dequeueOutboundQueueItem()
+                queries.removeOutboundQueueItem(it.id)
             }
         }
     )
@@ -722,7 +678,7 @@ class RepositoriesImpl(
         database.transactionWithResult { queries.selectAllConsentRecords().executeAsList().map { it.toDomain() } }
     )
     override suspend fun get(capability: String): Result<ConsentRecord?> = Result.success(
-        database.transactionWithResult { queries.selectConsentByCapability(capability).executeAsOneOrNull()?.toDomain() }
+        Ref.ObjectRef<ConsentRecord?>().also { database.transaction(body = ConsentRecordTransaction(it, this, capability)) }.element
     )
     /**
      * Capabilities prefixed "legal:" are rejected before any database access.
@@ -736,7 +692,7 @@ class RepositoriesImpl(
             queries.upsertConsentRecord(
                 record.consentId, record.userId.value, record.capability, record.mode.ordinal.toLong(),
                 json.encodeToString(SetSerializer(String.serializer()), record.dataCategories),
-                record.grantedAt.toEpochMilliseconds(), record.revokedAt?.toEpochMilliseconds(), record.policyVersion,
+                record.grantedAt.toEpochMilliseconds(), record.revokedAt?.toEpochMilliseconds(), record.policyVersion.toLong(),
             )
         }
         return Result.success(record)
@@ -778,13 +734,7 @@ class RepositoriesImpl(
      * read all yield failure, not null. Null means no such backup.
      */
     override suspend fun getBackup(id: BackupId): Result<EncryptedBackup?> = runCatching {
-        database.transactionWithResult {
-            queries.selectBackupById(id.value).executeAsOneOrNull()?.let { row ->
-                EncryptedBackup(
-                    row.toMetadata(), requireNotNull(backupBlobs).read(requireNotNull(row.blob_ref)) ?: error("Backup payload unavailable"),
-                )
-            }
-        }
+        Ref.ObjectRef<EncryptedBackup?>().also { database.transaction(body = GetBackupTransaction(it, this, id)) }.element
     }
     override suspend fun listBackups(): Result<List<BackupMetadata>> = Result.success(
         database.transactionWithResult { queries.selectAllBackups().executeAsList().map { it.toDomain() } }
@@ -794,7 +744,8 @@ class RepositoriesImpl(
      * nothing and succeeds.
      */
     override suspend fun deleteBackup(id: BackupId): Result<Unit> = runCatching {
-        database.transactionWithResult { queries.selectBackupBlobRef(id.value).executeAsOneOrNull()?.blob_ref
-            .also { queries.deleteBackupBlobRef(id.value); queries.deleteBackup(id.value) } }?.let { requireNotNull(backupBlobs).delete(it) }
+        val reference = Ref.ObjectRef<String?>()
+        database.transaction(body = DeleteBackupTransaction(reference, this, id))
+        reference.element?.let { requireNotNull(backupBlobs).delete(it) }
     }
 }

@@ -3,6 +3,7 @@ package com.daldato.shared.data
 import com.daldato.shared.crypto.SecureStorage
 import com.daldato.shared.data.db.SaatvaDatabase
 import com.daldato.shared.data.db.SaatvaDatabaseQueries
+import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 
 public class SecureIdentityPersistence(private val db: SaatvaDatabase, private val storage: SecureStorage?) {
@@ -102,4 +103,18 @@ public class SecureIdentityPersistence(private val db: SaatvaDatabase, private v
      * For example, id 3 at generation 2 gives "identity-3-2".
      */
     private fun key(id: Long, generation: Long) = "identity-$id-$generation"
+}
+
+/**
+ * The protected blob of one identity generation. toString is fixed so key material never reaches
+ * a log.
+ */
+@Serializable
+private data class IdentityRecord(
+    val version: Int,
+    val purpose: String,
+    val generation: Long,
+    val material: ByteArray,
+) {
+    override fun toString(): String = "IdentityRecord(redacted)"
 }

@@ -23,18 +23,18 @@ class EncryptedEnvelope(
         require(sender != recipient && ciphertext.type in setOf(2, 3))
         require(ciphertext.bytes.size in 1..73728)
     }
-    fun encode(): ByteArray = encodeFields {
+    fun encode(): ByteArray = encodeFields { out ->
         // Chat envelopes are written as version 1 with no channel byte, so they stay readable by
         // version 1 decoders.
-        writeInt(if (channel == EnvelopeChannel.CHAT) 1 else 2)
-        writeUTF(id)
-        writeUTF(sender.value)
-        writeUTF(recipient.value)
+        out.writeInt(if (channel == EnvelopeChannel.CHAT) 1 else 2)
+        out.writeUTF(id)
+        out.writeUTF(sender.value)
+        out.writeUTF(recipient.value)
         // The channel is stored by enum ordinal, so reordering EnvelopeChannel changes the wire
         // meaning.
-        if (channel != EnvelopeChannel.CHAT) writeByte(channel.ordinal)
-        writeInt(ciphertext.type)
-        field(ciphertext.bytes)
+        if (channel != EnvelopeChannel.CHAT) out.writeByte(channel.ordinal)
+        out.writeInt(ciphertext.type)
+        out.field(ciphertext.bytes)
     }
     override fun toString(): String = "EncryptedEnvelope(redacted)"
     companion object {

@@ -17,6 +17,7 @@ import java.io.DataInputStream
 import java.util.UUID
 import java.util.concurrent.CancellationException
 
+import kotlin.jvm.internal.Ref
 import kotlin.text.Charsets
 
 import kotlinx.coroutines.sync.Mutex
@@ -53,7 +54,7 @@ class EncryptedMessenger(
         connection: EncryptedTransport,
         messages: MessageRepository,
         authorizeConversation: (ConversationId, DeviceId) -> Boolean,
-    ) : this(crypto, connection, messages, authorizeConversation, { _, _ -> true })
+    ) : this(crypto, connection, messages, authorizeConversation, DefaultAcceptIncoming)
 
     suspend fun send(recipient: DeviceId, conversation: ConversationId, text: String, id: MessageId = MessageId(UUID.randomUUID().toString()), expiresAtMillis: Long? = null, quiet: Boolean = false): MessageId = mutex.withLock {
         val plainBytes = text.toByteArray(Charsets.UTF_8)
@@ -66,17 +67,7 @@ class EncryptedMessenger(
         // checked against the stored record rather than inserted again.
         val existingBeforeSend = messages.getById(id).getOrThrow()
         val body = try {
-            encodeFields {
-                string(id.value)
-                string(crypto.deviceId.value)
-                string(recipient.value)
-                string(conversation.value)
-                field(plainBytes)
-                // The stored byte is inverted: 0 means quiet and 1 means normal.
-                u8(if (quiet) 0 else 1)
-                // A null expiry is encoded as 0.
-                u64(expiresAtMillis ?: 0)
-            }
+            encodeFields(SendBodyWriter(id, this, recipient, conversation, plainBytes, quiet, expiresAtMillis))
         } finally {
             // The plaintext copy is zeroed as soon as it is encoded. The encoded body is zeroed in
             // the outer finally.
@@ -122,14 +113,12 @@ class EncryptedMessenger(
             require(envelope.recipient == crypto.deviceId)
             // The callback sets this flag. It runs inside openOnce, so the decision is made before
             // the plaintext is returned.
-            var accepted = true
-            val plainBytes = crypto.openOnce(envelope.sender, envelope.id, envelope.ciphertext) { body: ByteArray ->
-                accepted = acceptIncoming(envelope, validateBody(envelope, body))
-            }
+            val accepted = Ref.BooleanRef().apply { element = true }
+            val plainBytes = crypto.openOnce(envelope.sender, envelope.id, envelope.ciphertext, AcceptedFlagStep(accepted, this, envelope))
             try {
                 // A rejected message is dropped from provider state and acknowledged, so the relay
                 // does not redeliver it. It is not stored and not counted.
-                if (!accepted) {
+                if (!accepted.element) {
                     crypto.forgetMessage(envelope.sender, envelope.id)
                     connection.acknowledge(envelope.id)
                     return@forEach

@@ -17,3 +17,6 @@ fun readAuthenticatedChatTail(input: DataInputStream): Pair<Long?, Boolean> {
     require(input.available() == 0)
     return expiry to quiet
 }
+
+@JvmName("readAuthenticatedChatTailOf")
+fun DataInputStream.readAuthenticatedChatTail(): Pair<Long?, Boolean> = readAuthenticatedChatTail(this)

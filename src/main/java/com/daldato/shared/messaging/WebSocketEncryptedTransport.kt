@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream
 import java.io.DataInputStream
 import java.util.concurrent.CancellationException
 import kotlin.text.Charsets
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -79,8 +80,14 @@ class WebSocketEncryptedTransport(
             }
         } catch (throwable: PreKeyUnavailableException) {
             throw throwable
+        } catch (timeout: TimeoutCancellationException) {
+            // A relay that does not answer in time is a transport failure, not a cancellation of
+            // the caller, so the caller can mark the message failed and reconnect. The late reply
+            // may still arrive, so the transport is marked broken.
+            broken = true
+            throw EncryptedTransportException()
         } catch (throwable: CancellationException) {
-            // A timeout or cancellation may leave a reply unread on the socket, so later replies
+            // A cancellation may leave a reply unread on the socket, so later replies
             // could pair with the wrong request; the transport is marked broken and every later
             // call fails fast.
             broken = true

@@ -38,7 +38,7 @@ class AccountBackupAuthority(
         Result.failure(CommunicationsException(CommunicationsFailure.STORAGE_FAILURE))
     }
 
-    suspend fun download(token: String): Result<ByteArray> = try {
+    suspend fun download(token: String): Result<ByteArray?> = try {
         val session = identity.authenticate(token).getOrThrow()
         Result.success(store.get(session.userId))
     } catch (e: CancellationException) {

@@ -11,5 +11,5 @@ interface AccountBackupStore {
      */
     suspend fun put(owner: UserId, file: ByteArray)
 
-    suspend fun get(owner: UserId): ByteArray
+    suspend fun get(owner: UserId): ByteArray?
 }

@@ -5,7 +5,7 @@ import com.daldato.shared.domain.DeviceId
 import com.daldato.shared.domain.ParticipantRole
 import com.daldato.shared.domain.UserId
 
-private class AddMembersFunction(
+internal class AddMembersFunction(
     private val userIds: Set<UserId>,
     private val service: PrivateGroupApplicationService,
 ) : (GroupSnapshot) -> Map<DeviceId, ParticipantRole> {

@@ -5,6 +5,7 @@ import com.daldato.shared.domain.CallEndReason
 import com.daldato.shared.domain.CallId
 import com.daldato.shared.domain.CallMetadata
 import com.daldato.shared.domain.CallParticipant
+import com.daldato.shared.domain.CallTranscriptSegment
 import com.daldato.shared.domain.CallType
 import com.daldato.shared.domain.CommunicationsException
 import com.daldato.shared.domain.DeviceId
@@ -19,19 +20,19 @@ import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
+import kotlinx.serialization.builtins.serializer
 
 /** One-to-one app calls. Commands are queued and applied by [pump], which also drives ringing and
  * connection state over [CallSignallingService]; media runs through [GroupWebRtcMediaService].
  */
 class AppCallService(
-    private val backend: CallRoomAuthority,
+    internal val backend: CallRoomAuthority,
     private val factory: NativeWebRtcFactory?,
     private val scope: CoroutineScope,
     private val now: () -> Long = { Clock.System.now().toEpochMilliseconds() },
@@ -74,8 +75,8 @@ class AppCallService(
         data class Inbound(val type: String, val payload: String) : Command
     }
 
-    private val commands = ConcurrentLinkedQueue<Command>()
-    private val ice = ConcurrentLinkedQueue<NativeIceCandidate>()
+    internal val commands = ConcurrentLinkedQueue<Command>()
+    internal val ice = ConcurrentLinkedQueue<NativeIceCandidate>()
     private val state = MutableStateFlow<AppCall?>(null)
 
     /** The current app call for the presentation slot; clear with [dismiss] once ended. */
@@ -85,7 +86,7 @@ class AppCallService(
     private var incomingLeg: String? = null          // the leg we surfaced, until resolved
     private var activeDevice: DeviceId? = null
     private var activeLeg: String? = null
-    private var room: GroupCallRoom? = null
+    internal var room: GroupCallRoom? = null
     private var roomRefreshedAt = 0L
     private var media: GroupWebRtcMediaService? = null
     private var iceJob: Job? = null
@@ -234,7 +235,7 @@ class AppCallService(
                 state.value = AppCall(
                     granted.id, command.peer, command.video, outgoing = true,
                     phase = AppCallPhase.RINGING_OUT, startedAt = now(),
-                    camera = command.video,
+                    cameraOn = command.video,
                 )
                 var accepted = 0
                 legs.forEach { (device, leg) ->
@@ -280,7 +281,7 @@ class AppCallService(
 
             is Command.Mute -> {
                 val device = activeDevice ?: return
-                media?.microphone(device, !command.muted, notify = true)?.getOrThrow()
+                media?.microphone(device, !command.muted, confirmed = true)?.getOrThrow()
                 state.value = current?.copy(muted = command.muted)
             }
 
@@ -366,8 +367,8 @@ class AppCallService(
             is Command.Camera -> {
                 val device = activeDevice ?: return
                 if (current == null || !current.video) return
-                media?.camera(device, command.on, notify = true)?.getOrThrow()
-                state.value = current.copy(camera = command.on)
+                media?.camera(device, command.on, confirmed = true)?.getOrThrow()
+                state.value = current.copy(cameraOn = command.on)
             }
 
             is Command.LowData -> {
@@ -388,7 +389,7 @@ class AppCallService(
         connectedSignalSent = false
         state.value = AppCall(
             checkNotNull(leg.room), caller.userId, video = leg.video, outgoing = false,
-            phase = AppCallPhase.RINGING_IN, startedAt = now(), camera = leg.video,
+            phase = AppCallPhase.RINGING_IN, startedAt = now(), cameraOn = leg.video,
         )
     }
 
@@ -498,19 +499,19 @@ class AppCallService(
         val admitted = checkNotNull(room)
         // A failure fetching ICE servers is tolerated, and connection proceeds with none.
         val servers = backend.callIceServers(admitted.id).getOrElse { emptyList() }
-        val service = app.groupMedia(transport, factory, servers, { lowData }) { stage, error -> note(stage, error) }
+        val service = app.groupMedia(transport, factory, servers, GroupCallRoomLookup(this)) { id, wire -> submitMediaFrame(this, id, wire) }
         media = service
         activeDevice = peer
         activeLeg = leg
         connectingSince = now()
         connectedSignalSent = false
         disconnectedSince = 0
-        service.microphone(peer, true, notify = true).getOrThrow()
+        service.microphone(peer, true, confirmed = true).getOrThrow()
         if (video) {
             // A camera failure does not fail the call. The call just shows the camera as off.
-            service.camera(peer, true, notify = true).onFailure {
+            service.camera(peer, true, confirmed = true).onFailure {
                 note("camera", it)
-                state.value = state.value?.copy(camera = false)
+                state.value = state.value?.copy(cameraOn = false)
             }
         }
         if (lowData) service.lowData(peer, true).onFailure { note("low-data", it) }
@@ -565,10 +566,7 @@ class AppCallService(
                             filled = 0; spanMs = now(); continue
                         }
                         val turn = try {
-                            session.recognizeUtterance(
-                                utterance, 16_000, ReadOnlyList(emptyList()), transcriptLanguage,
-                                currentCoroutineContext(),
-                            )
+                            recognize(call.room, stream, sequence, utterance)
                         } catch (cancellation: kotlinx.coroutines.CancellationException) {
                             throw cancellation
                         } catch (_: Exception) {
@@ -588,7 +586,7 @@ class AppCallService(
                                 true,
                                 spanMs - base,
                                 turn.text,
-                                turn.language ?: transcriptLanguage,
+                                turn.language.ifEmpty { transcriptLanguage },
                             )
                             // The sequence number advances only on a send that did not throw. The
                             // local line is kept whether or not the peer received it.
@@ -613,6 +611,21 @@ class AppCallService(
             }
         }
     }
+
+    // Recognition runs through the call room's transcription: the utterance goes as 16-bit
+    // little-endian PCM, and the final segments' text makes one turn.
+    private suspend fun recognize(room: String, stream: String, sequence: Int, samples: ShortArray): CallTranscriptSegment {
+        val pcm = ByteArray(samples.size * 2)
+        samples.forEachIndexed { index, sample ->
+            pcm[index * 2] = sample.toByte()
+            pcm[index * 2 + 1] = (sample.toInt() shr 8).toByte()
+        }
+        val segments = backend.transcribe(room, stream, sequence, transcriptLanguage, pcm).getOrThrow()
+            .filter { it.final && it.text.isNotBlank() }
+        return CallTranscriptSegment(0, 0, segments.joinToString(" ") { it.text.trim() }, segments.firstOrNull()?.language.orEmpty())
+    }
+
+    private fun jsonString(value: String): String = serviceJson.encodeToString(String.serializer(), value)
 
     // Root-mean-square level of the samples.
     private fun rms(samples: ShortArray): Double =

@@ -16,60 +16,24 @@ import com.daldato.shared.messaging.EnvelopeChannel
 import java.util.UUID
 
 class ApplicationMessagingService(
-    private val crypto: SignalMessagingProvider,
-    private val connection: EncryptedTransport,
+    internal val crypto: SignalMessagingProvider,
+    internal val connection: EncryptedTransport,
     private val messages: MessageRepository,
     private val conversations: ConversationRepository,
-    private val trust: DeviceTrustService,
-    private val privacy: PrivacyService,
-    private val expiry: MessageExpiryService,
-    private val history: LocalServiceStore? = null,
+    internal val trust: DeviceTrustService,
+    internal val privacy: PrivacyService,
+    internal val expiry: MessageExpiryService,
+    internal val history: LocalServiceStore? = null,
     private val authorizeHistory: (ConversationId) -> Boolean = { true },
-    private val holdUnknownSenders: Boolean = false,
+    internal val holdUnknownSenders: Boolean = false,
     private val verifyOnEstablish: Boolean = true,
     private val authorizeConversation: (ConversationId, DeviceId) -> Boolean,
 ) {
-    private val observed = LinkedHashSet<DeviceId>()
-    private val held = LinkedHashSet<DeviceId>()
+    internal val observed = LinkedHashSet<DeviceId>()
+    internal val held = LinkedHashSet<DeviceId>()
 
     // Transport wrapper that records seen peers and holds envelopes from unknown senders.
-    private val guarded = object : EncryptedTransport {
-        override suspend fun publish(bundle: ByteArray) = connection.publish(bundle)
-
-        override suspend fun claimPreKey(deviceId: DeviceId): ByteArray {
-            // Prekey claims are gated only when holding is enabled; otherwise any device can be
-            // claimed.
-            if (!holdUnknownSenders) return connection.claimPreKey(deviceId)
-            if (!trust.canReceive(deviceId)) {
-                // An untrusted peer is recorded for later release (bounded at 16) before the claim
-                // is refused.
-                synchronized(held) { if (held.size < 16) held += deviceId }
-                throw ApplicationServiceException(ApplicationFailure.UNAUTHORIZED)
-            }
-            if (!privacy.allowPeer(deviceId)) throw ApplicationServiceException(ApplicationFailure.BLOCKED)
-            return connection.claimPreKey(deviceId)
-        }
-
-        override suspend fun send(envelope: EncryptedEnvelope) { synchronized(observed) { observed += envelope.recipient }; connection.send(envelope) }
-        override suspend fun receive(): List<EncryptedEnvelope> = connection.receive().mapNotNull {
-            synchronized(observed) { observed += it.sender }
-            if (!holdUnknownSenders || trust.canReceive(it.sender)) {
-                // A sender that was held earlier but now passes trust has its pending key
-                // dismissal applied once its envelope is accepted.
-                val dismiss = synchronized(held) { it.sender in held }
-                if (dismiss) trust.dismissKey(it.sender)
-                it
-            } else {
-                // Held senders are capped at 16 entries; further unknown senders are dropped
-                // without being recorded, and their envelopes are filtered out of the batch.
-                synchronized(held) { if (held.size < 16) held += it.sender }
-                null
-            }
-        }
-
-        override suspend fun markDelivered(envelopeId: String) = connection.markDelivered(envelopeId)
-        override suspend fun delivery(envelopeId: String) = connection.delivery(envelopeId)
-    }
+    private val guarded = GuardedTransport(this)
     private val messenger = EncryptedMessenger(crypto, guarded, messages, authorizeConversation) { envelope, expiresAtMs ->
         expiresAtMs?.let { expiry.schedule(MessageId(envelope.id), envelope.sender, it) }
         // Returning false tells the messenger to discard the envelope; scheduling first means an
@@ -159,9 +123,9 @@ class ApplicationMessagingService(
         val counts = messenger.receive()
         counts.forEach { (conversation, count) -> conversations.updateUnreadCount(conversation, count).getOrThrow() }
         val total = counts.values.sum()
-        // Every peer seen in either direction since construction is reported, not only those from
-        // this batch; the set is never cleared.
-        observed.forEach(trust::provedPeerMessage)
+        // Every peer seen in this batch is reported; a device that is unknown, revoked or not yet
+        // verified is skipped, so one such peer cannot fail the whole receive.
+        observed.filter(trust::canReceive).forEach(trust::provedPeerMessage)
         // Cleanup runs again so messages whose timers were scheduled while receiving are removed
         // before returning.
         expiry.cleanup()
@@ -208,3 +172,9 @@ class ApplicationMessagingService(
         }
     }
 }
+
+/** A restored history entry is shown without the envelope checks. */
+internal fun LocalServiceState.isHidden(id: String): Boolean = RestoredMessageExists(MessageId(id))(this)
+
+internal fun LocalServiceState.isDeleted(id: String, message: Message): Boolean =
+    message.messageId.value == id && FindDeletionFor(message)(this) != null

@@ -69,14 +69,14 @@ class ApplicationServices private constructor(
             privacy,
             transport,
             now,
-            mayDeleteGroupMessage = { conversation, actor, original ->
+            groupPermission = { conversation, actor, original ->
                 group?.mayDelete(conversation, actor, original) ?: false
             },
-            ensureGroupDeletionContext = { conversation, actor, original ->
+            ensureGroupContext = { conversation, actor, original ->
                 (group ?: throw SecurityException("Group directory unavailable"))
                     .ensureDeletionContext(conversation, actor, original)
             },
-            groupDeletionRecipients = { group?.deletionRecipients(it) ?: emptyList() },
+            groupRecipients = { group?.deletionRecipients(it) ?: emptyList() },
         )
     }
     fun models(
@@ -254,8 +254,8 @@ class ApplicationServices private constructor(
             messaging(transport),
             expiry,
             now,
-            localProcessor = local,
-            enhancedProxy = enhanced,
+            local = local,
+            enhanced = enhanced,
             groups = groups,
         )
     fun assistant(

@@ -4,7 +4,7 @@ import com.daldato.shared.domain.DeletionDelivery
 import com.daldato.shared.domain.MessageId
 import com.daldato.shared.messaging.EncryptedEnvelope
 
-private class ApplyDeletionReceipt(
+internal class ApplyDeletionReceipt(
     private val requestId: String,
     private val envelope: EncryptedEnvelope,
     private val target: MessageId,

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * their sizes, which slots have been received, and whether it was committed.
  */
 @Serializable
-private data class AssemblyState(
+internal data class AssemblyState(
     val fingerprint: ByteArray,
     val slots: List<String>,
     val sizes: List<Int>,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * kotlinx omits the default purpose from output unless encodeDefaults is enabled.
  */
 @Serializable
-private data class AttachmentHeader(
+internal data class AttachmentHeader(
     val purpose: String = "northwind-attachment-v1",
     val id: String,
     val kind: AttachmentKind,

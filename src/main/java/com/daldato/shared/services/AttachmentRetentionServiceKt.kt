@@ -8,7 +8,7 @@ fun bindAttachment(state: LocalServiceState, message: String, attachment: String
     // Rebinding a message is allowed only to the same single attachment, so repeating a call is
     // harmless but a different attachment fails.
     require(existing == null || existing == setOf(attachment))
-    state.attachmentBindings[message] = setOf(attachment)
+    state.attachmentBindings[message] = mutableSetOf(attachment)
 }
 
 fun expireAttachmentReferences(state: LocalServiceState, message: String) {

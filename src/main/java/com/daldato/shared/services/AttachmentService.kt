@@ -86,7 +86,7 @@ class AttachmentService(
                 key = key,
                 nonce = nonce,
                 aad = header(base),
-                plain = plaintext,
+                bytes = plaintext,
             )
             // The hash covers the whole envelope and is filled in only after encryption. The
             // header leaves out ciphertextHash, so the copy doesn't change the associated data.
@@ -112,7 +112,7 @@ class AttachmentService(
         val ref = checkNotNull(state.transaction { it.attachments[id] })
         // The locally pending envelope is preferred, so a retry after a partial upload re-sends
         // from the blob store only when the pending copy is gone.
-        val envelope = pending.get("attachment-$id") ?: blobs.get(id)
+        val envelope = pending.get("attachment-$id") ?: checkNotNull(blobs.get(id))
         try {
             // The envelope must hash to the value recorded at prepare time before it is stored
             // remotely.
@@ -128,7 +128,7 @@ class AttachmentService(
         }
         ref
     }
-    suspend fun download(ref: AttachmentReference) = result { decrypt(ref, blobs.get(ref.id)) }
+    suspend fun download(ref: AttachmentReference) = result { decrypt(ref, checkNotNull(blobs.get(ref.id))) }
     fun readPrepared(ref: AttachmentReference) = runCatching {
         val envelope = pending.get("attachment-${ref.id}") ?: error("Local prepared attachment unavailable")
         decrypt(ref, envelope)
@@ -151,7 +151,7 @@ class AttachmentService(
                 key = ref.key,
                 nonce = ref.nonce,
                 aad = header(ref),
-                envelope = envelope,
+                bytes = envelope,
             )
             // Decrypted bytes still have to pass the kind, mime and magic checks. On failure they
             // are zeroed before rethrowing, so rejected plaintext isn't left in memory.

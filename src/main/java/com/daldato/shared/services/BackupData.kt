@@ -15,7 +15,7 @@ import kotlinx.serialization.Serializable
  * signingPublicKey by array identity, so two copies with equal key bytes are unequal.
  */
 @Serializable
-private data class BackupData(
+internal data class BackupData(
     val format: Int = 2,
     val account: UserId,
     val users: List<BackupUser>,

@@ -3,7 +3,7 @@ package com.daldato.shared.services
 /**
  * Appends the reference to the state's list, so adding the same reference twice stores it twice.
  */
-private class BackupReferenceAdder(private val reference: String) : (LocalServiceState) -> Unit {
+internal class BackupReferenceAdder(private val reference: String) : (LocalServiceState) -> Unit {
     override fun invoke(it: LocalServiceState) {
         it.backupReferences.add(reference)
     }

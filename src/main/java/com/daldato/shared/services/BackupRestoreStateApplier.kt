@@ -1,6 +1,6 @@
 package com.daldato.shared.services
 
-private class BackupRestoreStateApplier(
+internal class BackupRestoreStateApplier(
     private val data: BackupData,
 ) : (LocalServiceState) -> Unit {
     override fun invoke(s: LocalServiceState) {

@@ -24,10 +24,10 @@ import java.security.spec.X509EncodedKeySpec
 import kotlinx.datetime.Instant
 
 class BackupService(
-    private val database: SaatvaDatabase,
-    private val repositories: RepositoriesImpl,
+    internal val database: SaatvaDatabase,
+    internal val repositories: RepositoriesImpl,
     private val state: LocalServiceStore,
-    private val crypto: LibSignalMessagingProvider,
+    internal val crypto: LibSignalMessagingProvider,
     private val trust: DeviceTrustService,
     private val blobs: EncryptedBackupBlobStore,
     private val now: () -> Long,
@@ -92,7 +92,7 @@ class BackupService(
             }
             // A stored plaintext record is reused only if its hash matches the current envelope,
             // so a record left from a different envelope aborts the backup.
-            state.transaction { BackupService_old(message) }?.let {
+            state.transaction(RestoredMessageLookup(message))?.let {
                 require(it.envelopeHash.contentEquals(ContentProtection.hash(message.envelope)))
                 message.messageId.value to RestoredMessageText(
                     message.conversationId,
@@ -132,7 +132,7 @@ class BackupService(
                         // are zeroed even when parsing fails.
                         val body = it.field(60_000)
                         try {
-                            val (_, quiet) = it.readAuthenticatedChatTail()
+                            val (_, quiet) = readAuthenticatedChatTail(it)
                             message.messageId.value to RestoredMessageText(
                                 message.conversationId,
                                 message.senderDeviceId,
@@ -152,16 +152,20 @@ class BackupService(
         }.toMap()
         // Queues, retries, acknowledgements and the workspace snapshot are reset so a restored
         // device does not replay this device's transient delivery state.
-        val privateState = state.transaction { BackupService_privateState() }
+        val privateState = state.transaction { it }
             .copy(
                 LinkedHashSet(),
                 LinkedHashMap(),
                 LinkedHashMap(),
-                history = history,
-                snapshot = ModelWorkspaceSnapshot(),
-                queuedEnvelopeIds = LinkedHashSet(),
-                outboundRetries = LinkedHashMap(),
-                acknowledgedIds = LinkedHashSet()
+                restoredMessages = LinkedHashMap(history),
+                modelWorkspace = ModelWorkspaceSnapshot(),
+                pendingSync = LinkedHashMap(),
+                acknowledged = LinkedHashMap(),
+                syncAcknowledgements = LinkedHashMap(),
+                outgoingSignals = LinkedHashMap(),
+                processedSignals = LinkedHashSet(),
+                calls = LinkedHashMap(),
+                deletionOutbox = LinkedHashMap()
             )
         val expiry = database
             .saatvaDatabaseQueries
@@ -182,7 +186,7 @@ class BackupService(
         val devices = repositories.getAllDevices().getOrThrow()
         val contacts = repositories.getAllContacts().getOrThrow()
         val calls = repositories.getAllCalls().getOrThrow()
-        val participants = conversations.flatMap {
+        val media = conversations.flatMap {
             repositories.getByConversation(it.conversationId).getOrThrow()
         }
         val data = BackupData(
@@ -193,7 +197,7 @@ class BackupService(
             messages = messages,
             contacts = contacts,
             calls = calls,
-            participants = participants,
+            media = media,
             privateState = privateState,
             expiry = expiry,
             signingPublicKey = signer.public.encoded
@@ -216,7 +220,7 @@ class BackupService(
             Instant.fromEpochMilliseconds(
                 now()
             ),
-            sourceDeviceId =
+            deviceId =
             crypto.deviceId,
             appVersion =
             "phase1-services-v2",
@@ -226,7 +230,7 @@ class BackupService(
             fileIndex = listOf(
                 BackupFileEntry(
                     "snapshot.json",
-                    jsonBytes.size,
+                    jsonBytes.size.toLong(),
                     ContentProtection.hash(jsonBytes)
                 )
             ),
@@ -280,7 +284,7 @@ class BackupService(
                     sealed.size
                 )
             )
-            blobs.write(backup).also { reference -> state.transaction { BackupService_reference(reference) } }
+            blobs.write(backup).also { reference -> state.transaction(BackupReferenceAdder(reference)) }
         } finally {
             jsonBytes.fill(0)
             derivedKey.fill(0)
@@ -361,7 +365,7 @@ class BackupService(
             // decrypted snapshot against it; isEqual compares in constant time.
             require(
                 entry.size ==
-                    plaintext.size &&
+                    plaintext.size.toLong() &&
                     MessageDigest.isEqual(
                         entry.sha256,
                         ContentProtection.hash(plaintext)
@@ -487,14 +491,12 @@ class BackupService(
         if (existingRestore == null ||
             existingRestore.sql_complete != 1L
         ) {
-            database.transaction {
-                BackupService_restoreSql(data, owner)
-            }
+            database.transaction(body = RestoreTransaction(this, data, owner))
         }
         // State and deletion projection run on every attempt, so they must be safe to repeat after
         // an interrupted restore.
-        state.transaction { BackupService_restoreState(data) }
-        state.transaction { BackupService_restoreDeletions() }.forEach {
+        state.transaction(BackupRestoreStateApplier(data))
+        state.transaction(DeletionsListReader).forEach {
             projectDeletion(
                 database,
                 state,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Serializable, so the field names form the stored backup format.
  */
 @Serializable
-private data class BackupUser(
+internal data class BackupUser(
     val id: String,
     val hash: String,
     val name: String,

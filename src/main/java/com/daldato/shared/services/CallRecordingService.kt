@@ -63,7 +63,7 @@ public class CallRecordingService(
         native.start(id)
         // Capture is already running when the consent save is attempted, so a failed save must
         // stop and zero the capture rather than leave it recording without stored consent.
-        try { state.transaction { it.recordingConsents[id] = consents } } catch (error: Exception) {
+        try { state.transaction { it.recordingConsents[id] = consents.toMutableList() } } catch (error: Exception) {
             // Stop the capture and wipe whatever was recorded before reporting the original failure.
             try { native.stop(id).fill(0) } catch (ignored: Exception) { }
             throw error
@@ -107,7 +107,7 @@ public class CallRecordingService(
         val record = record(id)
         val bytes = attachments.readPrepared(record.reference).getOrThrow()
         // The decrypted audio is zeroed even when transcription throws.
-        val transcript = try { provider.transcribe(bytes, record.reference.mime) } finally { bytes.fill(0) }
+        val transcript = try { checkNotNull(provider.transcribe(bytes, record.reference.mime)) } finally { bytes.fill(0) }
         // Segments are bounded by the prepared duration; a reference with no duration makes zero
         // the limit, so only segments at time zero pass.
         require(transcript.segments.size <= 5_000 && transcript.segments.all { it.speaker in record.participants && it.startMillis >= 0 && it.endMillis >= it.startMillis && it.endMillis <= (record.reference.durationMillis ?: 0) && it.text.length <= 4_000 && it.language.matches(Regex("[A-Za-z-]{2,20}")) })

@@ -10,7 +10,7 @@ import com.daldato.shared.domain.OtpChannel
  * Replaces any superseded challenge for the same lookup and records the new one, then marks the
  * owner's contact pending for the requested channel.
  */
-private class ChallengeRecordUpdate(
+internal class ChallengeRecordUpdate(
     private val challenge: BootstrapChallenge, private val hashed: String,
     private val request: BootstrapOtpRequest, private val issued: ProviderOtpChallenge,
     private val owner: DeviceSession?,

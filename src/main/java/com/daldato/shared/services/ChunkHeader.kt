@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Serialized per chunk; purpose defaults to fixed "saatva-attachment-v2" tag unless overridden.
  */
 @Serializable
-private data class ChunkHeader(
+internal data class ChunkHeader(
     val purpose: String = "saatva-attachment-v2",
     val id: String,
     val kind: AttachmentKind,

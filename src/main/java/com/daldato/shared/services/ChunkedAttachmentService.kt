@@ -15,7 +15,7 @@ import java.nio.charset.CodingErrorAction
 import java.security.MessageDigest
 import java.util.UUID
 
-internal class ChunkedAttachmentService(
+class ChunkedAttachmentService(
     private val blobs: EncryptedAttachmentStore,
     private val spool: TransactionalSecureStorage,
     private val state: LocalServiceStore
@@ -29,14 +29,14 @@ internal class ChunkedAttachmentService(
     fun assembly(id: String) = SecureAttachmentAssembly(spool, id)
 
     internal fun bind(message: String, reference: String) =
-        state.transaction { it.bindAttachment(message, reference) }
+        state.transaction { bindAttachment(it, message, reference) }
 
     internal fun messageAssembly(message: String, authorize: suspend () -> Boolean): SecureAttachmentAssembly {
         // The assembly id is created once per message and reused, so repeated calls for the same
         // message share one assembly.
         val id = state.transaction { value ->
             value.attachmentAssemblies
-                .getOrPut(message) { setOf(UUID.randomUUID().toString()) }
+                .getOrPut(message) { mutableSetOf(UUID.randomUUID().toString()) }
                 .first()
         }
         return SecureAttachmentAssembly(spool, id, authorize)
@@ -56,7 +56,7 @@ internal class ChunkedAttachmentService(
             mime = ref.mime,
             size = ref.size,
             chunkSize = ref.chunkSize,
-            chunkCount = ref.chunks.size,
+            count = ref.chunks.size,
             index = index
         )
     ).encodeToByteArray()
@@ -257,7 +257,7 @@ internal class ChunkedAttachmentService(
             // Chunks already held by the assembly are skipped, so a download can resume after
             // cancellation.
             if (!destination.hasChunk(index)) {
-                val ciphertext = blobs.get(chunk.id)
+                val ciphertext = checkNotNull(blobs.get(chunk.id))
                 try {
                     require(
                         ciphertext.size == chunk.plaintextSize + 16 &&

@@ -109,7 +109,7 @@ class CognitiveApplicationService(
         val request = CognitiveRequest(capability, minimized, query, targetLanguage)
         val requestMode = mode
         val output = processor?.process(request)
-            ?: (enhanced ?: error("Required value was null.")).processMinimized(request)
+            ?: checkNotNull((enhanced ?: error("Required value was null.")).processMinimized(request))
         // The grant may have been revoked or the mode changed while processing ran.
         val post = checkNotNull(state.transaction { it.cognitiveGrants[grantId] })
         // The grant is re-read after processing so that a revocation, expiry or mode switch during

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 interface CommunicationPolicy {
     /** Authenticate / restore the session and wire up the product's application services. */
-    suspend fun open(scope: CoroutineScope): Pair<DeviceSession, ApplicationServices>?
+    suspend fun open(scope: CoroutineScope): Pair<DeviceSession, ApplicationServices>
 
     /**
      * Run alongside the session: reconcile per-conversation peers and report roster changes.
@@ -21,7 +21,7 @@ interface CommunicationPolicy {
         app: ApplicationServices,
         session: DeviceSession,
         transport: EncryptedTransport,
-        peers: Map<ConversationId, PeerEndpoint>,
+        peers: MutableMap<ConversationId, PeerEndpoint>,
         changed: () -> Unit,
     )
 

@@ -41,15 +41,15 @@ open class CommunicationRuntime(
     internal val policy: CommunicationPolicy,
     callMedia: NativeWebRtcFactory? = null,
 ) {
-    private class SessionReopen : Exception("Account registry imported; reopening the authenticated session")
+    internal class SessionReopen : Exception("Account registry imported; reopening the authenticated session")
     internal val changed = MutableStateFlow(0L)
-    val calls: AppCallService = AppCallService(callRooms(backend), callMedia, scope).also {
-        if (protectedState.contains("call-low-data-v1")) it.setLowData(true)
+    val calls: AppCallService = AppCallService(backend.callRooms(), callMedia, scope).also {
+        if (protectedState.contains("call-low-data-v1")) it.lowData = true
     }
-    fun setLowDataCalls(enabled: Boolean) { if (enabled) protectedState.put("call-low-data-v1", byteArrayOf(1)) else protectedState.delete("call-low-data-v1"); calls.setLowData(enabled) }
+    fun setLowDataCalls(enabled: Boolean) { if (enabled) protectedState.put("call-low-data-v1", byteArrayOf(1)) else protectedState.delete("call-low-data-v1"); calls.lowData = enabled }
     protected fun markChanged() { changed.value += 1 }
     val revision: StateFlow<Long> = changed.asStateFlow()
-    val groupsClient: PrivateGroupClient = GroupsClient(this)
+    val groupsClient: PrivateGroupClient = CommunicationRuntimeGroupsClient(this)
     val directFiles: DirectFileClient = DirectFilesClient(this)
     val communities: CommunityClient = CommunitiesClient(this)
     val backups: BackupClient = BackupsClient(this)
@@ -67,6 +67,8 @@ open class CommunicationRuntime(
     internal var historyPublishedAt: Long = 0
 
     @Volatile internal var synchronization: DeltaSyncService? = null
+
+    @Volatile internal var readStates: ReadStateService? = null
 
     @Volatile internal var deletion: MessageDeletionService? = null
 
@@ -133,6 +135,7 @@ open class CommunicationRuntime(
                     messaging = null
                     accountMessages = null
                     deviceLinks = null
+                    readStates = null
                     calls.detach()
                 }
                 // Reached after both normal session ends and caught failures; cancellation escapes
@@ -160,6 +163,7 @@ open class CommunicationRuntime(
         accountMessages = null
         deviceLinks = null
         synchronization = null
+        readStates = null
         deletion = null
         groupMessages = null
         privateGroups = null
@@ -202,7 +206,6 @@ open class CommunicationRuntime(
 
     suspend fun setBlocked(target: UserId, blocked: Boolean): Result<Unit> = result {
         val application = services ?: throw ApplicationServiceException(ApplicationFailure.UNAVAILABLE)
-        val sync = synchronization ?: throw ApplicationServiceException(ApplicationFailure.UNAVAILABLE)
         val owner = application.trust.requireActive(deviceId).userId
         // Blocking yourself is rejected, and so is blocking a user who is not in the owner's
         // contacts.
@@ -210,7 +213,7 @@ open class CommunicationRuntime(
         require(application.repositories.getAllContacts().getOrThrow().any { it.contactUserId == target && it.ownerUserId == owner })
         // Devices allowed to sync history record the block through sync so the account's other
         // devices receive it; other devices apply it locally only.
-        if (application.trust.requireActive(deviceId).permissions.syncHistory) sync.recordBlock(target, blocked) else if (blocked) application.privacy.block(deviceId, target) else application.privacy.unblock(deviceId, target)
+        if (application.trust.requireActive(deviceId).permissions.syncHistory) (synchronization ?: throw ApplicationServiceException(ApplicationFailure.UNAVAILABLE)).recordBlock(target, blocked) else if (blocked) application.privacy.block(deviceId, target) else application.privacy.unblock(deviceId, target)
         changed.value += 1
     }
 
@@ -223,7 +226,7 @@ open class CommunicationRuntime(
             // fails with IllegalArgumentException.
             require(!quiet) { "Quiet group notifications unavailable" }
             val groups = groupMessages ?: error("Required value was null.")
-            val id = groups.send(conversation.value, text, replyToMessageId = replyTo?.value).getOrThrow()
+            val id = groups.send(conversation.value, text, replyTo = replyTo?.value).getOrThrow()
             changed.value += 1
             stored = application.repositories.getById(MessageId(id)).getOrThrow() ?: error("Required value was null.")
         } else {
@@ -259,6 +262,12 @@ open class CommunicationRuntime(
         project(messages.message(id).getOrThrow() ?: error("Required value was null.")).getOrThrow()
     }
 
+    /** Marks a received 1:1 message read and, when read receipts are on, tells its sender. */
+    suspend fun markRead(id: MessageId): Result<Unit> = result {
+        (readStates ?: throw ApplicationServiceException(ApplicationFailure.TRANSPORT)).markRead(id).getOrThrow()
+        changed.value += 1
+    }
+
     suspend fun isQuiet(id: MessageId): Result<Boolean> = result {
         (messaging ?: error("Required value was null.")).isQuiet(id).getOrThrow()
     }
@@ -267,26 +276,26 @@ open class CommunicationRuntime(
         val conversation = services?.repositories?.getById(message.conversationId)?.getOrNull()
         if (conversation?.type == ConversationType.GROUP) {
             // Deleted group messages are returned without any plaintext.
-            if (message.deletedAt != null) return@result message.copy(cache = null)
+            if (message.deletedAt != null) return@result message.copy(plaintextCache = null)
             val content = (groupMessages ?: error("Required value was null.")).read(message.messageId.value).getOrThrow()
             val displayed = if (content.kind == GroupContentKind.ATTACHMENT) {
-                val reference = content.text.removePrefix("saatva-attachment-v1:").encodeToByteArray().decode<AttachmentReference>()
+                val reference = decode<AttachmentReference>(content.text.removePrefix("saatva-attachment-v1:").encodeToByteArray())
                 // The attachment key is zero-filled right after the label is built, whether or not
                 // building it succeeds.
                 try { "Attachment: ${reference.displayName ?: "File"}" } finally { reference.key.fill(0) }
             } else content.text
-            return@result message.copy(cache = PlaintextCache(displayed, emptyList(), "memory-only"), reactions = content.reactions.entries.groupBy({ it.value }, { it.key }))
+            return@result message.copy(plaintextCache = PlaintextCache(displayed, emptyList(), "memory-only"), reactions = content.reactions.entries.groupBy({ it.value }, { it.key }))
         }
         val messages = messaging ?: throw ApplicationServiceException(ApplicationFailure.TRANSPORT)
         val text = messages.read(message.messageId).getOrThrow()
         // An attachment reference that cannot be decoded is still shown as "Attachment" instead of
         // failing the whole projection.
-        val displayed = if (!text.startsWith("saatva-attachment-v1:")) text else runCatching { text.removePrefix("saatva-attachment-v1:").encodeToByteArray().decode<AttachmentReference>() }.fold(
+        val displayed = if (!text.startsWith("saatva-attachment-v1:")) text else runCatching { decode<AttachmentReference>(text.removePrefix("saatva-attachment-v1:").encodeToByteArray()) }.fold(
             onSuccess = { reference -> try { "Attachment: ${reference.displayName ?: "File"}" } finally { reference.key.fill(0) } },
             onFailure = { "Attachment" },
         )
         // The decrypted text is attached only as an in-memory cache labelled "memory-only".
-        message.copy(cache = PlaintextCache(displayed, emptyList(), "memory-only"))
+        message.copy(plaintextCache = PlaintextCache(displayed, emptyList(), "memory-only"))
     }
 
 }

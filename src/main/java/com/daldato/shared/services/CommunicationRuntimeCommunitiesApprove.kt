@@ -7,7 +7,7 @@ import com.daldato.shared.domain.ConversationId
 internal suspend fun approveCommunityRequest(
     runtime: CommunicationRuntime,
     request: CommunityJoinRequest,
-    communities: CommunicationRuntimeCommunities,
+    communities: CommunitiesClient,
     id: String,
 ): CommunityRecord {
     // Add the applicant to the private group first, then resolve the request on the backend.

@@ -57,7 +57,7 @@ class CommunicationRuntimeGroupsClient(private val runtime: CommunicationRuntime
     override suspend fun photo(id: ConversationId, file: GroupPickedFile): Result<Unit> =
         runtime.privateGroups?.photo(id, file) ?: unavailable()
 
-    override suspend fun photoBytes(id: ConversationId): Result<ByteArray> =
+    override suspend fun photoBytes(id: ConversationId): Result<ByteArray?> =
         runtime.privateGroups?.photoBytes(id) ?: unavailable()
 
     override suspend fun leave(id: ConversationId): Result<Unit> =
@@ -73,7 +73,7 @@ class CommunicationRuntimeGroupsClient(private val runtime: CommunicationRuntime
      * Keyed by message alone, with no conversation id, unlike the other per-message calls such as
      * react.
      */
-    override suspend fun attachment(message: MessageId): Result<GroupPickedFile> =
+    override suspend fun attachment(message: MessageId): Result<GroupPickedFile?> =
         runtime.privateGroups?.attachment(message) ?: unavailable()
 
     override suspend fun files(id: ConversationId): Result<Map<MessageId, String>> =

@@ -19,7 +19,7 @@ class CommunitiesClient(
         get() = runtime.revision
 
     // Bumps the change counter only when the mutation succeeded.
-    private fun <T> done(value: Result<T>): Result<T> {
+    internal fun <T> done(value: Result<T>): Result<T> {
         // A failed Result leaves the counter untouched, so failed mutations are not reported as
         // changes.
         if (value.isSuccess) {
@@ -55,9 +55,9 @@ class CommunitiesClient(
         done(runtime.backend.requestCommunitySubgroup(id, group))
 
     /**
-     * The counter is bumped before getOrThrow, so a successful approval counts as a change even
-     * though the value then passes through result again.
+     * Approving adds the applicant to the subgroup's private group, then resolves the request; the
+     * counter is bumped when the backend resolves it.
      */
     override suspend fun approve(id: String, request: CommunityJoinRequest): Result<CommunityRecord> =
-        result { done(runtime.backend.approveCommunity(id, request)).getOrThrow() }
+        result { approveCommunityRequest(runtime, request, this, id) }
 }

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * keyed by string.
  */
 @Serializable
-private data class CommunityDirectoryState(
+internal data class CommunityDirectoryState(
     val version: Int = 1,
     val communities: MutableMap<String, CommunityRecord> = mutableMapOf()
 )

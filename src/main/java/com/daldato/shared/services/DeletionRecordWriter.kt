@@ -3,7 +3,7 @@ package com.daldato.shared.services
 import com.daldato.shared.domain.DeviceStatus
 import com.daldato.shared.domain.MessageDeletion
 
-private class DeletionRecordWriter(
+internal class DeletionRecordWriter(
     private val service: MessageDeletionService,
     private val record: MessageDeletion,
     private val controls: List<Pair<String, PendingDeletionControl>>,

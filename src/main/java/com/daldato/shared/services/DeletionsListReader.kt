@@ -5,7 +5,7 @@ import com.daldato.shared.domain.MessageDeletion
 /**
  * Returns a snapshot list, so later changes to the deletions map leave it unchanged.
  */
-private object DeletionsListReader : (LocalServiceState) -> List<MessageDeletion> {
+internal object DeletionsListReader : (LocalServiceState) -> List<MessageDeletion> {
     override fun invoke(state: LocalServiceState): List<MessageDeletion> =
         state.deletions.values.toList()
 }

@@ -3,7 +3,7 @@ package com.daldato.shared.services
 import com.daldato.shared.domain.DeletionDelivery
 import com.daldato.shared.domain.MessageId
 
-private class DeliveriesFor(
+internal class DeliveriesFor(
     private val id: MessageId,
 ) : (LocalServiceState) -> List<DeletionDelivery> {
     // One delivery state per peer, taking the most advanced phase seen for that peer.

@@ -23,19 +23,19 @@ import org.signal.libsignal.protocol.IdentityKey
 import java.util.UUID
 
 class DeltaSyncService(
-    private val crypto: LibSignalMessagingProvider,
+    internal val crypto: LibSignalMessagingProvider,
     private val transport: EncryptedTransport,
     private val state: LocalServiceStore,
     private val trust: DeviceTrustService,
     private val privacy: PrivacyService,
     private val repositories: RepositoriesImpl,
     private val expiry: MessageExpiryService,
-    private val now: () -> Long = { System.currentTimeMillis() },
+    internal val now: () -> Long = { System.currentTimeMillis() },
     private val userExists: (UserId) -> Boolean = { true },
     private val provisionPeer: (UserId) -> Unit = {},
     private val applyDeletion: (MessageDeletion) -> Unit,
 ) {
-    fun root(): String = state.transaction { deltaSyncRoot(it) }
+    fun root(): String = state.transaction(DeltaSyncServiceRoot)
 
     suspend fun record(kind: DeltaKind, entityId: String, payload: ByteArray): DeltaOperation {
         val local = trust.requireSync(crypto.deviceId)
@@ -62,7 +62,7 @@ class DeltaSyncService(
         }
         // The operation is created in one transaction and projected locally after it commits. If
         // projection is deferred, the operation stays recorded and pending.
-        return state.transaction { DeltaOperation.create(this@DeltaSyncService, kind, entityId, payload) }.also {
+        return state.transaction(DeltaSyncServiceRecordOperation(this, kind, entityId, payload)).also {
             recoverOperation(it)
         }
     }
@@ -71,7 +71,7 @@ class DeltaSyncService(
         record(DeltaKind.MESSAGE, message.messageId.value, serviceJson.encodeToString(message).encodeToByteArray())
 
     suspend fun recordConversation(conversation: Conversation): DeltaOperation =
-        record(DeltaKind.CONVERSATION, conversation.conversationId.value, serviceJson.encodeToString(conversation.copy(lastMessagePreview = null)).encodeToByteArray())
+        record(DeltaKind.CONVERSATION, conversation.conversationId.value, serviceJson.encodeToString(conversation.copy(draft = null)).encodeToByteArray())
 
     suspend fun recordContact(contact: Contact): DeltaOperation =
         record(DeltaKind.CONTACT, contact.contactId.value, serviceJson.encodeToString(contact).encodeToByteArray())
@@ -87,7 +87,7 @@ class DeltaSyncService(
 
     suspend fun publishDeletions(): Int {
         trust.requireSync(crypto.deviceId)
-        val pending = state.transaction { deltaSyncPendingDeletions(it) }
+        val pending = state.transaction(PendingDeletions)
         pending.forEach { recordDeletion(it) }
         return pending.size
     }
@@ -106,7 +106,7 @@ class DeltaSyncService(
         }
         // limit applies per conversation. Only one-to-one conversations are published.
         repositories.getAll().getOrThrow().filter { it.type == ConversationType.ONE_TO_ONE }.forEach { conversation ->
-            if (publishHistoryEntry(DeltaKind.CONVERSATION, conversation.conversationId.value, serviceJson.encodeToString(conversation.copy(lastMessagePreview = null)).encodeToByteArray())) count++
+            if (publishHistoryEntry(DeltaKind.CONVERSATION, conversation.conversationId.value, serviceJson.encodeToString(conversation.copy(draft = null)).encodeToByteArray())) count++
             repositories.getByConversation(conversation.conversationId, limit, 0).getOrThrow().filter { it.deletedAt == null && include(it) }.reversed().forEach { message ->
                 if (publishHistoryEntry(DeltaKind.MESSAGE, message.messageId.value, serviceJson.encodeToString(message.copy(plaintextCache = null)).encodeToByteArray())) count++
             }
@@ -117,7 +117,7 @@ class DeltaSyncService(
         record(DeltaKind.EXPIRY, id.value, serviceJson.encodeToString(ExpiryDelta(peer, at)).encodeToByteArray())
 
     suspend fun recoverProjections(): Int {
-        val pending = state.transaction { deltaSyncPendingOperations(it) }
+        val pending = state.transaction(DeltaSyncServiceRecoverProjectionsPending)
         pending.forEach { recoverOperation(it) }
         return pending.size
     }
@@ -126,7 +126,7 @@ class DeltaSyncService(
     // returns early and skips that mark, so recoverProjections retries it on the next send or
     // receive.
     private suspend fun recoverOperation(op: DeltaOperation) {
-        if (state.transaction { deltaSyncIsPending(it, op) }) {
+        if (state.transaction(DeltaSyncServiceRecoverOperationPending(op))) {
             try {
                 project(op)
             } catch (e: DeferredProjection) {
@@ -134,14 +134,14 @@ class DeltaSyncService(
                 return
             }
         }
-        state.transaction { deltaSyncMarkRecovered(it, op) }
+        state.transaction(DeltaSyncServiceRecoverOperation(op))
     }
 
     suspend fun send(peer: DeviceId): Result<Int> = result {
         authorize(peer)
         recoverProjections()
         // Returns 0 and sends nothing when the store has no batch for this peer.
-        val batch = state.transaction { deltaSyncBatchFor(peer, this@DeltaSyncService) } ?: return@result 0
+        val batch = state.transaction(DeltaSyncServiceSendBatch(peer, this)) ?: return@result 0
         sendFrame(peer, SyncFrame(id = batch.id, sender = crypto.deviceId, recipient = peer, batch = batch))
         batch.operations.size
     }
@@ -182,8 +182,8 @@ class DeltaSyncService(
                         // Whether an operation counts as applied is decided and recorded in the
                         // store first. recoverOperation then projects only if the store still
                         // marks it pending.
-                        val apply = state.transaction { deltaSyncApplyCheck(it, op) }
-                        state.transaction { deltaSyncRecordApply(it, op, apply) }
+                        val apply = state.transaction(ReplacesWinner(op))
+                        state.transaction(ApplyOperation(op, apply))
                         recoverOperation(op)
                         if (apply) applied++
                     }
@@ -199,7 +199,7 @@ class DeltaSyncService(
                         ),
                     )
                 } else {
-                    state.transaction { deltaSyncAcknowledgedFrame(it, envelope, frame) }
+                    state.transaction(AcknowledgeSync(envelope, frame))
                     val acknowledgedRoot = checkNotNull(frame.acknowledgedRoot)
                     trust.acknowledgeSync(envelope.sender, acknowledgedRoot)
                 }
@@ -232,9 +232,9 @@ class DeltaSyncService(
         }
     }
 
-    private fun validateFrame(frame: SyncFrame, e: EncryptedEnvelope) {
+    internal fun validateFrame(frame: SyncFrame, e: EncryptedEnvelope) {
         // The frame id must equal the envelope id, and the frame must be addressed to this device.
-        require(frame.purpose == "corvid-sync-v1" && frame.id == e.id && frame.sender == e.sender && frame.recipient == crypto.deviceId)
+        require(frame.purpose == "saatva-sync-v1" && frame.id == e.id && frame.sender == e.sender && frame.recipient == crypto.deviceId)
         val batch = frame.batch
         if (batch != null) {
             // A batch carries 1 to 100 operations, has the frame's id, and contains no repeated
@@ -353,9 +353,9 @@ class DeltaSyncService(
                 value.participants.forEach { participant -> participant.deviceIds.forEach { device -> ensureVouched(device, participant.userId) } }
                 ensureVouched(value.createdBy, null)
                 if (repositories.getById(value.conversationId).getOrThrow() != null) {
-                    repositories.update(value.copy(lastMessagePreview = null)).getOrThrow()
+                    repositories.update(value.copy(draft = null)).getOrThrow()
                 } else {
-                    repositories.insert(value.copy(lastMessagePreview = null)).getOrThrow()
+                    repositories.insert(value.copy(draft = null)).getOrThrow()
                 }
             }
             DeltaKind.SELF_MESSAGE -> {
@@ -363,12 +363,12 @@ class DeltaSyncService(
                 val value = try {
                     serviceJson.decodeFromString<SelfMessage>(op.payload.decodeToString())
                 } catch (e: Exception) { failValidation() }
-                state.transaction { deltaSyncProjectSelf(it, value) }
+                state.transaction(PutSelfMessage(value))
             }
             DeltaKind.DELETION_STATE -> {
                 val value = try { serviceJson.decodeFromString<MessageDeletion>(op.payload.decodeToString()) } catch (e: Exception) { failValidation() }
                 require(deletionEntity(value) == op.entityId)
-                state.transaction { deltaSyncProjectDeletion(it, value) }
+                state.transaction { mergeDeletion(it, value) }
                 applyDeletion(value)
             }
             DeltaKind.DELETE_MESSAGE -> run {
@@ -411,7 +411,7 @@ class DeltaSyncService(
                     repositories.insert(value).getOrThrow()
                 }
                 value.contactUserId?.takeIf { it != value.ownerUserId }?.let { peer ->
-                    val canonical = state.transaction { deltaSyncCanonical(it, peer) }
+                    val canonical = state.transaction(CanonicalBlockOp(peer))
                     // A stored canonical BLOCK_USER delta for this peer decides the block state.
                     // Without one, the contact's own flag or the earlier block is used.
                     if (canonical != null) {
@@ -458,7 +458,7 @@ class DeltaSyncService(
             repositories.insert(value).getOrThrow()
         }
         // a deletion that arrived before the message is applied now
-        state.transaction { deltaSyncDeletionFor(it, value) }?.let { applyDeletion(it) }
+        state.transaction(FindDeletionFor(value))?.let { applyDeletion(it) }
     }
 
     private suspend fun ensureVouched(device: DeviceId, user: UserId?) {
@@ -490,7 +490,7 @@ class DeltaSyncService(
         require(value.id == entity && value.author == origin)
         val author = trust.requireSync(origin)
         require(value.account == author.userId && author.permissions.sendMessages)
-        state.transaction { deltaSyncSelfCheck(it, value) }
+        state.transaction(DeltaSyncServiceValidateSelf(value))
     }
 
     private suspend fun publishHistoryEntry(kind: DeltaKind, entity: String, payload: ByteArray): Boolean {

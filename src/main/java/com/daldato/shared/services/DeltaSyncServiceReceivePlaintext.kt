@@ -2,7 +2,7 @@ package com.daldato.shared.services
 
 import com.daldato.shared.messaging.EncryptedEnvelope
 
-private class DeltaSyncServiceReceivePlaintext(
+internal class DeltaSyncServiceReceivePlaintext(
     private val service: DeltaSyncService,
     private val envelope: EncryptedEnvelope,
 ) : (ByteArray) -> Unit {

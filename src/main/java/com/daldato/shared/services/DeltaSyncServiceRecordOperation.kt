@@ -4,7 +4,7 @@ import java.util.UUID
 import kotlin.math.max
 import kotlinx.serialization.encodeToString
 
-private class DeltaSyncServiceRecordOperation(
+internal class DeltaSyncServiceRecordOperation(
     private val service: DeltaSyncService,
     private val kind: DeltaKind,
     private val entityId: String,

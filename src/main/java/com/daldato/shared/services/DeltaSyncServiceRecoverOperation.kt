@@ -1,6 +1,6 @@
 package com.daldato.shared.services
 
-private class DeltaSyncServiceRecoverOperation(
+internal class DeltaSyncServiceRecoverOperation(
     private val op: DeltaOperation,
 ) : (LocalServiceState) -> Boolean {
     override fun invoke(it: LocalServiceState): Boolean {

@@ -1,6 +1,6 @@
 package com.daldato.shared.services
 
-private class DeltaSyncServiceRecoverOperationPending(
+internal class DeltaSyncServiceRecoverOperationPending(
     private val op: DeltaOperation,
 ) : (LocalServiceState) -> Boolean {
     override fun invoke(s: LocalServiceState): Boolean {

@@ -1,6 +1,6 @@
 package com.daldato.shared.services
 
-private object DeltaSyncServiceRecoverProjectionsPending : (LocalServiceState) -> List<DeltaOperation> {
+internal object DeltaSyncServiceRecoverProjectionsPending : (LocalServiceState) -> List<DeltaOperation> {
     override fun invoke(s: LocalServiceState): List<DeltaOperation> {
       // At most 100 pending operations per call; every pending id must exist in operations or
       // getValue throws.

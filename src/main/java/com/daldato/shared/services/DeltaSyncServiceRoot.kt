@@ -1,6 +1,6 @@
 package com.daldato.shared.services
 
-private object DeltaSyncServiceRoot : (LocalServiceState) -> String {
+internal object DeltaSyncServiceRoot : (LocalServiceState) -> String {
     override fun invoke(it: LocalServiceState): String {
       // Root covers every stored operation, pending ones included.
       return SyncMerkle.root(it.operations.values.toList())

@@ -4,7 +4,7 @@ import com.daldato.shared.domain.DeviceId
 import java.util.UUID
 import kotlinx.serialization.encodeToString
 
-private class DeltaSyncServiceSendBatch(
+internal class DeltaSyncServiceSendBatch(
     private val peer: DeviceId,
     private val service: DeltaSyncService,
 ) : (LocalServiceState) -> SyncBatch? {

@@ -2,7 +2,7 @@ package com.daldato.shared.services
 
 import com.daldato.shared.domain.SelfMessage
 
-private class DeltaSyncServiceValidateSelf(
+internal class DeltaSyncServiceValidateSelf(
     private val value: SelfMessage,
 ) : (LocalServiceState) -> Unit {
     override fun invoke(s: LocalServiceState) {

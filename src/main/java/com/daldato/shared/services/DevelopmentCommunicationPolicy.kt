@@ -65,7 +65,7 @@ internal class DevelopmentCommunicationPolicy(
             existingRow?.signed_pre_key_public ?: Base64.getEncoder().encodeToString(checkNotNull(registration).second),
             existingRow?.pre_key_bundle ?: Base64.getEncoder().encodeToString(checkNotNull(registration).first),
             Instant.fromEpochMilliseconds(checkNotNull(session.registeredAt)), Instant.fromEpochMilliseconds(now), DeviceStatus.ACTIVE,
-            DevicePermissions(canEncryptMedia = true))
+            DevicePermissions(manageDevices = true))
         if (existingRow == null) { q.provisionVerifiedDevice(deviceId.value, session.userId.value, platform.ordinal.toLong(), label, identity, device.signedPreKeyPublic, device.preKeyBundle, checkNotNull(session.registeredAt), now, DeviceStatus.ACTIVE.ordinal.toLong(), 0L, 1L) }
         if (app.trust.device(deviceId) == null) { app.trust.registerPrimary(device) }
         require(app.trust.requireActive(deviceId).userId == session.userId)
@@ -107,7 +107,7 @@ internal class DevelopmentCommunicationPolicy(
             val contactId = ContactId(peer.userId.value)
             if (app.repositories.getById(contactId).getOrNull() == null) {
                 app.repositories.insert(Contact(contactId, session.userId, peer.userId, null, peer.label, null,
-                    timestamp, ContactSource.MANUAL, isDoNotDisturb = false, isFavorite = false)).getOrThrow()
+                    timestamp, ContactSource.MANUAL, blocked = false, favorite = false)).getOrThrow()
             }
             if (app.repositories.getById(peer.conversationId).getOrThrow() == null) {
                 app.repositories.insert(Conversation(peer.conversationId, ConversationType.ONE_TO_ONE, null, null,
@@ -115,7 +115,7 @@ internal class DevelopmentCommunicationPolicy(
                     listOf(
                         Participant(session.userId, listOf(deviceId), ParticipantRole.MEMBER, timestamp, null),
                         Participant(peer.userId, listOf(peer.deviceId), ParticipantRole.MEMBER, timestamp, null)),
-                    ConversationSettings(), null, 0, false, false, null)).getOrThrow()
+                    ConversationSettings(), null, 0, false, false)).getOrThrow()
             }
             peers[peer.conversationId] = PeerEndpoint(peer.userId, peer.deviceId, peer.identityPublicKey)
             changed()

@@ -8,33 +8,35 @@ import com.daldato.shared.domain.Platform
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Same as CommunicationRuntime, but the policy is a DevelopmentCommunicationPolicy; the native and
- * keys stores, platform and label reach only the policy, while protectedState goes to both.
+ * Same as CommunicationRuntime, but the policy is a DevelopmentCommunicationPolicy; the signal and
+ * key stores, platform and device name reach only the policy, while serviceStorage goes to both.
  */
 class DevelopmentCommunicationRuntime(
     backend: HttpIdentityBackend,
-    deviceId: DeviceId,
+    installationId: DeviceId,
     database: SaatvaDatabase,
     scope: CoroutineScope,
-    native: TransactionalSecureStorage,
-    keys: SecureStorage,
-    protectedState: TransactionalSecureStorage,
+    signalStorage: TransactionalSecureStorage,
+    keyStorage: SecureStorage,
+    serviceStorage: TransactionalSecureStorage,
     platform: Platform,
-    label: String,
+    deviceName: String,
+    callMedia: NativeWebRtcFactory? = null,
 ) : CommunicationRuntime(
     backend,
-    deviceId,
+    installationId,
     database,
     scope,
-    protectedState,
+    serviceStorage,
     DevelopmentCommunicationPolicy(
         backend,
-        deviceId,
+        installationId,
         database,
-        native,
-        keys,
-        protectedState,
+        signalStorage,
+        keyStorage,
+        serviceStorage,
         platform,
-        label,
+        deviceName,
     ),
+    callMedia,
 )

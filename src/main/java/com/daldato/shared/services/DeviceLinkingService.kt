@@ -15,7 +15,7 @@ class DeviceLinkingService(
     // Without explicit confirmation require throws and runCatching returns a failure, so no link
     // starts.
     require(confirmed)
-    val identity = crypto.getDeviceId()
+    val identity = crypto.deviceId
     trust.beginLink(identity, candidate, verifiedKey)
   }
 
@@ -24,14 +24,14 @@ class DeviceLinkingService(
     trust.signLink(challenge, verifiedPrimaryKey)
   }
 
-  fun register(candidate: Device, challenge: String, proof: ByteArray, verifiedKey: ByteArray, confirmed: Boolean): Result<DeviceRegistry> = runCatching {
+  fun register(candidate: Device, challenge: String, proof: ByteArray, verifiedKey: ByteArray, confirmed: Boolean): Result<SignedDeviceRegistry> = runCatching {
     require(confirmed)
-    trust.approveLink(crypto.getDeviceId(), candidate, challenge, proof, verifiedKey)
-    trust.exportRegistry(crypto.getDeviceId())
+    trust.approveLink(crypto.deviceId, candidate, challenge, proof, verifiedKey)
+    trust.exportRegistry(crypto.deviceId)
   }
 
   suspend fun publishForSync(): Result<Unit> = result {
-    val identity = crypto.getDeviceId()
+    val identity = crypto.deviceId
     trust.requireSync(identity)
     val preKey = crypto.publishPreKey()
     transport.publish(preKey)
@@ -41,7 +41,7 @@ class DeviceLinkingService(
     // Both ends must be cleared for sync; either check failing stops before any key is pinned or
     // claimed.
     trust.requireSync(peer)
-    trust.requireSync(crypto.getDeviceId())
+    trust.requireSync(crypto.deviceId)
 
     // Fails if the peer passed the sync check but has no registry entry.
     val device = checkNotNull(trust.device(peer))

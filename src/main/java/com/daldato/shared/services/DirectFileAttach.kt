@@ -7,7 +7,7 @@ internal class DirectFileAttach(
     private val runtime: CommunicationRuntime,
     private val id: ConversationId,
     private val file: GroupPickedFile,
-    private val owner: DirectFiles,
+    private val owner: DirectFilesClient,
 ) {
     suspend operator fun invoke() {
         val endpoint = runtime.peers[id] ?: throw ApplicationServiceException(ApplicationFailure.UNAUTHORIZED)

@@ -4,7 +4,7 @@ import com.daldato.shared.domain.GroupPickedFile
 import com.daldato.shared.domain.MessageId
 
 internal class DirectFileLookup(
-    private val owner: DirectFiles,
+    private val owner: DirectFilesClient,
     private val message: MessageId,
 ) {
     suspend operator fun invoke(): GroupPickedFile {

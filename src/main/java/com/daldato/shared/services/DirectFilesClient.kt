@@ -13,17 +13,18 @@ internal class DirectFilesClient(
     override val changes: Flow<Long>
         get() = runtime.revision
 
-    fun attachments(peer: UserId): AttachmentService =
+    /** With no peer, the store serves downloads only. */
+    fun attachments(peer: UserId?): AttachmentService =
         checkNotNull(runtime.services).attachments(
-            attachmentStore(runtime, peer),
+            DirectAttachmentStore(runtime, peer),
             runtime.protectedState,
         )
 
     override suspend fun attach(id: ConversationId, file: GroupPickedFile): Result<Unit> =
-        result { attachBlock(id, file) }
+        result { DirectFileAttach(runtime, id, file, this)() }
 
     override suspend fun attachment(message: MessageId): Result<GroupPickedFile> =
-        result { attachmentBlock(message) }
+        result { DirectFileLookup(this, message)() }
 
     /**
      * Lists at most the first 100 rows (offset 0) of the conversation; deleted rows and messages
@@ -31,7 +32,7 @@ internal class DirectFilesClient(
      * row count.
      */
     override suspend fun files(id: ConversationId): Result<Map<MessageId, String>> = result {
-        checkNotNull(runtime.services).repositories.byConversation(id, 100, 0).getOrThrow()
+        checkNotNull(runtime.services).repositories.getByConversation(id, 100, 0).getOrThrow()
             .filter { it.deletedAt == null }
             .mapNotNull { row ->
                 reference(row.messageId)?.let { ref ->

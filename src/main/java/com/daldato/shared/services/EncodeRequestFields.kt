@@ -6,7 +6,7 @@ import java.io.DataOutputStream
 /**
  * Writes message, conversation and sender in this fixed order; reordering changes every digest.
  */
-private class EncodeRequestFields(
+internal class EncodeRequestFields(
     private val request: Request,
 ) : (DataOutputStream) -> Unit {
     override fun invoke(output: DataOutputStream) {

@@ -26,12 +26,12 @@ class EnvironmentLegalDocuments(
                         id = id,
                         version = required(configuration, prefix, "VERSION"),
                         revision = revision,
-                        effectiveDate = LocalDate.parse(required(configuration, prefix, "EFFECTIVE_DATE")),
-                        url = required(configuration, prefix, "URL"),
-                        localeTag = required(configuration, prefix, "LOCALE"),
+                        effectiveOn = LocalDate.parse(required(configuration, prefix, "EFFECTIVE_DATE")),
+                        publicUrl = required(configuration, prefix, "URL"),
+                        locale = required(configuration, prefix, "LOCALE"),
                         explicitAcceptanceRequired = required(configuration, prefix, "EXPLICIT_ACCEPTANCE_REQUIRED").toBooleanStrict(),
-                        versioned = true,
-                        minimumAcceptedRevision = configuration[prefix + "MINIMUM_REQUIRED_REVISION"]?.toLong()
+                        acknowledgementRequired = true,
+                        minimumRevision = configuration[prefix + "MINIMUM_REQUIRED_REVISION"]?.toLong()
                             ?: revision,
                     )
                     LegalDocumentValidation.validate(document, mode)

@@ -9,7 +9,7 @@ import kotlinx.serialization.encodeToString
  */
 internal fun LocalServiceState.exportRegistryBytes(actor: DeviceId): ByteArray =
     RegistrySnapshot(
-        primaryDeviceId = checkNotNull(primary),
+        primary = checkNotNull(primary),
         revision = registryRevision,
         devices = devices.values.filter { it.userId == devices.getValue(actor.value).userId }.sortedBy { it.deviceId.value },
     ).let { serviceJson.encodeToString(it).encodeToByteArray() }

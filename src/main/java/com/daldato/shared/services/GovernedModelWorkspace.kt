@@ -117,10 +117,10 @@ class GovernedModelWorkspace(
         val history = base.takeLast(16)
         // Temporary chats and personas with memory "OFF" send no stored memories.
         val memories = if (temporary || persona.memory == "OFF") emptyList() else workspace.memories.map { it.text }
-        val candidate = ModelInvocation("", ModelFeature.VAYA, true, text = text, persona = persona, mode = mode, temporary = temporary, history = history, memories = memories)
+        val candidate = ModelInvocation("", ModelFeature.VAYA, true, prompt = text, persona = persona, mode = mode, temporary = temporary, vayaHistory = history, explicitMemories = memories)
         // A retry of the same request keeps its earlier request id
-        val invocation = retry?.takeIf { it.copy(requestId = "") == candidate }
-            ?: candidate.copy(requestId = UUID.randomUUID().toString())
+        val invocation = retry?.takeIf { it.copy(id = "") == candidate }
+            ?: candidate.copy(id = UUID.randomUUID().toString())
         retry = invocation
         val result = backend.invokeModel(invocation)
         result.onSuccess {
@@ -149,7 +149,7 @@ class GovernedModelWorkspace(
     override suspend fun selected(feature: ModelFeature, text: String, target: LanguageCode?): Result<ModelReply> = active { }
         .fold({
             if (feature == ModelFeature.EXPLAIN || feature == ModelFeature.TRANSLATE) backend.invokeModel(
-                ModelInvocation(UUID.randomUUID().toString(), feature, true, listOf(ModelSelection(null, text)), target = target)
+                ModelInvocation(UUID.randomUUID().toString(), feature, true, listOf(ModelSelection(null, text)), targetLanguage = target)
             ) else Result.failure(ModelException(ModelFailure.INVALID_REQUEST))
         }) { Result.failure(ModelException(ModelFailure.UNAVAILABLE)) }
     private var retry: ModelInvocation? = null

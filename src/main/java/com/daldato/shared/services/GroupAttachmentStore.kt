@@ -1,6 +1,6 @@
 package com.daldato.shared.services
 
-private class GroupAttachmentStore(
+internal class GroupAttachmentStore(
     private val service: PrivateGroupApplicationService,
     private val group: String,
 ) : EncryptedAttachmentStore {

@@ -4,7 +4,7 @@ import com.daldato.shared.crypto.ContentProtection
 import com.daldato.shared.crypto.encodeFields
 import com.daldato.shared.services.MessageDeletionService.Request
 
-private class GroupBindingDigest(
+internal class GroupBindingDigest(
     private val request: Request,
 ) : (LocalServiceState) -> ByteArray {
     /**

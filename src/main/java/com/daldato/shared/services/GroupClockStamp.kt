@@ -1,7 +1,7 @@
 package com.daldato.shared.services
 
 /** Advances the stored clock past both its last value and the current time. */
-private class GroupClockStamp(
+internal class GroupClockStamp(
     private val service: GroupMessagingService,
 ) : (LocalServiceState) -> Long {
     override fun invoke(s: LocalServiceState): Long {

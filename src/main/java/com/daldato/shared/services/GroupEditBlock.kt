@@ -24,7 +24,7 @@ internal class GroupEditBlock(
             title = title?.trim() ?: old.title,
             avatarMessage = avatarMessage ?: old.avatarMessage,
             revision = Math.addExact(old.revision, 1),
-            nonce = UUID.randomUUID().toString(),
+            epoch = UUID.randomUUID().toString(),
             signer = service.crypto.deviceId,
             signature = ByteArray(0)
         )

@@ -28,20 +28,20 @@ import org.signal.libsignal.protocol.IdentityKey
 import org.signal.libsignal.protocol.message.SenderKeyDistributionMessage
 
 class GroupMessagingService(
-    private val crypto: LibSignalMessagingProvider,
+    internal val crypto: LibSignalMessagingProvider,
     private val transport: EncryptedTransport,
-    private val trust: DeviceTrustService,
+    internal val trust: DeviceTrustService,
     privacy: PrivacyService,
-    private val state: LocalServiceStore,
-    private val directory: GroupDirectory,
+    internal val state: LocalServiceStore,
+    internal val directory: GroupDirectory,
     private val repositories: RepositoriesImpl,
-    private val now: () -> Long,
+    internal val now: () -> Long,
     private val expiry: MessageExpiryService
 ) {
-    private val channel = ServiceChannel(crypto, transport, trust, privacy, EnvelopeChannel.GROUP, false)
+    internal val channel = ServiceChannel(crypto, transport, trust, privacy, EnvelopeChannel.GROUP, false)
 
     // Sender-key distribution id, fixed per group, epoch and sending device.
-    private fun distribution(g: GroupSnapshot, sender: DeviceId) =
+    internal fun distribution(g: GroupSnapshot, sender: DeviceId) =
         UUID.nameUUIDFromBytes("${g.id}:${g.epoch}:${sender.value}".encodeToByteArray())
 
     /**
@@ -49,9 +49,9 @@ class GroupMessagingService(
      * and the local device's own key, then checks it as a step from the cached copy before caching
      * it. Any failed check throws.
      */
-    private fun current(id: String): GroupSnapshot {
+    internal fun current(id: String): GroupSnapshot {
         trust.requireActive(crypto.deviceId)
-        require(state.transaction { hasGroup(id) }) { "Group membership unavailable" }
+        require(state.transaction { it.hasGroup(id) }) { "Group membership unavailable" }
         val g = checkNotNull(directory.get(id)) { "Group unavailable" }
         require(g.id == id && g.revision >= 1 && g.members.size in 1..64 && g.identities.keys == g.members.keys)
         require(g.members[g.owner] == ParticipantRole.ADMIN)
@@ -70,12 +70,12 @@ class GroupMessagingService(
         // The check and the store share one transaction, so two concurrent refreshes cannot both
         // evolve from the same cached snapshot.
         state.transaction {
-            getGroup(id)?.let { requireEvolution(it, g) }
+            it.getGroup(id)?.let { requireEvolution(it, g) }
             putGroup(id, g)
         }
         return g
     }
-    private fun requireEvolution(previous: GroupSnapshot, g: GroupSnapshot) {
+    internal fun requireEvolution(previous: GroupSnapshot, g: GroupSnapshot) {
         if (g.owner != previous.owner) {
             // Ownership may move only in a single revision step, signed by the previous owner or
             // by another device of the previous owner's account.
@@ -102,11 +102,10 @@ class GroupMessagingService(
         require(previous.members[g.signer] == ParticipantRole.ADMIN || selfLeave) { "Unproven membership transition" }
     }
     suspend fun create(title: String, members: Map<DeviceId, ParticipantRole>, announcementOnly: Boolean = false): Result<String> =
-        result { directory.create(title, members, announcementOnly).also { project(current(it)) } }
+        result { GroupCreateBlock(this, members, title, announcementOnly)() }
 
     suspend fun changeMembers(id: String, members: Map<DeviceId, ParticipantRole>): Result<Unit> = result {
-        directory.changeMembers(id, members)
-        project(current(id))
+        commitMembers(id, members)
     }
 
     suspend fun leave(id: String): Result<Unit> = result {
@@ -118,14 +117,13 @@ class GroupMessagingService(
     }
 
     suspend fun edit(id: String, title: String? = null, avatarMessage: String? = null): Result<Unit> = result {
-        directory.edit(id, title, avatarMessage)
-        project(current(id))
+        GroupEditBlock(this, id, title, avatarMessage)()
     }
     suspend fun refresh(id: String): Result<GroupSnapshot> = result {
         directory.refresh(id)
         current(id).also { project(it) }
     }
-    internal fun cached(id: String): GroupSnapshot? = state.transaction { getGroup(id) }
+    internal fun cached(id: String): GroupSnapshot? = state.transaction { it.getGroup(id) }
     suspend fun membership(id: String): Result<GroupSnapshot> = result { current(id) }
     internal fun readMembershipLocally(id: String) = runCatching { current(id) }.isSuccess
     /**
@@ -145,7 +143,7 @@ class GroupMessagingService(
     }
     internal fun deletionRecipients(id: ConversationId): List<DeviceId> = current(id.value).members.keys.toList()
 
-    private suspend fun project(g: GroupSnapshot) {
+    internal suspend fun project(g: GroupSnapshot) {
         val instant = Instant.fromEpochMilliseconds(now())
         val participants = g.members.keys.groupBy { checkNotNull(trust.device(it)).userId }
             .map { (account, devices) -> Participant(account, devices, if (devices.any { g.members[it] == ParticipantRole.ADMIN }) ParticipantRole.ADMIN else ParticipantRole.MEMBER, instant, null) }
@@ -171,7 +169,7 @@ class GroupMessagingService(
         require(text.encodeToByteArray().size in 1..16000 && mentions.all { g.members.containsKey(it) })
         require(kind != GroupContentKind.AVATAR || g.members[crypto.deviceId] == ParticipantRole.ADMIN)
         require(!g.announcementOnly || g.members[crypto.deviceId] == ParticipantRole.ADMIN)
-        val previous = state.transaction { getGroupMessage(id) }
+        val previous = state.transaction { it.getGroupMessage(id) }
         // Resending with an existing id resubmits the stored wires and never re-encrypts, so peers
         // receive the same envelope ids.
         if (previous != null) {
@@ -183,9 +181,9 @@ class GroupMessagingService(
         }
         // The stamp comes from the store, not straight from the clock, so messages from this
         // device stay ordered even if the clock moves back.
-        val stamp = state.transaction { nextStamp(now()) }
+        val stamp = state.transaction(GroupClockStamp(this))
         val message = GroupMessage(id, group, g.epoch, crypto.deviceId, text, replyTo, mentions, kind = kind, sentAt = stamp)
-        require(replyTo == null || state.transaction { getGroupMessage(replyTo)?.group == group })
+        require(replyTo == null || state.transaction { it.getGroupMessage(replyTo)?.group == group })
         // A group whose only member is this device has no peers, and sending to it fails.
         val peers = g.members.keys.filter { it != crypto.deviceId }
         require(peers.isNotEmpty())
@@ -194,7 +192,7 @@ class GroupMessagingService(
         val (dist, cipher) = try {
             // Sealing is tied to the revision that was just verified, so a membership change that
             // lands in between cannot get the message.
-            directory.withRevision(g.id, g.revision) { crypto.sealGroup(distribution(g, crypto.deviceId), id, body) }
+            directory.withRevision(g.id, g.revision, GroupSealOnce(this, g, id, body))
         } finally {
             body.fill(0)
         }
@@ -208,7 +206,7 @@ class GroupMessagingService(
             packet.fill(0)
             dist.fill(0)
         }
-        state.transaction { putGroupMessage(id, message, wires) }
+        state.transaction { it.putGroupMessage(id, message, wires) }
         project(g)
         persist(message, wires.first(), MessageStatus.SENDING)
         applyContent(message)
@@ -217,11 +215,11 @@ class GroupMessagingService(
     }
 
     suspend fun retry(id: String): Result<Unit> = result {
-        val message = checkNotNull(state.transaction { getGroupMessage(id) })
+        val message = checkNotNull(state.transaction { it.getGroupMessage(id) })
         val g = current(message.group)
         // A message sealed for an older epoch is never sent to a changed membership.
         require(g.epoch == message.epoch) { "Membership changed; old message retry denied" }
-        val wires = state.transaction { getGroupWires(id) }
+        val wires = state.transaction { it.getGroupWires(id) }
         for (wire in wires) {
             val e = EncryptedEnvelope.decode(wire)
             // Wires addressed to devices no longer in the group are rejected and not submitted.
@@ -235,10 +233,10 @@ class GroupMessagingService(
     }
 
     suspend fun refreshDelivery(id: String): Result<MessageStatus> = result {
-        val message = checkNotNull(state.transaction { getGroupMessage(id) })
+        val message = checkNotNull(state.transaction { it.getGroupMessage(id) })
         current(message.group)
         require(message.sender == crypto.deviceId)
-        val wires = state.transaction { getGroupWires(id) }
+        val wires = state.transaction { it.getGroupWires(id) }
         require(wires.isNotEmpty())
         // DELIVERED only when every peer's envelope reports delivered; one pending envelope keeps
         // the status SENT.
@@ -255,7 +253,7 @@ class GroupMessagingService(
             if (header.channel != EnvelopeChannel.GROUP) continue
             // Already processed envelopes are only acknowledged, so relay redeliveries cause no
             // duplicate work.
-            if (state.transaction { isProcessed(header.id) }) {
+            if (state.transaction { it.isProcessed(header.id) }) {
                 transport.acknowledge(header.id)
                 continue
             }
@@ -271,9 +269,9 @@ class GroupMessagingService(
             }
             // A stale packet is dropped and acknowledged, and its peer-side state is cleared, so
             // the relay does not deliver it again.
-            if (state.transaction { isStalePacket(p.id, e.sender) }) {
+            if (state.transaction { it.isStalePacket(p.id, e.sender) }) {
                 crypto.forgetPeerMessage(e.sender, e.id)
-                state.transaction { markProcessed(e.id) }
+                state.transaction { it.markProcessed(e.id) }
                 p.distribution.fill(0)
                 transport.acknowledge(e.id)
                 continue
@@ -291,7 +289,7 @@ class GroupMessagingService(
             require(g.epoch == p.epoch && g.members.containsKey(e.sender) && g.members.containsKey(crypto.deviceId))
             require(MessageDigest.isEqual(g.identities.getValue(e.sender),
                 DeviceTrustService.publicIdentity(checkNotNull(trust.device(e.sender)))))
-            val old = state.transaction { getGroupMessage(p.id) }
+            val old = state.transaction { it.getGroupMessage(p.id) }
             if (old == null) {
                 // The distribution message must name the id derived from this group, epoch and
                 // sender, so a sender key from another group or epoch is rejected.
@@ -299,7 +297,7 @@ class GroupMessagingService(
                 // The callback records the packet in the same step that consumes the message, so a
                 // replayed packet is marked stale and never decrypted twice.
                 val plain = crypto.openGroupOnce(e.sender, p.id, p.distribution, p.ciphertext) {
-                    state.transaction { recordGroupPacket(p, e, g.epoch, latest.revision) }
+                    state.transaction { it.recordGroupPacket(p, e, g.epoch, latest.revision) }
                 }
                 val message = try {
                     try {
@@ -312,7 +310,7 @@ class GroupMessagingService(
                 }
                 require(message.id == p.id && message.sender == e.sender && message.group == g.id &&
                     message.epoch == g.epoch && message.mentions.all { g.members.containsKey(it) })
-                state.transaction { saveIncoming(p.id, message) }
+                state.transaction { it.saveIncoming(p.id, message) }
                 project(latest)
                 persist(message, wire, MessageStatus.DELIVERED)
                 applyContent(message)
@@ -348,22 +346,22 @@ class GroupMessagingService(
     fun read(id: String): Result<GroupMessage> = runCatching {
         // Expired messages are refused before any membership check.
         require(!expiry.expired(MessageId(id))) { "Message expired" }
-        val message = checkNotNull(state.transaction { getGroupMessage(id) })
+        val message = checkNotNull(state.transaction { it.getGroupMessage(id) })
         current(message.group)
-        require(state.transaction { canRead(id, message) })
+        require(state.transaction { it.canRead(id, message) })
         message
     }
     private suspend fun applyContent(m: GroupMessage) {
         // Non-reaction content also re-applies reactions that were stored while waiting for this
         // message as their target.
         if (m.kind != GroupContentKind.REACTION) {
-            state.transaction { contentTargets(m) }.forEach { applyContent(it) }
+            state.transaction { it.contentTargets(m) }.forEach { applyContent(it) }
             return
         }
         require(m.text.length in 1..16)
         // A reaction whose target is not yet known is left for later and applied when that target
         // arrives.
-        val target = state.transaction { reactionTarget(m) } ?: return
+        val target = state.transaction { it.reactionTarget(m) } ?: return
         require(target.group == m.group && target.kind != GroupContentKind.REACTION)
         // Last-writer-wins per sender, ordered by zero-padded timestamp then message id.
         val sequence = "${m.sentAt.toString().padStart(20, '0')}:${m.id}"
@@ -374,15 +372,15 @@ class GroupMessagingService(
             reactions = target.reactions + (m.sender to m.text),
             reactionOrder = target.reactionOrder + (m.sender to sequence)
         )
-        state.transaction { reactionCommit(target, updated) }
+        state.transaction { it.reactionCommit(target, updated) }
         repositories.updateReactions(MessageId(target.id), updated.reactions.entries.groupBy({ it.value }, { it.key })).getOrThrow()
     }
 
     suspend fun react(id: String, reaction: String): Result<Unit> = result {
-        val target = checkNotNull(state.transaction { getGroupMessage(id) })
+        val target = checkNotNull(state.transaction { it.getGroupMessage(id) })
         send(target.group, reaction, replyTo = id, kind = GroupContentKind.REACTION).getOrThrow()
         Unit
     }
 
-    fun pendingIds(): List<String> = state.transaction { pendingIdsLookup() }
+    fun pendingIds(): List<String> = state.transaction { it.pendingIdsLookup() }
 }

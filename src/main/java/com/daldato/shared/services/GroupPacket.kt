@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Equality compares the ByteArray fields by reference, so equal-content packets aren't equal.
  */
 @Serializable
-private data class GroupPacket(
+internal data class GroupPacket(
     val purpose: String = "saatva-group-v1",
     val id: String,
     val group: String,

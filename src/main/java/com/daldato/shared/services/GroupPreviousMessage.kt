@@ -1,6 +1,6 @@
 package com.daldato.shared.services
 
-private class GroupPreviousMessage(
+internal class GroupPreviousMessage(
     private val id: String,
 ) : (LocalServiceState) -> GroupMessage? {
     /**

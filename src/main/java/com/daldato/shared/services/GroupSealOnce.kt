@@ -1,7 +1,7 @@
 package com.daldato.shared.services
 
 /** Seals the body once under this device's distribution for the group. */
-private class GroupSealOnce(
+internal class GroupSealOnce(
     private val service: GroupMessagingService,
     private val g: GroupSnapshot,
     private val id: String,

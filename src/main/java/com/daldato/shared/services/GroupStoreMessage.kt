@@ -1,7 +1,7 @@
 package com.daldato.shared.services
 
 /** Stores the message and its pending wire payloads under the message id. */
-private class GroupStoreMessage(
+internal class GroupStoreMessage(
     private val id: String,
     private val message: GroupMessage,
     private val wires: List<ByteArray>,
@@ -11,6 +11,6 @@ private class GroupStoreMessage(
      */
     override fun invoke(it: LocalServiceState) {
         it.groupMessages[id] = message
-        it.groupPending[id] = wires
+        it.groupPending[id] = wires.toMutableList()
     }
 }

@@ -79,7 +79,7 @@ class GroupWebRtcMediaService(
     /**
      * The handler only sees messages whose call id equals this peer's leg id at registration.
      */
-    fun onApp(peer: DeviceId, handler: (String, String) -> Unit) { val id = leg(peer); media.setOnApp { call, type, payload -> if (call == id) handler(type, payload) } }
+    fun onApp(peer: DeviceId, handler: (String, String) -> Unit) { val id = leg(peer); media.onApp = { call, type, payload -> if (call == id) handler(type, payload) } }
     suspend fun camera(peer: DeviceId, enabled: Boolean, confirmed: Boolean, frontFacing: Boolean = true) =
         result { require(!enabled || room().video); media.camera(leg(peer), enabled, confirmed, frontFacing).getOrThrow() }
     fun security(peer: DeviceId) = runCatching { media.security(leg(peer)).getOrThrow() }

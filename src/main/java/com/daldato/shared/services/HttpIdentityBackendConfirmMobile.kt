@@ -27,7 +27,7 @@ import kotlin.text.decodeToString
 import kotlin.text.encodeToByteArray
 import kotlin.text.startsWith
 
-internal suspend fun HttpIdentityBackend.confirmMobile(
+internal suspend fun HttpIdentityBackend.confirmMobileCall(
     mobile: String,
 ): VerifiedAccountSession {
     // The serialized request is kept as bytes so it can be zeroed once the call finishes, whatever

@@ -30,7 +30,7 @@ import kotlinx.serialization.encodeToString
  * Posts the accepted terms and privacy versions, then returns a completed onboarding state only if
  * the returned session echoes that exact consent back.
  */
-suspend fun HttpIdentityBackend.confirmAndCompleteOnboarding(
+internal suspend fun HttpIdentityBackend.confirmAndCompleteOnboardingCall(
         mobileE164: String,
         termsVersion: String,
         termsRevision: Long,
@@ -38,7 +38,7 @@ suspend fun HttpIdentityBackend.confirmAndCompleteOnboarding(
         privacyVersion: String,
         privacyRevision: Long,
         privacyLocale: String,
-        applicationVersion: String
+        applicationVersion: String?
     ): OnboardingState {
         val body = serviceJson.encodeToString(
             OnboardingConfirmationRequest(
@@ -151,22 +151,16 @@ suspend fun HttpIdentityBackend.confirmAndCompleteOnboarding(
             )
             return OnboardingState(
                 stage = OnboardingStage.COMPLETE,
-                termsAccepted = true,
-                legalDocuments = LegalDocumentId.entries.map {
-                    // Each document is marked ACCEPTED_CURRENT without a version or acceptance
-                    // time, and with requiresReacceptance set to true.
-                    LegalDocumentState(
-                        document = it,
-                        version = null,
-                        status = LegalStatus.ACCEPTED_CURRENT,
-                        acceptedAt = null,
-                        requiresReacceptance = true
-                    )
+                legallyComplete = true,
+                documents = LegalDocumentId.entries.map {
+                    // Each document is marked ACCEPTED_CURRENT without its document or acceptance,
+                    // and as satisfied.
+                    LegalDocumentState(it, null, LegalStatus.ACCEPTED_CURRENT, null, true)
                 },
-                privacyAcknowledgedAt = Instant.fromEpochMilliseconds(consent.acceptedAt),
+                firstCompletedAt = Instant.fromEpochMilliseconds(consent.acceptedAt),
                 contacts = session.contacts,
                 verifiedEmail = session.verifiedEmail,
-                completed = true
+                signInVerified = true
             )
         } finally {
             body.fill(0)

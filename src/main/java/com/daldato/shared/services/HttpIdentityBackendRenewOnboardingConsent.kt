@@ -149,16 +149,16 @@ internal suspend fun HttpIdentityBackend.renewOnboardingConsentCall(
 
         return OnboardingState(
             stage = OnboardingStage.COMPLETE,
-            termsAccepted = true,
-            legalDocuments = LegalDocumentId.entries.map {
+            legallyComplete = true,
+            documents = LegalDocumentId.entries.map {
                 // Every known legal document is reported as accepted at its current version, since
                 // the echoed consent matched what was sent.
                 LegalDocumentState(it, null, LegalStatus.ACCEPTED_CURRENT, null, true)
             },
-            acceptedAt = Instant.fromEpochMilliseconds(consent.acceptedAt),
-            contactVerification = session.contacts,
+            firstCompletedAt = Instant.fromEpochMilliseconds(consent.acceptedAt),
+            contacts = session.contacts,
             verifiedEmail = session.verifiedEmail,
-            signInEmailCurrent = true,
+            signInVerified = true,
         )
     } finally {
         // The request bytes are zeroed once the call ends, whether it returns or throws.

@@ -36,6 +36,43 @@ import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.CancellationException
 
+internal const val DISCOVERY_PER_DEVICE_HOUR = 30
+
+internal const val DISCOVERY_PER_ACCOUNT_HOUR = 60
+
+internal const val DISCOVERY_MISSES_PER_ACCOUNT_HOUR = 10
+
+/**
+ * Runs block and maps failures to a CommunicationsFailure: argument errors become INVALID_INPUT,
+ * any other exception becomes STORAGE_FAILURE.
+ */
+internal inline fun <T> coreResultSync(block: () -> T): Result<T> = try {
+    Result.success(block())
+} catch (error: CancellationException) {
+    throw error
+} catch (error: CommunicationsException) {
+    Result.failure(error)
+} catch (_: IllegalArgumentException) {
+    Result.failure(CommunicationsException(CommunicationsFailure.INVALID_INPUT))
+} catch (_: Exception) {
+    Result.failure(CommunicationsException(CommunicationsFailure.STORAGE_FAILURE))
+}
+
+/**
+ * Suspending twin of coreResultSync with the same mapping; both must change together.
+ */
+internal suspend inline fun <T> coreResult(block: suspend () -> T): Result<T> = try {
+    Result.success(block())
+} catch (error: CancellationException) {
+    throw error
+} catch (error: CommunicationsException) {
+    Result.failure(error)
+} catch (_: IllegalArgumentException) {
+    Result.failure(CommunicationsException(CommunicationsFailure.INVALID_INPUT))
+} catch (_: Exception) {
+    Result.failure(CommunicationsException(CommunicationsFailure.STORAGE_FAILURE))
+}
+
 class IdentityAuthority(
     private val store: IdentityAuthorityStore,
     private val provider: OtpDeliveryProvider?,
@@ -43,9 +80,9 @@ class IdentityAuthority(
     private val oidc: OidcTokenVerifier? = null,
     private val legal: AlphaLegalRequirement = AlphaLegalRequirement(),
     private val audit: (String) -> Unit = {},
-    private val now: () -> Long = { System.currentTimeMillis() },
+    internal val now: () -> Long = { System.currentTimeMillis() },
 ) {
-    private fun fail(reason: CommunicationsFailure): Nothing =
+    internal fun fail(reason: CommunicationsFailure): Nothing =
         throw CommunicationsException(reason)
 
     private fun canonical(channel: OtpChannel, value: String): String {
@@ -65,7 +102,7 @@ class IdentityAuthority(
         }
     }
 
-    private fun lookup(
+    internal fun lookup(
         s: AuthorityState,
         channel: OtpChannel,
         value: String,
@@ -108,8 +145,11 @@ class IdentityAuthority(
                 )
                 // A copy of the key is stored, so later changes to the caller's array do not reach
                 // the pending record. The returned challenge also carries its own nonce copy.
-                s.pending[challenge.id] = DevelopmentPending(enrollment.copy(identityPublicKey = enrollment.identityPublicKey.copyOf()), challenge)
-                challenge.copy(nonce = challenge.nonce.copyOf())
+                s.developmentChallenges[challenge.id] = DevelopmentPending(
+                    challenge = challenge,
+                    enrollment = DevelopmentEnrollment(enrollment.installation, enrollment.identityPublicKey.copyOf(), enrollment.label),
+                )
+                DevelopmentChallenge(challenge.id, challenge.nonce.copyOf(), challenge.expiresAt)
             },
             )
         } catch (error: CancellationException) {
@@ -127,7 +167,7 @@ class IdentityAuthority(
             if (!developmentOnly) fail(CommunicationsFailure.NOT_AUTHORIZED)
             // The pending entry is removed before any check. A challenge id is good for one
             // attempt only, even when that attempt turns out expired or badly signed.
-            val pending = store.transaction { it.pending.remove(proof.challengeId) }
+            val pending = store.transaction { it.developmentChallenges.remove(proof.challengeId) }
                 ?: fail(CommunicationsFailure.CHALLENGE_INVALID)
             if (pending.challenge.expiresAt <= now()) fail(CommunicationsFailure.CHALLENGE_EXPIRED)
             val statement = developmentStatement(pending.challenge)
@@ -147,10 +187,12 @@ class IdentityAuthority(
             Result.success(
                 store.transaction { s ->
                 val existing = s.devices[pending.enrollment.installation.value]
-                // An installation already on record can only be re-enrolled by the same user with
-                // the same key. Anything else fails without touching the stored device.
+                // A new installation gets a new development account.
+                val user = existing?.user ?: UserId(UUID.randomUUID().toString())
+                // An installation already on record can only be re-enrolled with the same key.
+                // Anything else fails without touching the stored device.
                 if (existing != null && (
-                        existing.user != pending.enrollment.user ||
+                        existing.user != user ||
                             existing.key.contentEquals(pending.enrollment.identityPublicKey) != true
                         )
                 ) {
@@ -159,10 +201,10 @@ class IdentityAuthority(
                 // An existing device is reused as it is, so its manage flag, registration time and
                 // label stay unchanged.
                 val device = existing ?: AuthorityDevice(
-                    pending.enrollment.user,
+                    user,
                     pending.enrollment.installation,
                     pending.enrollment.identityPublicKey.copyOf(),
-                    s.devices.values.none { it.user == pending.enrollment.user },
+                    s.devices.values.none { it.user == user },
                     registeredAt = now(),
                     development = true,
                     label = pending.enrollment.label,
@@ -247,42 +289,19 @@ class IdentityAuthority(
                 fail(CommunicationsFailure.AUTHENTICATION_FAILED)
             }
 
-            // The lookup key is computed before delivery, and it is used both as the pending
-            // contact and on the stored challenge.
-            val baseline = store.transaction { s -> lookup(s, request.channel, destination) }
-            if (owner != null) {
-                // An owner's contact is marked as waiting for this destination before delivery,
-                // and any earlier status for that channel is cleared.
-                store.transaction { s ->
-                    val contact = s.contacts.getOrPut(owner.userId.value) { AuthorityContacts() }
-                    if (request.channel == OtpChannel.MOBILE) {
-                        contact.pendingMobile = baseline
-                        contact.mobileState = null
-                    } else {
-                        contact.pendingEmail = baseline
-                        contact.emailState = null
-                    }
-                }
-            }
+            // Expired state is pruned and the request is admitted against its rate window and
+            // resend cooldown; the returned lookup key is used on the stored challenge and as the
+            // pending contact.
+            val baseline = store.transaction(RequestAdmission(this, request, destination))
 
             val issued = try {
                 if (delivery == null) fail(CommunicationsFailure.IDENTITY_UNAVAILABLE)
                 delivery.issue(request.channel, destination)
             } catch (error: Exception) {
-                // Delivery failed: the owner's contact no longer waits for this destination.
-                if (owner != null) {
-                    // Delivery failed, so the pending mark is undone. It is cleared only if it
-                    // still holds this baseline, so a newer request's mark is left alone.
-                    store.transaction { s ->
-                        val contact = s.contacts[owner.userId.value]
-                        if (contact != null) {
-                            if (request.channel == OtpChannel.MOBILE) {
-                                if (contact.pendingMobile == baseline) contact.pendingMobile = null
-                            } else {
-                                if (contact.pendingEmail == baseline) contact.pendingEmail = null
-                            }
-                        }
-                    }
+                // Delivery failed: an owner's contact still waiting for this destination is marked
+                // failed.
+                if (owner != null && error !is CancellationException) {
+                    store.transaction(IssuedChallengeFailure(owner, request, baseline))
                 }
                 // The error is rethrown: a CommunicationsException keeps its reason, and anything
                 // else becomes STORAGE_FAILURE.
@@ -303,16 +322,7 @@ class IdentityAuthority(
             // The five-minute cap can bring expiry below resendAfter. That case is rejected here
             // as INVALID_INPUT.
             require(challenge.resendAfter <= challenge.expiresAt)
-            store.transaction { s ->
-                s.challenges[challenge.id] = AuthorityChallenge(
-                    challenge,
-                    owner?.userId,
-                    request.installation,
-                    request.identityPublicKey.copyOf(),
-                    baseline,
-                    issued.id,
-                )
-            }
+            store.transaction(ChallengeRecordUpdate(challenge, baseline, request, issued, owner))
             return Result.success(challenge)
         } catch (error: CancellationException) {
             throw error
@@ -328,19 +338,9 @@ class IdentityAuthority(
     suspend fun verify(request: BootstrapVerification): Result<DeviceCredential> {
         return try {
             val delivery = provider ?: fail(CommunicationsFailure.IDENTITY_UNAVAILABLE)
-            // The challenge is only read here. It is removed in the finally block below whatever
-            // the outcome.
-            val pending = store.transaction { s ->
-                val item = s.challenges[request.challengeId]
-                    ?: fail(CommunicationsFailure.CHALLENGE_INVALID)
-                if (item.public.expiresAt <= now()) fail(CommunicationsFailure.CHALLENGE_EXPIRED)
-                // contentEquals on a nullable receiver returns Boolean?, so it is compared with
-                // true.
-                if (item.key.contentEquals(request.identityPublicKey) != true) {
-                    fail(CommunicationsFailure.AUTHENTICATION_FAILED)
-                }
-                item
-            }
+            // The challenge is claimed for this attempt, which is counted; a failed attempt
+            // releases it again for the next try.
+            val pending = store.transaction(VerifyPendingChallengeStep(request, this))
             try {
                 val statement = registrationStatement(pending.public)
                 val valid =
@@ -355,42 +355,18 @@ class IdentityAuthority(
                     }
                 if (!valid) fail(CommunicationsFailure.AUTHENTICATION_FAILED)
                 val code = OtpCode(request.code)
-                try {
-                    // The return value is not used. Only an exception from the provider stops the
-                    // flow here.
+                val verified = try {
                     delivery.verify(pending.provider, code)
                 } finally {
                     code.clear()
                 }
-                Result.success(
-                    store.transaction { s ->
-                    val latest = s.challenges[request.challengeId]
-                        ?: fail(CommunicationsFailure.CHALLENGE_INVALID)
-                    // The user is chosen in this order: the owner stored on the challenge, then
-                    // the account already bound to this lookup, then a new account.
-                    val user = latest.user ?: s.accounts[latest.lookup] ?: UserId(UUID.randomUUID().toString())
-                    s.accounts[latest.lookup] = user
-                    val contact = s.contacts.getOrPut(user.value) { AuthorityContacts() }
-                    if (latest.public.channel == OtpChannel.MOBILE) {
-                        contact.mobile = latest.lookup
-                        contact.mobileState = null
-                        contact.pendingMobile = null
-                    } else {
-                        contact.email = latest.lookup
-                        // Only an OTP-verified email is marked "EMAIL_OTP", and signInEligible and
-                        // requireAlphaOnboarded depend on that mark.
-                        contact.emailSource = "EMAIL_OTP"
-                        contact.emailState = null
-                        contact.pendingEmail = null
-                    }
-                    issueCredential(s, user, request.installation, request.identityPublicKey)
-                },
-                )
+                Result.success(store.transaction(VerifyIdentityStep(request, this, verified)))
+            } catch (error: Exception) {
+                store.transaction(VerifyFailureStep(request, this))
+                throw error
             } finally {
-                // Whatever the outcome, the key copy is zeroed and the challenge is removed, so
-                // each challenge allows one verification attempt.
+                // The key copy is zeroed whatever the outcome.
                 pending.key.fill(0)
-                store.transaction { s -> s.challenges.remove(request.challengeId) }
             }
         } catch (error: CancellationException) {
             throw error
@@ -407,7 +383,7 @@ class IdentityAuthority(
         }
     }
 
-    private fun issueCredential(
+    internal fun issueCredential(
         s: AuthorityState,
         user: UserId,
         installation: DeviceId,
@@ -438,7 +414,7 @@ class IdentityAuthority(
         return DeviceCredential(token, session(s, device, record))
     }
 
-    private fun providerLookup(s: AuthorityState, identity: OidcIdentity): String {
+    internal fun providerLookup(s: AuthorityState, identity: OidcIdentity): String {
         val bytes = "OIDC\u0000${identity.provider}\u0000${identity.subject}".toByteArray()
         try {
             return Base64.getEncoder().encodeToString(ContentProtection.mac(s.pepper, bytes))
@@ -493,32 +469,21 @@ class IdentityAuthority(
     }
 
     suspend fun verifyOidc(request: OidcVerification): Result<DeviceCredential> =
-        verifyOidcGrant(request.challengeId, request.signature) { challenge ->
-            requireNotNull(request.idToken) { "OIDC id_token must be present." }
-        }
+        verifyOidcGrant(request.challengeId, request.signature, VerifyOidcStep(request))
 
     suspend fun verifyDesktopOidc(
         request: DesktopOidcVerification,
         exchanger: DesktopOidcCodeExchanger?,
     ): Result<DeviceCredential> =
         verifyOidcGrant(request.challengeId, request.signature) { challenge ->
-            requireNotNull(exchanger) { "Desktop OIDC code exchange is unavailable." }
-            val redirect =
-                "http://127.0.0.1:${request.loopbackPort}/oidc/callback".also {
-                    require(
-                        Regex("[A-Za-z0-9._~-]{43,128}").matches(request.codeVerifier),
-                    )
-                    // Only ports 49152 to 65535 are accepted for the loopback redirect.
-                    require(request.loopbackPort in 49152..65535)
-                }
-            exchanger.exchange(
-                DesktopOidcAuthorizationCode(
-                    code = request.authorizationCode,
-                    codeVerifier = request.codeVerifier,
-                    redirectUri = redirect,
-                    nonce = oidcNonce(challenge),
-                ),
+            require(
+                Regex("[A-Za-z0-9._~-]{43,128}").matches(request.codeVerifier),
             )
+            // Only a loopback redirect on ports 49152 to 65535 is accepted.
+            val port = Regex("http://127\\.0\\.0\\.1:([0-9]{5})/oidc/callback").matchEntire(request.redirectUri)
+                ?.groupValues?.get(1)?.toInt()
+            require(port != null && port in 49152..65535)
+            VerifyDesktopOidcStep(exchanger, this, request)(challenge)
         }
 
     private suspend fun verifyOidcGrant(
@@ -529,19 +494,9 @@ class IdentityAuthority(
         return try {
             if (developmentOnly) fail(CommunicationsFailure.NOT_AUTHORIZED)
             val verifier = oidc ?: fail(CommunicationsFailure.IDENTITY_UNAVAILABLE)
-            val pending = store.transaction { s ->
-                val item = s.oidcChallenges[challengeId] ?: fail(CommunicationsFailure.CHALLENGE_INVALID)
-                // An expired challenge, or one at 5 attempts, is deleted and reported as expired.
-                if (item.public.expiresAt <= now() || item.attempts >= 5) {
-                    s.oidcChallenges.remove(challengeId)
-                    fail(CommunicationsFailure.CHALLENGE_EXPIRED)
-                }
-                // The pending flag makes a challenge usable by one verification at a time. A
-                // second concurrent call fails instead of racing the first.
-                if (item.pending) fail(CommunicationsFailure.CHALLENGE_INVALID)
-                item.pending = true
-                item
-            }
+            // The claim counts the attempt and makes the challenge usable by one verification at
+            // a time.
+            val pending = store.transaction(ChallengeClaim(challengeId, this))
             try {
                 val statement = oidcStatement(pending.public)
                 val valid = try {
@@ -556,23 +511,13 @@ class IdentityAuthority(
                 // The expected nonce comes from the challenge, which ties the id token to this
                 // challenge.
                 val identity = verifier.verify(idToken, oidcNonce(pending.public))
-                Result.success(store.transaction { s ->
-                    val item = s.oidcChallenges.remove(challengeId) ?: fail(CommunicationsFailure.CHALLENGE_INVALID)
-                    if (item.public.expiresAt <= now()) fail(CommunicationsFailure.CHALLENGE_EXPIRED)
-                    val lookup = providerLookup(s, identity)
-                    // The provider and subject pair maps to one account, and a new account is
-                    // created the first time it is seen.
-                    val user = s.accounts.getOrPut(lookup) { UserId(UUID.randomUUID().toString()) }
-                    val contact = s.contacts.getOrPut(user.value) { AuthorityContacts() }
-                    contact.provider = lookup
-                    issueCredential(s, user, item.installation, item.key)
-                },
-                )
+                Result.success(store.transaction(VerifyOidcGrantStep(challengeId, this, identity)))
+            } catch (error: Exception) {
+                // A failed attempt releases the challenge for another try.
+                store.transaction(ReleaseOidcChallengeStep(challengeId))
+                throw error
             } finally {
-                // Cleanup always removes the challenge, so a failed attempt cannot be retried with
-                // the same id.
                 pending.key.fill(0)
-                store.transaction { s -> s.oidcChallenges.remove(challengeId) }
             }
         } catch (error: CancellationException) {
             throw error
@@ -675,7 +620,7 @@ class IdentityAuthority(
                 val contact = s.contacts[actor.userId.value] ?: error("Required value was null.")
                 contact.pendingEmail = null
                 contact.emailState = null
-                s.challenges.entries.removeAll { it.value.user == actor.userId && it.value.public.channel == OtpChannel.EMAIL }
+                s.challenges.entries.removeAll(OptionalEmailChallengeMatcher(actor))
                 // The session is resolved again so the reply shows the cleared email state.
                 resolve(s, token)
             })
@@ -751,12 +696,8 @@ class IdentityAuthority(
     }
 
     // A device is never its own account peer. Both devices must be active and in the current mode.
-    fun sameAccount(sender: DeviceId, recipient: DeviceId): Boolean = sender != recipient && store.read {
-        val left = it.devices[sender.value] ?: return@read false
-        val right = it.devices[recipient.value] ?: return@read false
-        !left.revoked && !right.revoked && left.development == developmentOnly &&
-            right.development == developmentOnly && left.user == right.user
-    }
+    fun sameAccount(sender: DeviceId, recipient: DeviceId): Boolean =
+        sender != recipient && store.read(SameAccountCheck(sender, recipient, this))
 
     fun recipientDevices(token: String, user: UserId): Result<List<DeviceEndpoint>> =
         try {
@@ -787,11 +728,11 @@ class IdentityAuthority(
                             actor.userId,
                             it.device,
                             it.key.copyOf(),
-                            actor.verifiedAt,
+                            actor.otpVerifiedAt,
                             actor.expiresAt,
                             it.manage,
                             actor.contacts,
-                            actor.mobile,
+                            actor.verifiedMobileLookup,
                             it.registeredAt,
                             it.development,
                             null,
@@ -824,14 +765,9 @@ class IdentityAuthority(
                 s.devices[target.value] = record.copy(revoked = true)
                 // All of the target's tokens are deleted at once, and it is removed from every
                 // call room and admission queue.
-                s.tokens.entries.removeAll { it.value.device == target }
+                s.tokens.entries.removeAll(DeviceTokenMatcher(target))
                 s.calls.replaceAll { _, room ->
-                    room.copy(
-                        participants = room.participants.filterNot { it.device == target }.toSet(),
-                        pendingAdmissions = room.pendingAdmissions
-                            .filterNot { it.device == target }
-                            .toSet(),
-                    )
+                    room.copy(members = room.members.filterNot { it.deviceId == target })
                 }
             }
             Result.success(Unit)
@@ -1142,9 +1078,9 @@ class IdentityAuthority(
                     ),
                 ).take(10)
                 val limits = listOf(
-                    "discovery:${actor.deviceId.value}" to 30,
-                    "discovery-account:${actor.userId.value}" to 60,
-                    "discovery-miss:${actor.userId.value}" to 10,
+                    "discovery:${actor.deviceId.value}" to DISCOVERY_PER_DEVICE_HOUR,
+                    "discovery-account:${actor.userId.value}" to DISCOVERY_PER_ACCOUNT_HOUR,
+                    "discovery-miss:${actor.userId.value}" to DISCOVERY_MISSES_PER_ACCOUNT_HOUR,
                 )
                 // any() stops at the first exhausted limit, so windows after it are not created on
                 // that call.

@@ -4,7 +4,7 @@ import com.daldato.shared.crypto.ContentProtection
 import com.daldato.shared.crypto.TransactionalSecureStorage
 import kotlinx.serialization.encodeToString
 
-internal class IdentityAuthorityStore(
+class IdentityAuthorityStore(
     private val storage: TransactionalSecureStorage,
 ) {
     /**

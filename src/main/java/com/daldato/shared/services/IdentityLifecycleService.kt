@@ -13,7 +13,7 @@ class IdentityLifecycleService(
 ) {
     private val identities = SecureIdentityPersistence(db, storage)
 
-    fun migrateLegacy(): Result<Unit> = identities.migrateLegacy()
+    fun migrateLegacy(): Result<Unit> = identities.migrateLegacy().map {}
 
     fun replace(
         actor: DeviceId,

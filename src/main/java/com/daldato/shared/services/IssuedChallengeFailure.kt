@@ -9,7 +9,7 @@ import com.daldato.shared.domain.OtpChannel
  * Marks the pending contact FAILED only if it still holds this challenge's hash, so a newer
  * request is not overwritten.
  */
-private class IssuedChallengeFailure(
+internal class IssuedChallengeFailure(
     private val owner: DeviceSession, private val request: BootstrapOtpRequest, private val hashed: String,
 ) : (AuthorityState) -> Unit {
     override fun invoke(s: AuthorityState) {

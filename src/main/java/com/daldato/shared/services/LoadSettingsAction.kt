@@ -2,7 +2,7 @@ package com.daldato.shared.services
 
 import com.daldato.shared.domain.AccountSetupPreferences
 
-private class LoadSettingsAction(
+internal class LoadSettingsAction(
   private val service: OnboardingService,
 ) {
   /**

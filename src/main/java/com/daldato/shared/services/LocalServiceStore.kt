@@ -9,7 +9,7 @@ class LocalServiceStore(private val storage: TransactionalSecureStorage) {
      * Every read, mutation and write of the state happens inside one exclusive storage section, so
      * concurrent callers cannot interleave.
      */
-    internal fun <T> transaction(action: (LocalServiceState) -> T): T = storage.exclusive {
+    internal fun <T> transaction(action: LocalServiceState.(LocalServiceState) -> T): T = storage.exclusive {
         val current = storage.get("application-services-v1")
         val state = if (current == null) {
             // A missing state after first initialization means the stored record was lost.
@@ -28,7 +28,7 @@ class LocalServiceStore(private val storage: TransactionalSecureStorage) {
         check(state.version == 1)
         // The action mutates the decoded state in place; its changes are persisted only if the
         // checks below pass.
-        val result = action(state)
+        val result = action(state, state)
         // Size limits are checked after the action, so a mutation exceeding them throws and
         // nothing is stored.
         check(state.devices.size <= 64 && state.challenges.size <= 16 && state.operations.size <= 10000 && state.calls.size <= 1024)
@@ -61,7 +61,7 @@ class LocalServiceStore(private val storage: TransactionalSecureStorage) {
         // The model workspace is reset to an empty snapshot.
         state.modelWorkspace = ModelWorkspaceSnapshot()
         // The local entry is copied before clearing, so it can be reinserted afterwards.
-        val local = state.devices[localDevice.value]?.copy(displayName = "", pushToken = "", verificationCode = "")
+        val local = state.devices[localDevice.value]?.copy(deviceName = "")
         state.devices.clear()
         // Only the local device is kept, with its string fields blanked.
         if (local != null) state.devices[localDevice.value] = local
@@ -69,3 +69,8 @@ class LocalServiceStore(private val storage: TransactionalSecureStorage) {
         state.syncAcknowledgements.clear(); state.acknowledged.clear()
     }
 }
+
+/**
+ * Runs a state action written as a plain function of the state (the small action classes).
+ */
+internal fun <T> LocalServiceStore.transaction(action: (LocalServiceState) -> T): T = transaction { action(it) }

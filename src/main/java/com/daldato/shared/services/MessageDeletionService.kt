@@ -15,6 +15,7 @@ import com.daldato.shared.domain.DeletionDelivery
 import com.daldato.shared.domain.DeviceId
 import com.daldato.shared.domain.MessageDeletion
 import com.daldato.shared.domain.MessageId
+import com.daldato.shared.domain.MessageStatus
 import com.daldato.shared.messaging.EncryptedEnvelope
 import com.daldato.shared.messaging.EncryptedTransport
 import com.daldato.shared.messaging.EncryptedTransportException
@@ -29,12 +30,13 @@ import java.io.UTFDataFormatException
 import java.security.MessageDigest
 import java.util.UUID
 import java.util.concurrent.CancellationException
+import kotlin.math.min
 
 class MessageDeletionService(
     private val database: SaatvaDatabase,
     private val repositories: RepositoriesImpl,
     private val state: LocalServiceStore,
-    private val crypto: LibSignalMessagingProvider,
+    internal val crypto: LibSignalMessagingProvider,
     private val trust: DeviceTrustService,
     privacy: PrivacyService,
     private val transport: EncryptedTransport,
@@ -45,7 +47,7 @@ class MessageDeletionService(
 ) {
     private val channel = ServiceChannel(crypto, transport, trust, privacy, EnvelopeChannel.DELETION, false, false)
 
-    private data class Request(val message: MessageId, val conversation: ConversationId, val sender: DeviceId, val wire: ByteArray)
+    internal data class Request(val message: MessageId, val conversation: ConversationId, val sender: DeviceId, val wire: ByteArray)
 
     private fun permitted(value: Boolean) {
         if (!value) throw SecurityException("Deletion not authorized")
@@ -82,17 +84,7 @@ class MessageDeletionService(
     }
 
     // Binds a group deletion to the referenced message, conversation and original sender.
-    private fun groupBinding(request: Request): ByteArray = state.transaction {
-        // Group requests carry no original envelope, so the binding hash covers only the message,
-        // conversation and sender ids.
-        ContentProtection.hash(
-            encodeFields { out ->
-                out.writeUTF(request.message.value)
-                out.writeUTF(request.conversation.value)
-                out.writeUTF(request.sender.value)
-            },
-        )
-    }
+    private fun groupBinding(request: Request): ByteArray = state.transaction(GroupBindingDigest(request))
 
     private suspend fun authorizeReference(request: Request, actor: DeviceId, remote: Boolean): MessageDeletion {
         val own = trust.requireActive(crypto.deviceId)
@@ -138,7 +130,7 @@ class MessageDeletionService(
         // request refers to the same bytes held here.
         row?.let { require(MessageDigest.isEqual(ContentProtection.hash(it.envelope), hash)) }
         val record = MessageDeletion(request.message, request.conversation, own.userId, request.sender, hash, now(), false, true)
-        val known = state.transaction { getMessageDeletions().firstOrNull { it.message == record.message } }
+        val known = state.transaction(DeletionsListReader).firstOrNull { it.message == record.message }
         // A deletion already recorded for this message is accepted again only with an identical
         // binding hash. It then skips the one-shot decryption, which may no longer be possible.
         if (known != null) {
@@ -155,9 +147,7 @@ class MessageDeletionService(
             crypto.openOnce(original.sender, original.id, original.ciphertext)
         } else {
             // A device that was neither party relies on the plaintext proof it restored earlier.
-            val proof = state.transaction {
-                getMessageDeletionPlainProofs().firstOrNull { it.message == request.message }
-            }
+            val proof = state.transaction(RestoredTextLookup(request))
             check(
                 proof != null && proof.conversation == request.conversation && proof.sender == request.sender &&
                     MessageDigest.isEqual(proof.envelopeHash, hash),
@@ -195,7 +185,7 @@ class MessageDeletionService(
         }
         val request = Request(id, row.conversationId, row.senderDeviceId, row.envelope)
         val authorized = authorizeReference(request, crypto.deviceId, false)
-        val record = authorized.copy(forMe = scope == DeleteScope.FOR_ME, forEveryone = scope == DeleteScope.FOR_EVERYONE)
+        val record = authorized.copy(hiddenForAccount = scope == DeleteScope.FOR_ME, forEveryone = scope == DeleteScope.FOR_EVERYONE)
         val peers = if (scope == DeleteScope.FOR_EVERYONE) {
             (if (group) groupRecipients(row.conversationId) else conversation.participants.flatMap { it.deviceIds })
                 .distinct()
@@ -212,10 +202,7 @@ class MessageDeletionService(
             key to PendingDeletionControl(peer, id, false, body)
         }
         try {
-            state.transaction {
-                setMessageDeletion(record)
-                setPendingDeletionControls(controls)
-            }
+            state.transaction(DeletionRecordWriter(this, record, controls))
         } finally {
             // The queued bodies are zeroed after they are persisted, even if the transaction
             // fails.
@@ -223,33 +210,35 @@ class MessageDeletionService(
         }
         projectDeletion(database, state, crypto, record)
         // The stored record is returned, which may differ from the local copy after projection.
-        state.transaction { getMessageDeletions().first { it.message == record.message } }
+        state.transaction(DeletionsListReader).first { it.message == record.message }
     }
 
     fun deliveries(id: MessageId): List<DeletionDelivery> {
         trust.requireActive(crypto.deviceId)
-        return state.transaction {
-            getDeletionDeliveries().filter { it.message == id }
-        }
+        return state.transaction(DeliveriesFor(id))
     }
 
     suspend fun recover(): Result<Int> = result {
         trust.requireActive(crypto.deviceId)
         // Every recorded deletion is projected again, so a crash between recording and projecting
         // is repaired here.
-        state.transaction { getMessageDeletions() }.forEach { projectDeletion(database, state, crypto, it) }
+        state.transaction(DeletionsListReader).forEach { projectDeletion(database, state, crypto, it) }
         var count = 0
-        state.transaction { getPendingDeletionControls() }.forEach { (id, control) ->
+        // Controls already delivered or settled by a receipt are not sent again.
+        state.transaction { it.deletionOutbox.filterValues { control -> control.phase == DeletionDelivery.QUEUED } }.forEach { (id, control) ->
             if (!control.receipt && !trust.requireActive(crypto.deviceId).permissions.sendMessages) return@forEach
             try {
-                state.transaction { getPendingMessages().firstOrNull { it.id == control.message.value }?.wire }?.let {
+                // An original still waiting to be sent is stored with status SENDING or FAILED.
+                repositories.getById(control.message).getOrThrow()?.takeIf {
+                    it.senderDeviceId == crypto.deviceId && it.status in setOf(MessageStatus.SENDING, MessageStatus.FAILED)
+                }?.envelope?.let {
                     // For a request, a still-pending original message is submitted first so the
                     // peer can hold it before the deletion arrives.
                     if (!control.receipt) transport.submit(it)
                 }
                 val status = transport.submit(channel.seal(control.peer, id, control.body))
                 if (status == RelayStatus.DELIVERED) {
-                    state.transaction { setPendingDeletionControls(recordDeliveredDeletion(id)) }
+                    state.transaction { s -> s.deletionOutbox[id]?.takeIf { it.phase == DeletionDelivery.QUEUED }?.let { s.deletionOutbox[id] = it.copy(phase = DeletionDelivery.DELIVERED) } }
                 }
                 // A receipt's peer message state is forgotten only after confirmed delivery.
                 // Undelivered controls stay queued for the next recover.
@@ -267,8 +256,8 @@ class MessageDeletionService(
 
     private fun receipt(id: String, request: Request, peer: DeviceId, accepted: Boolean) {
         // The receipt id is derived from the request id and this device. A repeated request
-        // therefore maps to the same key and replaces the earlier queued receipt instead of adding
-        // one.
+        // therefore maps to the same key, and the receipt already queued under it is kept instead of
+        // adding one.
         val control = UUID.nameUUIDFromBytes("delete-result:$id:${crypto.deviceId.value}".encodeToByteArray()).toString()
         val body = encodeFields { out ->
             out.writeUTF("saatva-delete-result-v1")
@@ -279,11 +268,7 @@ class MessageDeletionService(
             out.writeUTF(request.message.value)
             out.writeBoolean(accepted)
         }
-        state.transaction {
-            setPendingDeletionControls(getPendingDeletionControls() +
-                (control to PendingDeletionControl(peer, request.message, true, body)),
-            )
-        }
+        state.transaction(SeedReceiptControl(control, peer, request, body))
     }
 
     suspend fun receive(): Result<Int> = result {
@@ -334,7 +319,7 @@ class MessageDeletionService(
                     val target = MessageId(tagged.readUTF())
                     // The accepted flag must be 0 or 1 and must be the last byte.
                     val accepted = tagged.readUnsignedByte().also { require(it in 0..1 && tagged.available() == 0) } == 1
-                    state.transaction { setPendingDeletionControls(recordDeletionReceipt(requestId, envelope.sender, target, accepted)) }
+                    state.transaction(ApplyDeletionReceipt(requestId, envelope, target, accepted))
                     crypto.forgetPeerMessage(envelope.sender, requestId)
                     count++
                 } else {
@@ -344,7 +329,7 @@ class MessageDeletionService(
                     try {
                         permitted(trust.device(envelope.sender)?.permissions?.sendMessages ?: false)
                         val record = authorizeReference(request, envelope.sender, true)
-                        state.transaction { setMessageDeletion(record) }
+                        state.transaction(DeletionRecordWriter(this, record, emptyList()))
                         // If a direct message never arrived here, its sender's one-shot state is
                         // forgotten so a later copy cannot be opened.
                         if (!record.group && repositories.getById(record.message).getOrThrow() == null) {
@@ -383,4 +368,90 @@ class MessageDeletionService(
         }
         count
     }
+}
+
+/**
+ * Fields joined by '|', e.g. "a|c|id|true", so group and direct deletions of one message stay
+ * distinct.
+ */
+fun deletionKey(value: MessageDeletion) =
+    "${value.originalSender.value}|${value.conversation.value}|${value.message.value}|${value.group}"
+
+// Lowercase hex of the hashed deletion key.
+fun deletionEntity(value: MessageDeletion) =
+    ContentProtection.hash(deletionKey(value).encodeToByteArray()).joinToString("") { "%02x".format(it) }
+
+internal fun mergeDeletion(state: LocalServiceState, value: MessageDeletion) {
+    require(state.account == value.account.value && value.bindingHash.size == 32 && (value.hiddenForAccount || value.forEveryone))
+    require(Regex("[a-f0-9-]{36}").matches(value.message.value))
+    require(value.conversation.value.length in 1..80 && value.appliedAt >= 0)
+    require(Regex("[A-Za-z0-9_-]{1,80}").matches(value.originalSender.value))
+    val key = deletionKey(value)
+    val old = state.deletions[key]
+    // A repeated deletion for the same key must carry the same binding hash, else it is rejected;
+    // constant-time comparison.
+    if (old != null) require(MessageDigest.isEqual(old.bindingHash, value.bindingHash))
+    // Merging keeps the earliest appliedAt and ORs both scope flags, so replaying or reordering
+    // deletions gives the same stored record.
+    state.deletions[key] = value.copy(
+        appliedAt = min(value.appliedAt, old?.appliedAt ?: value.appliedAt),
+        hiddenForAccount = value.hiddenForAccount || old?.hiddenForAccount == true,
+        forEveryone = value.forEveryone || old?.forEveryone == true,
+    )
+    state.pendingDeletions += key
+}
+
+internal fun projectDeletion(database: SaatvaDatabase, state: LocalServiceStore, crypto: LibSignalMessagingProvider, requested: MessageDeletion) {
+    // Throws if mergeDeletion has not stored this key first.
+    val value = state.transaction { checkNotNull(it.deletions[deletionKey(requested)]) }
+    val q = database.saatvaDatabaseQueries
+    val row = q.selectMessageById(value.message.value).executeAsOneOrNull()
+    // A local row from another sender or conversation does not match this deletion; the pending
+    // entry is dropped and nothing is erased.
+    if (row != null && (row.sender_device_id != value.originalSender.value || row.conversation_id != value.conversation.value)) {
+        state.transaction { it.pendingDeletions.remove(deletionKey(value)) }
+        return
+    }
+    // A group deletion with no local row cannot be projected, so it is dropped. A direct one falls
+    // through and is only cleared at the end.
+    if (value.group && row == null) {
+        state.transaction { it.pendingDeletions.remove(deletionKey(value)) }
+        return
+    }
+    // Only direct messages are bound to the stored envelope bytes; a mismatch throws and the
+    // deletion stays pending.
+    if (row != null && !value.group) require(MessageDigest.isEqual(ContentProtection.hash(row.envelope), value.bindingHash))
+    if (row != null) {
+        val envelope = EncryptedEnvelope.decode(row.envelope)
+        if (value.group) {
+            // Forget every pairwise packet that carried this group message, including the stored one.
+            val local = state.transaction { it.groupPending[value.message.value].orEmpty() }
+            for (packet in local + row.envelope) {
+                val outer = EncryptedEnvelope.decode(packet)
+                // The peer is whichever side of the packet is not this device.
+                val peer = if (outer.sender == crypto.deviceId) outer.recipient else outer.sender
+                crypto.forgetPeerMessage(peer, outer.id)
+                // Only inbound packets are retired, keyed as "sender:id".
+                if (outer.recipient == crypto.deviceId) state.transaction { it.retiredGroupEnvelopes.add("${outer.sender.value}:${outer.id}") }
+            }
+            crypto.forgetMessage(value.originalSender, value.message.value)
+        } else {
+            crypto.forgetPeerMessage(if (envelope.sender == crypto.deviceId) envelope.recipient else envelope.sender, value.message.value)
+        }
+        state.transaction { s ->
+            s.restoredMessages -= value.message.value
+            s.groupMessages -= value.message.value
+            s.groupPending -= value.message.value
+            expireAttachmentReferences(s, value.message.value)
+            s.search.entries.removeAll { it.value.source == value.message.value && it.value.kind in setOf(SearchKind.MESSAGE, SearchKind.DOCUMENT) }
+        }
+        database.transaction {
+            q.clearReplyReferences(value.message.value)
+            q.eraseExpiredMedia(value.message.value)
+            // When both flags are set, hiddenForAccount takes precedence and the tombstone is
+            // written as FOR_ME.
+            q.applyMessageTombstone(value.appliedAt, if (value.hiddenForAccount) DeleteScope.FOR_ME.ordinal.toLong() else DeleteScope.FOR_EVERYONE.ordinal.toLong(), value.message.value)
+        }
+    }
+    state.transaction { it.pendingDeletions.remove(deletionKey(value)) }
 }

@@ -1,6 +1,9 @@
 package com.daldato.shared.services
 
 /**
- * Wall-clock time in milliseconds, so values can jump if the system clock is changed.
+ * Wall-clock time in milliseconds since the Unix epoch; not monotonic, so values can jump if the
+ * system clock is changed.
  */
-internal object NowMillis : () -> Long by { System.currentTimeMillis() }
+internal object NowMillis : () -> Long {
+    override fun invoke(): Long = System.currentTimeMillis()
+}

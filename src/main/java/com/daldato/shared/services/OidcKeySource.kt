@@ -5,4 +5,4 @@ import java.security.interfaces.RSAPublicKey
 /**
  * Resolves a signing key by its kid; RSA is the only key type returned.
  */
-interface OidcKeySource { suspend fun key(kid: String): RSAPublicKey }
+interface OidcKeySource { suspend fun key(kid: String): RSAPublicKey? }

@@ -7,7 +7,6 @@ import com.daldato.shared.domain.AccountSetupPreferences
 import com.daldato.shared.domain.AccountStatus
 import com.daldato.shared.domain.CognitiveMode
 import com.daldato.shared.domain.ContactVerificationStatus
-import com.daldato.shared.domain.EmailVerificationState
 import com.daldato.shared.domain.IdentityOnboardingBackend
 import com.daldato.shared.domain.LanguageCode
 import com.daldato.shared.domain.LastSeenVisibility
@@ -47,22 +46,14 @@ class OnboardingService(
     internal val now: () -> Long,
     private val configurationMode: LegalConfigurationMode = LegalConfigurationMode.PRODUCTION,
 ) {
-    private val q get() = database.saatvaDatabaseQueries
+    internal val q get() = database.saatvaDatabaseQueries
     private fun ts(): Instant = Instant.fromEpochMilliseconds(now())
 
-    private fun flag(value: Boolean): Long = if (value) 1 else 0
+    internal fun flag(value: Boolean): Long = if (value) 1 else 0
 
-    val settings: AccountSettingsRepository = object : AccountSettingsRepository {
-        override suspend fun load(userId: UserId): AccountSetupPreferences = loadSettings(userId)
+    val settings: AccountSettingsRepository = OnboardingSettingsRepository(this)
 
-        override suspend fun save(userId: UserId, preferences: AccountSetupPreferences) =
-            saveSettings(userId, preferences)
-    }
-
-    val acceptances: LegalAcceptanceRepository = object : LegalAcceptanceRepository {
-        override suspend fun currentDocuments(): List<LegalDocument> = catalog()
-        override suspend fun history(userId: UserId): List<LegalAcceptance> = this@OnboardingService.history(userId)
-    }
+    val acceptances: LegalAcceptanceRepository = OnboardingAcceptanceRepository(this)
 
     internal suspend fun principal(): VerifiedAccountSession {
         // A device still carrying the placeholder id has no real identity yet, so it is treated as
@@ -122,18 +113,8 @@ class OnboardingService(
             LegalDocumentValidation.validate(document, configurationMode)
             require(document.effectiveOn <= today)
         }
-        // Insert then update keeps each cached row current whether or not it already existed,
-        // inside one transaction so a partial catalog is never stored.
-        database.transaction {
-            current.forEach { document ->
-                q.putLegalDocument(document.id.name, document.version, document.revision, document.effectiveOn.toString(),
-                    flag(document.explicitAcceptanceRequired), flag(document.acknowledgementRequired), document.locale,
-                    document.publicUrl, document.minimumRevision, now())
-                q.updateLegalDocument(document.version, document.effectiveOn.toString(), flag(document.explicitAcceptanceRequired),
-                    flag(document.acknowledgementRequired), document.publicUrl, document.minimumRevision, now(),
-                    document.id.name, document.locale, document.revision)
-            }
-        }
+        // New revisions are stored inside one transaction, so a partial catalog is never stored.
+        database.transaction(body = LegalCatalogTransaction(this, current))
         current
     } catch (cancel: CancellationException) {
         throw cancel
@@ -163,79 +144,22 @@ class OnboardingService(
             status == LegalStatus.ACCEPTED_CURRENT || status == LegalStatus.UPDATE_AVAILABLE)
     }
 
-    suspend fun state(): Result<OnboardingState> = onboardingResult {
-        // History is reloaded once per document; each call reads the same rows.
-        val session = principal(); val documents = catalog(); val states = documents.map { legalState(it, history(session.userId)) }
-        val initialProgress = q.selectOnboarding(session.userId.value, session.deviceId.value).executeAsOneOrNull()
-        // The onboarding row is created on first read for this user and device, then read back so
-        // later fields are never null rows.
-        if (initialProgress == null) {
-            q.initializeOnboarding(session.userId.value, session.deviceId.value, now(), now())
-        }
-        val progress = q.selectOnboarding(session.userId.value, session.deviceId.value).executeAsOne()
-        val contacts = when (session.contacts.emailStatus) {
-            ContactVerificationStatus.VERIFIED -> ContactVerificationStatus.VERIFIED
-            ContactVerificationStatus.USER_CONFIRMED -> ContactVerificationStatus.USER_CONFIRMED
-            else -> session.contacts.emailStatus
-        }
-        // A user-confirmed email still counts as not started here; only VERIFIED satisfies the
-        // contacts check.
-        val email = if (contacts == ContactVerificationStatus.VERIFIED) EmailVerificationState.VERIFIED else EmailVerificationState.NOT_STARTED
-        val legalPass = states.all { it.satisfied }
-        val contactsPass = contacts == ContactVerificationStatus.VERIFIED
-        val profilePass = progress.profile_completed_at != null
-        val setupPass = progress.setup_completed_at != null
-        // Stage follows profile then setup; legal is shown once both are done, even if already
-        // complete.
-        val stage = if (!profilePass) OnboardingStage.BASIC_IDENTITY else if (!setupPass) OnboardingStage.SETUP else OnboardingStage.LEGAL
-        OnboardingState(profilePass && setupPass && legalPass && contactsPass && progress.completed_at != null,
-            progress.completed_at == null || profilePass && setupPass && legalPass && contactsPass, profilePass, setupPass,
-            contactsPass, progress.completed_at != null, stage, session.contacts, email, session.emailSource, states,
-            legalPass.not().let { if (it) OnboardingFailure.CONSENT_REQUIRED else null })
-    }
+    suspend fun state(): Result<OnboardingState> = onboardingResult { computeOnboardingState() }
 
     suspend fun saveBasicIdentity(displayName: String, language: LanguageCode): Result<Unit> = onboardingResult {
         // The length limit of 1 to 80 applies to the trimmed name, and control characters anywhere
         // in the raw name are rejected.
         val session = principal(); require(displayName.trim().length in 1..80 && displayName.none(Char::isISOControl))
-        // Language is written both as pending and as part of the completed identity, in one
-        // transaction.
-        database.transaction { q.savePendingLanguage(language.ordinal.toLong(), now(), session.userId.value)
-            q.completeBasicIdentity(displayName.trim(), language.ordinal.toLong(), now(), now(), session.userId.value) }
+        database.transaction(body = SaveBasicIdentityTransaction(this, session, displayName, language))
     }
 
     suspend fun saveSetup(choice: SetupChoice, custom: AccountSetupPreferences? = null, confirmed: Boolean): Result<Unit> = onboardingResult {
-        require(confirmed)
-        val user = principal().userId
-        // A custom choice must carry preferences; other choices leave stored settings as they are.
-        if (choice == SetupChoice.CUSTOM) saveSettings(user, requireNotNull(custom))
-        database.transaction { q.completeSetup(now(), now(), user.value) }
+        SaveSetupAction(this, confirmed, choice, custom)()
     }
 
     suspend fun accept(id: LegalDocumentId, displayedVersion: String, displayedRevision: Long, displayedLocale: String,
         action: LegalAction, confirmed: Boolean, applicationVersion: String? = null): Result<LegalAcceptance> = onboardingResult {
-        require(confirmed && (applicationVersion == null || applicationVersion.length in 1..80))
-        val session = principal()
-        // The document must match both id and the locale the user saw; no match or several matches
-        // throw and become a failure result.
-        val current = catalog().single { it.id == id && it.locale == displayedLocale }
-        // A version or revision change since display rejects the acceptance so consent is never
-        // recorded for unseen text.
-        if (current.version != displayedVersion || current.revision != displayedRevision) {
-            throw OnboardingException(OnboardingFailure.DOCUMENT_CHANGED)
-        }
-        // The action must be one the document asks for; acknowledging a document that needs
-        // explicit acceptance is rejected.
-        require(action == LegalAction.ACCEPT && current.explicitAcceptanceRequired ||
-                action == LegalAction.ACKNOWLEDGE && current.acknowledgementRequired)
-        // Each acceptance gets a fresh id and is appended, so history keeps every past consent.
-        val acceptanceId = UUID.randomUUID().toString()
-        val grantedAt = now()
-        database.transaction {
-            q.insertLegalAcceptance(acceptanceId, session.userId.value, current.id.name, current.version, current.revision,
-                current.effectiveOn.toString(), current.locale, current.publicUrl, action.name, grantedAt, applicationVersion)
-        }
-        LegalAcceptance(acceptanceId, session.userId, current, action, Instant.fromEpochMilliseconds(grantedAt), applicationVersion)
+        acceptDocument(confirmed, applicationVersion, displayedVersion, displayedRevision, displayedLocale, action, id)
     }
 
     suspend fun complete(): Result<OnboardingState> = onboardingResult {

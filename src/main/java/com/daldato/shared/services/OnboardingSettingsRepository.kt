@@ -9,11 +9,11 @@ import com.daldato.shared.domain.LanguageCode
  * onboardingResult so failures come back as results rather than thrown.
  */
 internal class OnboardingSettingsRepository(private val service: OnboardingService) : AccountSettingsRepository {
-    override suspend fun load() = onboardingResult { service.loadPreferencesAction() }
+    override suspend fun load() = onboardingResult { LoadSettingsAction(service)() }
 
     override suspend fun save(preferences: AccountSetupPreferences) =
-        onboardingResult { service.savePreferencesAction(preferences) }
+        onboardingResult { SaveSettingsAction(service, preferences)() }
 
     override suspend fun selectLanguage(language: LanguageCode) =
-        onboardingResult { service.selectLanguageAction(language) }
+        onboardingResult { SaveAccountLanguageAction(service, language)() }
 }

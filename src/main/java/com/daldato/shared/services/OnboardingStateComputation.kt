@@ -26,7 +26,7 @@ internal suspend fun OnboardingService.computeOnboardingState(): OnboardingState
     } catch (failure: OnboardingException) {
         // Any principal lookup failure sends the user back to OTP verification with every document
         // marked unavailable.
-        return OnboardingState(OnboardingStage.OTP_VERIFICATION, false, unavailableLegalStates(), null, reason = failure.reason)
+        return OnboardingState(OnboardingStage.OTP_VERIFICATION, false, unavailableLegalStates(), null, failure = failure.reason)
     }
     val local = q.selectOnboarding(principal.userId.value, principal.deviceId.value).executeAsOneOrNull()
     // Runs after the local row lookup but before the catalog, so ineligible contacts never reach
@@ -34,7 +34,7 @@ internal suspend fun OnboardingService.computeOnboardingState(): OnboardingState
     if (!principal.contacts.allowsOnboarding) {
         return OnboardingState(
             OnboardingStage.OTP_VERIFICATION, false, unavailableLegalStates(), null,
-            reason = OnboardingFailure.IDENTITY_REQUIRED, contacts = principal.contacts
+            failure = OnboardingFailure.IDENTITY_REQUIRED, contacts = principal.contacts
         )
     }
     val catalog = try {
@@ -43,7 +43,7 @@ internal suspend fun OnboardingService.computeOnboardingState(): OnboardingState
         // Without the published documents, fall back to the locally recorded progress.
         return OnboardingState(
             if (local?.profile_completed_at == null) OnboardingStage.BASIC_IDENTITY else OnboardingStage.SETUP_AND_AGREEMENT,
-            false, unavailableLegalStates(), local?.completed_at?.let(Instant::fromEpochMilliseconds), reason = failure.reason
+            false, unavailableLegalStates(), local?.completed_at?.let(Instant::fromEpochMilliseconds), failure = failure.reason
         )
     }
     // With a verified sign-in source, server consent is authoritative and local progress rows are
@@ -77,7 +77,7 @@ internal suspend fun OnboardingService.computeOnboardingState(): OnboardingState
         return OnboardingState(
             if (complete) OnboardingStage.COMPLETE else OnboardingStage.BASIC_IDENTITY,
             complete, legal, consent?.acceptedAt?.let(Instant::fromEpochMilliseconds),
-            contacts = principal.contacts, verifiedEmail = principal.verifiedEmail, agreementAuthoritative = true
+            contacts = principal.contacts, verifiedEmail = principal.verifiedEmail, signInVerified = true
         )
     }
     // Otherwise legal state comes from the local acceptance history for each published document.

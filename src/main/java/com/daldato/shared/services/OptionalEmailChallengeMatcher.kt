@@ -3,7 +3,7 @@ package com.daldato.shared.services
 import com.daldato.shared.domain.DeviceSession
 import com.daldato.shared.domain.OtpChannel
 
-private class OptionalEmailChallengeMatcher(
+internal class OptionalEmailChallengeMatcher(
     private val current: DeviceSession,
 ) : (Map.Entry<String, AuthorityChallenge>) -> Boolean {
     /**

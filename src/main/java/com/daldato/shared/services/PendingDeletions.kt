@@ -8,7 +8,7 @@ internal object PendingDeletions : (LocalServiceState) -> List<MessageDeletion> 
      * deletion.
      */
     override fun invoke(state: LocalServiceState): List<MessageDeletion> = state.deletions.values.filter { local ->
-        val remote = state.winners["${DeltaKind.DELETION_STATE}:${local.deletionEntity()}"]
+        val remote = state.winners["${DeltaKind.DELETION_STATE}:${deletionEntity(local)}"]
         remote == null || !remote.payload.contentEquals(serviceJson.encodeToString(MessageDeletion.serializer(), local).encodeToByteArray())
     }
 }

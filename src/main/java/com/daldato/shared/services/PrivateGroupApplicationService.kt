@@ -10,12 +10,18 @@ import com.daldato.shared.domain.GroupPerson
 import com.daldato.shared.domain.GroupPickedFile
 import com.daldato.shared.domain.MessageId
 import com.daldato.shared.domain.MessageStatus
+import com.daldato.shared.domain.GovernedModelBackend
 import com.daldato.shared.domain.ModelAnswer
+import com.daldato.shared.domain.ModelFeature
+import com.daldato.shared.domain.ModelInvocation
+import com.daldato.shared.domain.ModelSelection
 import com.daldato.shared.domain.ParticipantRole
 import com.daldato.shared.domain.PrivateGroupClient
 import com.daldato.shared.domain.PrivateGroupMember
 import com.daldato.shared.domain.PrivateGroupProfile
 import com.daldato.shared.domain.UserId
+
+import java.util.UUID
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -25,8 +31,8 @@ import kotlinx.coroutines.sync.withLock
 
 /** Service-backed private-group workflows. */
 class PrivateGroupApplicationService(
-    private val groups: GroupMessagingService, private val backend: PrivateGroupBackend,
-    private val trust: DeviceTrustService, private val repositories: RepositoriesImpl,
+    private val groups: GroupMessagingService, internal val backend: PrivateGroupBackend,
+    internal val trust: DeviceTrustService, private val repositories: RepositoriesImpl,
     private val state: LocalServiceStore, private val spool: TransactionalSecureStorage, override val changes: Flow<Long>,
     private val changed: () -> Unit,
 ) : PrivateGroupClient {
@@ -105,16 +111,13 @@ class PrivateGroupApplicationService(
     }
 
     override suspend fun add(id: ConversationId, members: Set<UserId>): Result<Unit> = operation {
-        change(id) { snapshot ->
-            require(members.isNotEmpty() && members.all { trust.devices().none { device -> device.userId == it && device.deviceId in snapshot.members } })
-            members.flatMap { user -> trust.devices().filter { it.userId == user && trust.canReceive(it.deviceId) }.also { require(it.isNotEmpty()) } }
-                .associate { it.deviceId to ParticipantRole.MEMBER }
-        }.getOrThrow()
+        // The new devices join the existing membership, which changeMembers replaces as a whole.
+        change(id, AddMembersFunction(members, this)).getOrThrow()
         // This runs after the mutex from change is released. A missing or unreadable photo message
         // is skipped silently.
         val current = groups.membership(id.value).getOrThrow(); val identifier = current.avatarMessage
         // Re-share the current group photo so newly added members receive it.
-        if (identifier != null) groups.read(identifier).getOrNull()?.let { groups.send(id.value, it.text, avatarMessage = identifier, kind = GroupContentKind.AVATAR) }
+        if (identifier != null) groups.read(identifier).getOrNull()?.let { groups.send(id.value, it.text, kind = GroupContentKind.AVATAR) }
     }
 
     override suspend fun remove(id: ConversationId, user: UserId) = change(id) { snapshot ->
@@ -134,7 +137,7 @@ class PrivateGroupApplicationService(
     override suspend fun rename(id: ConversationId, name: String): Result<Unit> = operation { mutation.withLock { groups.edit(id.value, name).getOrThrow(); changed() } }
     override suspend fun leave(id: ConversationId): Result<Unit> = operation { mutation.withLock { groups.leave(id.value).getOrThrow(); changed() } }
 
-    private fun attachments(group: String) = AttachmentService(encryptedAttachmentStore(groups, group), spool, state)
+    private fun attachments(group: String) = AttachmentService(GroupAttachmentStore(this, group), spool, state)
     private suspend fun sendFile(id: ConversationId, file: GroupPickedFile, avatar: Boolean): String {
         // Refreshes first, so sending fails when the group cannot be refreshed.
         groups.refresh(id.value).getOrThrow()
@@ -169,7 +172,7 @@ class PrivateGroupApplicationService(
     override suspend fun attach(id: ConversationId, file: GroupPickedFile): Result<Unit> =
         operation { mutation.withLock { sendFile(id, file, avatar = false) } }
 
-    override suspend fun attachment(message: MessageId): Result<GroupPickedFile> = operation {
+    override suspend fun attachment(message: MessageId): Result<GroupPickedFile?> = operation {
         val snapshot = groups.read(message.value).getOrThrow()
         require(snapshot.kind in setOf(GroupContentKind.ATTACHMENT, GroupContentKind.AVATAR))
         val reference = try {
@@ -203,8 +206,18 @@ class PrivateGroupApplicationService(
         repositories.update(conversation.copy(unreadCount = 0)).getOrThrow(); changed()
     }
 
+    /**
+     * The newest readable text messages of the group go to the governed model as cited selections;
+     * the backend that serves the group also serves the model.
+     */
     override suspend fun catchUp(id: ConversationId): Result<ModelAnswer> = operation {
-        catchUpSteps(id).getOrThrow().subscribe({ it }, { throw it })
+        val models = checkNotNull(backend as? GovernedModelBackend) { "Model service unavailable" }
+        groups.membership(id.value).getOrThrow()
+        val selections = repositories.getByConversation(id, limit = 50, offset = 0).getOrThrow().filter { it.deletedAt == null }.mapNotNull { message ->
+            groups.read(message.messageId.value).getOrNull()?.takeIf { it.kind == GroupContentKind.TEXT }?.let { ModelSelection(message.messageId, it.text) }
+        }
+        require(selections.isNotEmpty())
+        models.invokeModel(ModelInvocation(UUID.randomUUID().toString(), ModelFeature.CATCH_ME_UP, true, selections)).getOrThrow().answer
     }
 
     override suspend fun photoBytes(id: ConversationId): Result<ByteArray?> = operation {
@@ -213,7 +226,7 @@ class PrivateGroupApplicationService(
         // If the current avatar message cannot be read, a stored alternative is looked up, and the
         // call fails when there is none.
         val identifier = if (groups.read(original).isSuccess) original else state.transaction(availableAvatar(id, original))
-        checkNotNull(identifier); attachment(MessageId(identifier)).getOrThrow().bytes
+        checkNotNull(identifier); checkNotNull(attachment(MessageId(identifier)).getOrThrow()).bytes
     }
 
     override suspend fun react(id: ConversationId, message: MessageId, emoji: String): Result<Unit> = operation {
@@ -225,10 +238,10 @@ class PrivateGroupApplicationService(
         var updated = 0
         val remote = backend.listGroups().getOrThrow(); val visible = remote.filter { it.members.containsKey(local.deviceId) }
         val known = state.transaction(knownGroupIds())
-        // Groups known locally but no longer visible to this device are reset to zero unread and
-        // marked restored; only newly lost ones add to the count.
+        // Groups known locally but no longer visible to this device are reset to zero unread
+        // and marked lost; only newly lost ones add to the count.
         known.filter { identifier -> visible.none { it.id == identifier } }.forEach { identifier ->
-            val newly = state.transaction(newlyOf(identifier)); repositories.getById(ConversationId(identifier)).getOrThrow()?.let { repositories.update(it.copy(unreadCount = 0, restored = true)).getOrThrow() }
+            val newly = state.transaction(newlyOf(identifier)); repositories.getById(ConversationId(identifier)).getOrThrow()?.let { repositories.update(it.copy(unreadCount = 0)).getOrThrow() }
             if (newly) updated++
         }
         visible.forEach { group ->

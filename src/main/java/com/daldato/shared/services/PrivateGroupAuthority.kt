@@ -10,7 +10,7 @@ import java.util.UUID
 
 import org.signal.libsignal.protocol.IdentityKey
 
-internal class PrivateGroupAuthority(private val store: IdentityAuthorityStore, private val identity: IdentityAuthority) {
+class PrivateGroupAuthority(private val store: IdentityAuthorityStore, private val identity: IdentityAuthority) {
     fun list(token: String): Result<List<GroupSnapshot>> = coreResultSync { store.read { state -> val actor = identity.resolve(state, token); state.privateGroups.values.filter { !it.closed && it.accounts.values.contains(actor.userId) } } }
     fun get(token: String, id: String): Result<GroupSnapshot> = coreResultSync { store.read { state -> val actor = identity.resolve(state, token); val group = checkNotNull(state.privateGroups[id]); require(!group.closed && group.accounts.values.contains(actor.userId)); group } }
     /**

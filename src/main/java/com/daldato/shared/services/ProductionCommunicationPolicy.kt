@@ -3,6 +3,8 @@ package com.daldato.shared.services
 import com.daldato.shared.crypto.SecureStorage
 import com.daldato.shared.crypto.TransactionalSecureStorage
 import com.daldato.shared.data.db.SaatvaDatabase
+import com.daldato.shared.domain.CommunicationsException
+import com.daldato.shared.domain.CommunicationsFailure
 import com.daldato.shared.domain.ConversationId
 import com.daldato.shared.domain.DeviceId
 import com.daldato.shared.domain.DeviceSession
@@ -39,7 +41,7 @@ internal class ProductionCommunicationPolicy(
         }
 
         step("session")
-        val refreshed = backend.authorizedSession().getOrThrow()
+        val refreshed = backend.authorizedSession().getOrThrow() ?: throw CommunicationsException(CommunicationsFailure.AUTHENTICATION_FAILED)
         // The refreshed session must belong to the expected account, and a null expected account
         // never matches, before any local state is opened.
         if (refreshed.userId != expectedAccount()) {
@@ -92,7 +94,7 @@ internal class ProductionCommunicationPolicy(
         app: ApplicationServices,
         session: DeviceSession,
         transport: EncryptedTransport,
-        peers: Map<ConversationId, PeerEndpoint>,
+        peers: MutableMap<ConversationId, PeerEndpoint>,
         changed: () -> Unit
     ) {
         val time = System.currentTimeMillis()

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * startedAt is fixed once created; only count can change in place.
  */
 @Serializable
-internal data class RateWindow(
+data class RateWindow(
     val startedAt: Long,
     var count: Int,
 )

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Purpose is left out of output unless the format encodes default values.
  */
 @Serializable
-private data class ReadReceipt(
+internal data class ReadReceipt(
     val purpose: String = "saatva-read-v1",
     val message: MessageId,
 )

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * omit it unless defaults are encoded.
  */
 @Serializable
-private data class RegistrySnapshot(
+internal data class RegistrySnapshot(
     val purpose: String = "saatva-device-registry-v1",
     val primary: String,
     val revision: Long,

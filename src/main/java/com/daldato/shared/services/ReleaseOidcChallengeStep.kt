@@ -4,7 +4,7 @@ package com.daldato.shared.services
  * Releases an OIDC challenge after a failed verification so it can be retried; no effect if it is
  * already gone.
  */
-private class ReleaseOidcChallengeStep(
+internal class ReleaseOidcChallengeStep(
     private val challengeId: String,
 ) : (AuthorityState) -> Unit {
     override fun invoke(s: AuthorityState) {

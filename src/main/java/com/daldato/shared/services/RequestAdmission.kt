@@ -8,7 +8,7 @@ import com.daldato.shared.domain.OtpChannel
 /**
  * Prunes expired state, then admits or rejects one OTP request and returns its lookup key.
  */
-private class RequestAdmission(
+internal class RequestAdmission(
     private val authority: IdentityAuthority, private val request: BootstrapOtpRequest,
     private val destination: String,
 ) : (AuthorityState) -> String {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.runBlocking
  * Every repository result is unwrapped with getOrThrow, so a failed write
  * aborts the whole restore.
  */
-private class RestoreTransaction(
+internal class RestoreTransaction(
     val service: BackupService,
     val data: BackupData,
     val owner: UserId,
@@ -50,7 +50,7 @@ private class RestoreTransaction(
 
             // Messages go in without their reply reference, which is set
             // afterwards when every message exists.
-            for (message in data.messages.sortedWith(compareBy<Message> { it.timestampMs }.thenBy { it.messageId.value })) {
+            for (message in data.messages.sortedWith(compareBy<Message> { it.sentAt }.thenBy { it.messageId.value })) {
                 service.repositories.insert(message.copy(replyTo = null)).getOrThrow()
             }
             for (message in data.messages.filter { it.replyTo != null }) {

@@ -5,7 +5,7 @@ import com.daldato.shared.services.MessageDeletionService.Request
 /**
  * Restored text for the requested message, looked up by message id; null when absent.
  */
-private class RestoredTextLookup(
+internal class RestoredTextLookup(
     private val request: Request,
 ) : (LocalServiceState) -> RestoredMessageText? {
     override fun invoke(store: LocalServiceState): RestoredMessageText? =

@@ -26,7 +26,7 @@ class SaatvaAssistantService(
         ))
         // Only FIND_DOCUMENT narrows the results to documents. The other discovery operations
         // return every kind the search yields.
-        search.query(query, scopeCeiling = scope).getOrThrow().filter { operation != AssistantOperation.FIND_DOCUMENT || it.kind == com.daldato.shared.services.SearchKind.DOCUMENT }
+        search.query(query, conversations = scope).getOrThrow().filter { operation != AssistantOperation.FIND_DOCUMENT || it.kind == com.daldato.shared.services.SearchKind.DOCUMENT }
     }
 
     /** Reasoning returns a durable, unapplied recommendation. */

@@ -2,7 +2,7 @@ package com.daldato.shared.services
 
 import com.daldato.shared.domain.LanguageCode
 
-private class SaveAccountLanguageAction(
+internal class SaveAccountLanguageAction(
   private val service: OnboardingService,
   private val language: LanguageCode,
 ) {

@@ -7,7 +7,7 @@ import com.squareup.sqldelight.TransactionWithoutReturn
 /**
  * Body for a database transaction, so the three onboarding writes below succeed or fail together.
  */
-private class SaveBasicIdentityTransaction(
+internal class SaveBasicIdentityTransaction(
   private val service: OnboardingService,
   private val session: VerifiedAccountSession,
   private val displayName: String,

@@ -2,7 +2,7 @@ package com.daldato.shared.services
 
 import com.daldato.shared.domain.AccountSetupPreferences
 
-private class SaveSettingsAction(
+internal class SaveSettingsAction(
   private val service: OnboardingService,
   private val preferences: AccountSetupPreferences,
 ) {

@@ -5,7 +5,7 @@ import com.daldato.shared.domain.OnboardingException
 import com.daldato.shared.domain.OnboardingFailure
 import com.daldato.shared.domain.SetupChoice
 
-private class SaveSetupAction(
+internal class SaveSetupAction(
   private val service: OnboardingService,
   private val confirmed: Boolean,
   private val choice: SetupChoice,

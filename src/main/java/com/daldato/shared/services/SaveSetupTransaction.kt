@@ -9,7 +9,7 @@ import com.squareup.sqldelight.TransactionWithoutReturn
  * Settings and the setup marker share one transaction, so setup is never marked done without its
  * settings.
  */
-private class SaveSetupTransaction(
+internal class SaveSetupTransaction(
   private val service: OnboardingService,
   private val session: VerifiedAccountSession,
   private val selected: AccountSetupPreferences,

@@ -28,7 +28,7 @@ class SecureAttachmentAssembly internal constructor(
     private fun load(): AssemblyState {
         val bytes = storage.get(manifest) ?: error("Required value was null.")
         return try {
-            getServiceJson().decodeFromString(AssemblyState.serializer(), bytes.decodeToString())
+            serviceJson.decodeFromString(AssemblyState.serializer(), bytes.decodeToString())
         } catch (_: Exception) {
             throw IllegalArgumentException("Invalid service payload")
         } finally {
@@ -37,7 +37,7 @@ class SecureAttachmentAssembly internal constructor(
     }
 
     private fun save(state: AssemblyState) {
-        val bytes = getServiceJson().encodeToString(AssemblyState.serializer(), state).encodeToByteArray()
+        val bytes = serviceJson.encodeToString(AssemblyState.serializer(), state).encodeToByteArray()
         try {
             storage.put(manifest, bytes)
         } finally {
@@ -47,7 +47,7 @@ class SecureAttachmentAssembly internal constructor(
 
     /** Starts or safely retries this assembly; a same-ID request must describe the same chunk chain. */
     internal fun begin(ref: ChunkedAttachmentReference) { storage.exclusive {
-        val bytes = getServiceJson().encodeToString(ChunkedAttachmentReference.serializer(), ref).encodeToByteArray()
+        val bytes = serviceJson.encodeToString(ChunkedAttachmentReference.serializer(), ref).encodeToByteArray()
         val digest = try { ContentProtection.hash(bytes) } finally { bytes.fill(0) }
         if (storage.contains(manifest)) {
             val existing = load()

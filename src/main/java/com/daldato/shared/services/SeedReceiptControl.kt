@@ -3,7 +3,7 @@ package com.daldato.shared.services
 import com.daldato.shared.domain.DeviceId
 import com.daldato.shared.services.MessageDeletionService.Request
 
-private class SeedReceiptControl(
+internal class SeedReceiptControl(
     private val key: String,
     private val peer: DeviceId,
     private val request: Request,

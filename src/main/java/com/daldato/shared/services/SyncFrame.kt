@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * wire.
  */
 @Serializable
-private data class SyncFrame(
+internal data class SyncFrame(
     val purpose: String = "saatva-sync-v1",
     val id: String,
     val sender: DeviceId,

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * One serialized transcript line at [atMs]. [language] is optional and empty when unknown.
  */
 @Serializable
-private data class TranscriptWireLine(val atMs: Long, val text: String, val language: String = "")
+internal data class TranscriptWireLine(val stream: String = "", val sequence: Int = 0, val atMs: Long, val text: String, val language: String = "")

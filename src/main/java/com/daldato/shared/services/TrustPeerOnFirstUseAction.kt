@@ -7,7 +7,7 @@ import com.daldato.shared.domain.DeviceStatus
  * Trust on first use: an unknown device is stored as TRUSTED, while a known device must keep the
  * same user and identity key.
  */
-private class TrustPeerOnFirstUseAction(private val peer: Device) :
+internal class TrustPeerOnFirstUseAction(private val peer: Device) :
     (LocalServiceState) -> Unit {
     override fun invoke(state: LocalServiceState) {
         val existing = state.devices[peer.deviceId.value]

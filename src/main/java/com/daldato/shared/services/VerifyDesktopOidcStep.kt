@@ -8,7 +8,7 @@ import com.daldato.shared.domain.OidcChallenge
 /**
  * Gets an ID token by exchanging the desktop authorization code with its PKCE verifier.
  */
-private class VerifyDesktopOidcStep(
+internal class VerifyDesktopOidcStep(
     private val exchanger: DesktopOidcCodeExchanger?,
     private val authority: IdentityAuthority,
     private val request: DesktopOidcVerification,

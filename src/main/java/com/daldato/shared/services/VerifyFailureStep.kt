@@ -8,7 +8,7 @@ import com.daldato.shared.domain.OtpChannel
  * Records a failed OTP check: releases the challenge for another attempt and marks the pending
  * contact as failed or expired. Returns null when there is nothing to mark.
  */
-private class VerifyFailureStep(
+internal class VerifyFailureStep(
     private val request: BootstrapVerification,
     private val authority: IdentityAuthority,
 ) : (AuthorityState) -> Unit? {

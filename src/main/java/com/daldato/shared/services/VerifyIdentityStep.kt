@@ -11,7 +11,7 @@ import java.util.UUID
  * Finishes an OTP challenge that VerifyPendingChallengeStep has marked in progress, binding the
  * verified identifier to a user and issuing a device credential.
  */
-private class VerifyIdentityStep(
+internal class VerifyIdentityStep(
     private val request: BootstrapVerification,
     private val authority: IdentityAuthority,
     private val verified: VerifiedIdentifier,

@@ -10,7 +10,7 @@ import java.util.UUID
  * Signs in with an OIDC identity, keyed by the provider lookup, and makes the provider email the
  * user's email.
  */
-private class VerifyOidcGrantStep(
+internal class VerifyOidcGrantStep(
     private val challengeId: String,
     private val authority: IdentityAuthority,
     private val identity: OidcIdentity,

@@ -6,7 +6,7 @@ import com.daldato.shared.domain.OidcVerification
 /**
  * Mobile flow: the client already supplies the ID token.
  */
-private class VerifyOidcStep(
+internal class VerifyOidcStep(
     private val request: OidcVerification,
 ) : suspend (OidcChallenge) -> String {
     override suspend fun invoke(challenge: OidcChallenge): String = request.idToken

@@ -3,7 +3,7 @@ package com.daldato.shared.services
 import com.daldato.shared.domain.Device
 import com.daldato.shared.domain.DeviceStatus
 
-private class VerifyPeerAction(private val peer: Device) :
+internal class VerifyPeerAction(private val peer: Device) :
     (LocalServiceState) -> Unit {
     override fun invoke(state: LocalServiceState) {
         val existing = state.devices[peer.deviceId.value]

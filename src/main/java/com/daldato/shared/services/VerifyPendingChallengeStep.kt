@@ -6,7 +6,7 @@ import com.daldato.shared.domain.CommunicationsFailure
 /**
  * Claims a challenge before the code is checked, counting the attempt.
  */
-private class VerifyPendingChallengeStep(
+internal class VerifyPendingChallengeStep(
     private val request: BootstrapVerification,
     private val authority: IdentityAuthority,
 ) : (AuthorityState) -> AuthorityChallenge {

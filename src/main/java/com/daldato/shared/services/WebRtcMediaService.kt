@@ -107,14 +107,14 @@ class WebRtcMediaService(
         for (wire in transport.receive()) {
             if (EncryptedEnvelope.decode(wire).channel != EnvelopeChannel.MEDIA) continue
             val (envelope, plaintext) = channel.open(wire) { bytes, expected ->
-                val packet = serviceJson.decode<MediaPacket>(bytes)
+                val packet = decode<MediaPacket>(bytes)
                 require(packet.purpose == "saatva-webrtc-v1" && packet.id == expected.id &&
                     packet.sender == expected.sender && packet.recipient == crypto.deviceId &&
                     packet.payload.length <= 32_000)
             }
             // The packet is decoded a second time from the opened plaintext, which is zeroed
             // whether or not decoding succeeds.
-            val packet = try { serviceJson.decode<MediaPacket>(plaintext) } finally { plaintext.fill(0) }
+            val packet = try { decode<MediaPacket>(plaintext) } finally { plaintext.fill(0) }
             val value = call(packet.call)
             // The envelope sender must be the other party of the call, whichever role this device
             // holds.
@@ -201,3 +201,23 @@ class WebRtcMediaService(
     val index: Int? = null,
     val expiresAt: Long
 )
+
+/**
+ * Returns the single SHA-256 DTLS fingerprint, uppercased, and rejects input that is empty, over
+ * 32,000 chars, lacks a leading v=0, or carries SDES a=crypto keys.
+ */
+fun authenticatedMediaFingerprint(sdp: String): String {
+    require(sdp.length in 1..32_000); val lines = sdp.lineSequence().map { it.trimEnd('\r') }.toList(); require(lines.firstOrNull() == "v=0" && lines.none { it.startsWith("a=crypto:") })
+    val fingerprints = lines.filter { it.startsWith("a=fingerprint:") }.map { checkNotNull(Regex("a=fingerprint:sha-256 ((?:[A-Fa-f0-9]{2}:){31}[A-Fa-f0-9]{2})").matchEntire(it)).groupValues[1].uppercase() }.distinct(); require(fingerprints.size == 1)
+    // A media line with port 0 is disabled, so only non-zero ports must use a DTLS-SRTP profile;
+    // at least one must be active.
+    val active = lines.filter { it.startsWith("m=audio ") || it.startsWith("m=video ") }.map { it.split(' ') }.filter { it.size >= 4 && it[1].substringBefore('/') != "0" }
+    require(active.isNotEmpty() && active.all { it[2] in setOf("UDP/TLS/RTP/SAVPF", "TCP/TLS/RTP/SAVPF") }); return fingerprints.single()
+}
+
+fun pcm16kMono(data: ByteArray, sampleRate: Int, channels: Int): ShortArray {
+    require(sampleRate in 8_000..192_000 && channels in 1..2); val frames = data.size / (2 * channels); val mono = FloatArray(frames) { index -> var sum = 0f; for (c in 0 until channels) { val o = (index * channels + c) * 2; sum += ((data[o + 1].toInt() shl 8) or (data[o].toInt() and 255)).toShort().toFloat() }; sum / channels }
+    // Linear resampling to 16 kHz; from 48 kHz, output index 1 reads source position 3.0, and
+    // 1,000 frames become 333.
+    val outFrames = (frames.toLong() * 16_000L / sampleRate).toInt(); return ShortArray(outFrames) { index -> val pos = index.toDouble() * sampleRate / 16_000.0; val left = pos.toInt(); val frac = (pos - left).toFloat(); val a = mono[minOf(left, frames - 1)]; val b = mono[minOf(left + 1, frames - 1)]; (a + (b - a) * frac).toInt().coerceIn(Short.MIN_VALUE.toInt(), Short.MAX_VALUE.toInt()).toShort() }
+}

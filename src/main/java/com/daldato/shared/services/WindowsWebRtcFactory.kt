@@ -2,12 +2,15 @@ package com.daldato.shared.services
 
 import dev.onvoid.webrtc.PeerConnectionFactory
 import dev.onvoid.webrtc.logging.Logging
+import dev.onvoid.webrtc.media.audio.AudioDeviceModule
 import java.io.Closeable
 
 internal class WindowsWebRtcFactory(
     val video: CallVideoFrames = CallVideoFrames(),
 ) : NativeWebRtcFactory, Closeable {
-    private val nativeFactory = PeerConnectionFactory().also {
+    // Recording and playout are driven through this module; 0.14.0 peers have no audio switches.
+    private val audioDevices = AudioDeviceModule()
+    private val nativeFactory = PeerConnectionFactory(audioDevices).also {
         Logging.logToDebug(Logging.Severity.NONE)
     }
     private val peers = mutableSetOf<WindowsWebRtcPeer>()
@@ -17,7 +20,7 @@ internal class WindowsWebRtcFactory(
         synchronized(peers) {
             // Creating a peer after close throws, rather than using a disposed factory.
             check(!closed)
-            WindowsWebRtcPeer(nativeFactory, servers, video) {
+            WindowsWebRtcPeer(nativeFactory, servers, video, audioDevices) {
                 synchronized(peers) {
                     peers.remove(it)
                     // Drop cached frames once the last peer is gone.
@@ -40,5 +43,6 @@ internal class WindowsWebRtcFactory(
         // callbacks find nothing to remove.
         owned.forEach { it.close() }
         nativeFactory.dispose()
+        audioDevices.dispose()
     }
 }

@@ -25,10 +25,12 @@ import dev.onvoid.webrtc.RTCStatsType
 import dev.onvoid.webrtc.SetSessionDescriptionObserver
 import dev.onvoid.webrtc.media.MediaDevices
 import dev.onvoid.webrtc.media.MediaType
+import dev.onvoid.webrtc.media.audio.AudioDeviceModule
 import dev.onvoid.webrtc.media.audio.AudioOptions
 import dev.onvoid.webrtc.media.audio.AudioTrack
 import dev.onvoid.webrtc.media.audio.AudioTrackSink
 import dev.onvoid.webrtc.media.audio.AudioTrackSource
+import dev.onvoid.webrtc.media.video.CustomVideoSource
 import dev.onvoid.webrtc.media.video.VideoCaptureCapability
 import dev.onvoid.webrtc.media.video.VideoDeviceSource
 import dev.onvoid.webrtc.media.video.VideoTrack
@@ -55,6 +57,7 @@ internal class WindowsWebRtcPeer(
     private val factory: PeerConnectionFactory,
     servers: List<IceServer>,
     private val frames: CallVideoFrames,
+    private val audioDevices: AudioDeviceModule,
     private val released: (WindowsWebRtcPeer) -> Unit,
 ) : NativeWebRtcPeer {
     private val closed = AtomicBoolean(false)
@@ -81,7 +84,7 @@ internal class WindowsWebRtcPeer(
         if (bits == 16 && channels in 1..2 && rate in 8000..192_000) {
             // tryEmit never suspends the native audio thread; with DROP_OLDEST the oldest of 64
             // buffered frames is discarded when collectors lag.
-            runCatching { micFrames.tryEmit(data.pcm16kMono(rate, channels)) }
+            runCatching { micFrames.tryEmit(pcm16kMono(data, rate, channels)) }
         }
     }
     private val peer = factory
@@ -147,12 +150,10 @@ internal class WindowsWebRtcPeer(
         .also {
             // Device recording and playout stay off until the microphone is first enabled, so
             // creating a peer never opens audio hardware.
-            it.setAudioRecording(false)
-            it.setAudioPlayout(false)
             // A receive-only audio transceiver exists from the start so remote audio can be
-            // negotiated even if the microphone is never enabled.
+            // negotiated even if the microphone is never enabled; it carries a disabled track.
             it.addTransceiver(
-                MediaType.AUDIO,
+                factory.createAudioTrack("saatva-audio-receive", factory.createAudioSource(AudioOptions())).also { track -> track.setEnabled(false) },
                 RTCRtpTransceiverInit().apply { direction = RTCRtpTransceiverDirection.RECV_ONLY },
             )
         }
@@ -180,30 +181,27 @@ internal class WindowsWebRtcPeer(
                     autoGainControl = true
                 },
             )
-            // Nested try blocks dispose the track and then the source if any later step throws, so
-            // a failed enable leaves audio and source null for a clean retry.
+            // The track is disposed if any later step throws, so a failed enable leaves audio and
+            // source null for a clean retry.
+            val track = factory.createAudioTrack("saatva-audio", createdSource)
             try {
-                val track = factory.createAudioTrack("saatva-audio", createdSource)
-                try {
-                    peer.addTrack(track, listOf("saatva-media"))
-                    track.addSink(micSink)
-                    audio = track
-                    source = createdSource
-                } catch (error: Exception) {
-                    track.dispose()
-                    throw error
-                }
+                peer.addTrack(track, listOf("saatva-media"))
+                track.addSink(micSink)
+                audio = track
+                source = createdSource
             } catch (error: Exception) {
-                createdSource.dispose()
+                track.dispose()
                 throw error
             }
         }
         // Runs on every call, including when the track already exists, so re-enabling or muting
         // just toggles the existing track.
         audio?.setEnabled(enabled)
-        peer.setAudioRecording(enabled)
+        // Recording and playout run through the factory's audio device module. Without a device
+        // they fail, and the call carries what it has.
+        runCatching { if (enabled) { audioDevices.initRecording(); audioDevices.startRecording() } else audioDevices.stopRecording() }
         if (enabled && !playout) {
-            peer.setAudioPlayout(true)
+            runCatching { audioDevices.initPlayout(); audioDevices.startPlayout() }
             playout = true
         }
     }
@@ -285,7 +283,7 @@ internal class WindowsWebRtcPeer(
                     // transceiver once, so remote video can still be negotiated.
                     if (video && !videoAdded) {
                         peer.addTransceiver(
-                            MediaType.VIDEO,
+                            factory.createVideoTrack("saatva-video-receive", CustomVideoSource()).also { track -> track.setEnabled(false) },
                             RTCRtpTransceiverInit().apply {
                                 direction = RTCRtpTransceiverDirection.RECV_ONLY
                             },
@@ -416,8 +414,8 @@ internal class WindowsWebRtcPeer(
             // down, and later calls (including cancellation handlers) return at once without
             // invoking released again.
             if (!closed.compareAndSet(false, true)) return
-            peer.setAudioRecording(false)
-            peer.setAudioPlayout(false)
+            runCatching { audioDevices.stopRecording() }
+            if (playout) runCatching { audioDevices.stopPlayout() }
             remoteVideo?.removeSink(remoteSink)
             localVideo?.removeSink(localSink)
             camera?.stop()
@@ -429,7 +427,6 @@ internal class WindowsWebRtcPeer(
             camera?.dispose()
             frames.clear()
             audio?.dispose()
-            source?.dispose()
             phase.value = MediaConnectionPhase.CLOSED
             assessment.set(MediaSecurityAssessment(false, false, null))
             candidates.close()

@@ -3,6 +3,6 @@ package com.daldato.ui.calling
 import com.daldato.shared.domain.CallType
 
 /**
- * This is private to this file, so nothing outside it can build or read a header.
+ * The call screen's header: which call, whose name, what kind.
  */
-private class CallHeader(val callId: String, val name: String, val type: CallType)
+internal class CallHeader(val callId: String, val name: String, val type: CallType)

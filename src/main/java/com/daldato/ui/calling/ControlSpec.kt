@@ -6,7 +6,7 @@ import com.daldato.ui.icons.AppIcon
  * Describes one call control; unavailableReason explains why it is disabled when supported is
  * false.
  */
-private class ControlSpec(
+internal class ControlSpec(
     val icon: AppIcon,
     val label: String,
     val active: Boolean,

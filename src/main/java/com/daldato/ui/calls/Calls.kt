@@ -39,6 +39,10 @@ import com.daldato.shared.domain.CallId
 import com.daldato.shared.domain.Contact
 import com.daldato.shared.domain.Conversation
 import com.daldato.shared.domain.ConversationId
+import com.daldato.ui.calling.CallAction
+import com.daldato.ui.calling.CallCapabilities
+import com.daldato.ui.calling.CallScreen
+import com.daldato.ui.calling.CallUiState
 import com.daldato.ui.chats.ChatPresentation
 import com.daldato.ui.components.ActionTarget
 import com.daldato.ui.components.EmptyState
@@ -51,6 +55,8 @@ import com.daldato.ui.contacts.DiscoveryContactLookup
 import com.daldato.ui.contacts.LocalContactLookup
 import com.daldato.ui.contacts.LocalOpenConversation
 import com.daldato.ui.icons.AppIcon
+import com.daldato.ui.icons.SaatvaIcon
+import com.daldato.ui.format.UiFormat
 import com.daldato.ui.localization.Strings
 import com.daldato.ui.viewmodel.CallDirection
 import com.daldato.ui.viewmodel.CallLogItemUi
@@ -85,7 +91,7 @@ public fun CallsHome(
                 Tab(selected = tab == CallsTab.RECENT, onClick = { tab = CallsTab.RECENT },
                     text = { Text(Strings.recent_calls) }, icon = { AppIcon.Calls() })
                 Tab(selected = tab == CallsTab.KEYPAD, onClick = { tab = CallsTab.KEYPAD },
-                    text = { Text(Strings.tab_keypad) }, icon = { AppIcon.Dialer() })
+                    text = { Text(Strings.keypad) }, icon = { AppIcon.Dialer() })
             }
         }
         Box(Modifier.weight(1f).fillMaxWidth()) {
@@ -276,15 +282,15 @@ private fun CallLogRow(
     val actions = buildList {
         // Call-back comes first, so it stays the primary action. Message appears only when a
         // handler is given, and details always come last.
-        add(UiAction(Strings.call_back, icon = callModeIcon(item.mode), onSelected = onCallBack))
+        add(UiAction(Strings.call_back, icon = callModeIcon(item.mode), onClick = onCallBack))
         if (onMessage != null) {
-            add(UiAction(Strings.message, icon = AppIcon.Chats, onSelected = { onMessage(item) }))
+            add(UiAction(Strings.message, icon = AppIcon.Chats, onClick = { onMessage(item) }))
         }
-        add(UiAction(Strings.call_details, icon = AppIcon.Info, onSelected = { onSelect(item.callId) }))
+        add(UiAction(Strings.call_details, icon = AppIcon.Info, onClick = { onSelect(item.callId) }))
     }
     ActionTarget(
         actions = actions,
-        onActivate = { onSelect(item.callId) },
+        onClick = { onSelect(item.callId) },
         modifier = Modifier.semantics { this.selected = selected },
     ) {
         ListItem(
@@ -339,7 +345,7 @@ public fun CallChooserSheet(
                 val reason = (availability as? CallAvailability.Unavailable)?.reason
                 ListItem(
                     headlineContent = { Text(callModeLabel(mode)) },
-                    supportingContent = { if (reason != null) Text(reason) else Text(callModeDetail(mode)) },
+                    supportingContent = { if (reason != null) Text(reason) else Text(callModeDescription(mode)) },
                     leadingContent = {
                         callModeIcon(mode)(
                             contentDescription = if (reason != null) {
@@ -411,7 +417,7 @@ public fun CallRecordDetails(
             item {
                 DetailRow(
                     Strings.call_participants,
-                    Strings.participantCount(call.participantUserIds.size),
+                    Strings.participantCount(item.participantUserIds.size),
                 )
             }
             // With no quality summary, the row shows the "none" text instead of being hidden.
@@ -459,4 +465,41 @@ public fun conversationForCall(
         ?: return null
     // This returns null when the person has no direct conversation among the given list.
     return ChatPresentation.conversationFor(person, conversations)
+}
+
+/** Draws the icon as a composable, as the call screens call it. */
+@Composable
+operator fun AppIcon.invoke(contentDescription: String? = null) = SaatvaIcon(this, contentDescription)
+
+/** The call's connected time, or "not connected" when it never connected. */
+val CallLogItemUi.durationLabel: String
+    get() = durationMs?.let(UiFormat::duration) ?: Strings.not_connected
+
+/** A short quality summary over the call's measured metrics. */
+class CallQualitySummary(val label: String)
+
+val Call.qualitySummary: CallQualitySummary?
+    get() = metadata.qualityMetrics?.let {
+        CallQualitySummary("${it.avgLatencyMs.toInt()} ms · ${"%.1f".format(it.packetLossPercent)}% · ${it.jitterMs.toInt()} ms")
+    }
+
+/** The call surface over the main window; nothing while there is no call. */
+@Composable
+fun AppCallSurface(
+    state: CallUiState?,
+    capabilities: CallCapabilities,
+    onActionCallback: (CallAction) -> Unit,
+    onDismiss: () -> Unit,
+) {
+    if (state == null) return
+    CallScreen(state = state, capabilities = capabilities, onAction = onActionCallback, onClose = onDismiss)
+}
+
+/** One labelled value in a details list. */
+@Composable
+fun DetailRow(label: String, value: String) {
+    Row(Modifier.fillMaxWidth().padding(vertical = 6.dp)) {
+        Text(label, Modifier.weight(1f), color = MaterialTheme.colorScheme.outline)
+        Text(value)
+    }
 }

@@ -16,13 +16,13 @@ class DesktopCallVideo(private val frames: CallVideoFrames) : CallVideoRenderer 
      * Reads the frame flow as state, so callers recompose when video starts or stops.
      */
     @Composable
-    override fun hasVideo(remote: Boolean): Boolean =
-        (if (remote) frames.remote else frames.local).collectAsState().value != null
+    override fun hasVideo(local: Boolean): Boolean =
+        (if (local) frames.local else frames.remote).collectAsState().value != null
 
     @Composable
-    override fun Render(remote: Boolean, modifier: Modifier) {
+    override fun Render(local: Boolean, modifier: Modifier) {
         // With no frame yet, nothing is drawn and the modifier's space stays empty.
-        val frame = (if (remote) frames.remote else frames.local).collectAsState().value
+        val frame = (if (local) frames.local else frames.remote).collectAsState().value
             ?: return
         // The bitmap is converted once per frame, not on every recomposition.
         val bitmap = remember(frame) { frame.toImageBitmap() }
@@ -31,7 +31,7 @@ class DesktopCallVideo(private val frames: CallVideoFrames) : CallVideoRenderer 
             contentDescription = null,
             contentScale = ContentScale.Crop,
             // The local preview is mirrored horizontally.
-            modifier = if (remote) modifier else modifier.scale(-1f, 1f),
+            modifier = if (local) modifier.scale(-1f, 1f) else modifier,
         )
     }
 }

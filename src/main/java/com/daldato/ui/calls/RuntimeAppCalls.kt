@@ -70,7 +70,7 @@ internal open class RuntimeAppCalls(
         val repositories = runtime.services?.repositories ?: return Strings.unknown_caller
         // A failed contact lookup, no match or a blank name all fall back to the unknown-caller
         // label; with duplicate entries the first match wins.
-        return repositories.allContacts().getOrNull()
+        return repositories.getAllContacts().getOrNull()
             ?.firstOrNull { it.contactUserId == user }
             ?.displayName?.takeIf { it.isNotBlank() }
             ?: Strings.unknown_caller
@@ -85,21 +85,21 @@ internal open class RuntimeAppCalls(
         peer = peer,
         video = video,
         outgoing = outgoing,
-        phase = AppCallStage.valueOf(phase.name),
-        startedAtMillis = startedAt,
-        connectedAtMillis = connectedAt,
-        end = end?.let { AppCallOutcome.valueOf(it.name) },
+        stage = AppCallStage.valueOf(phase.name),
+        startedAt = startedAt,
+        connectedAt = connectedAt,
+        outcome = end?.let { AppCallOutcome.valueOf(it.name) },
         muted = muted,
         cameraOn = cameraOn,
         transcript = AppTranscript.valueOf(transcript.name),
-        transcriptLines = lines.map { line ->
+        lines = lines.map { line ->
             AppTranscriptLine(
                 fromSelf = line.fromSelf,
-                atMillis = line.atMs,
+                atMs = line.atMs,
                 text = line.text,
                 language = line.language,
             )
         },
-        endedAtMillis = endedAt,
+        endedAt = endedAt,
     )
 }

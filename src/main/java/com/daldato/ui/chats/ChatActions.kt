@@ -1,6 +1,7 @@
 package com.daldato.ui.chats
 
 import androidx.compose.runtime.staticCompositionLocalOf
+import com.daldato.shared.domain.DirectFileClient
 import com.daldato.shared.domain.MessageType
 
 /**
@@ -172,3 +173,6 @@ fun phaseOf(result: CatchUpResult?): PanelPhase = when (result) {
     is CatchUpResult.Failure -> PanelPhase.FAILURE
     is CatchUpResult.Unavailable -> PanelPhase.UNAVAILABLE
 }
+
+/** The one-to-one file transfer client, provided by the running app; null when none. */
+val LocalDirectFiles = staticCompositionLocalOf<DirectFileClient?> { null }

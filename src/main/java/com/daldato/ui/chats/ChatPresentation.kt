@@ -114,7 +114,7 @@ object ChatPresentation {
         preview = lastMessage?.let { groupPreview(conversation, it, names, currentDeviceId, ownDevices) },
         previewFromMe = lastMessage != null &&
             (lastMessage.senderDeviceId == currentDeviceId || lastMessage.senderDeviceId in ownDevices),
-        previewStatus = lastMessage?.status,
+        lastStatus = lastMessage?.status,
         timestamp = lastMessage?.sentAt ?: conversation.updatedAt,
         unreadCount = conversation.unreadCount,
         pinned = conversation.pinned,
@@ -178,7 +178,7 @@ object ChatPresentation {
                     messageId = targetId,
                     authorLabel = target?.let { authorOf(currentDeviceId, ownDevices, conversation, names, it) }
                         ?: Strings.original_message,
-                    preview = target?.let { bodyText(it) } ?: Strings.original_unavailable,
+                    excerpt = target?.let { bodyText(it) } ?: Strings.original_unavailable,
                 )
             }
             // A live TEXT message without decrypted plaintext is marked undecryptable.
@@ -188,11 +188,11 @@ object ChatPresentation {
             // Reactions collapse to a count of senders per emoji; the sender identities are not
             // passed on.
             MessageUi(
-                messageId = m.messageId,
-                body = bodyText(m, inThread = true),
+                id = m.messageId,
+                text = bodyText(m, inThread = true),
                 type = m.type,
-                mine = mine,
-                authorLabel = if (!isGroup || mine || messages.getOrNull(index - 1)?.senderDeviceId == m.senderDeviceId) {
+                fromMe = mine,
+                senderLabel = if (!isGroup || mine || messages.getOrNull(index - 1)?.senderDeviceId == m.senderDeviceId) {
                     // Consecutive messages from the same sender device share one label, so only
                     // the first of a run is labelled. Index 0 has no predecessor (getOrNull
                     // returns null), so the first message in a group thread is always labelled
@@ -208,7 +208,7 @@ object ChatPresentation {
                 reactions = m.reactions.map { (emoji, senders) -> ReactionUi(emoji, senders.size) },
                 deleted = m.deletedAt != null,
                 edited = m.editRevision > 0,
-                expiryMillis = m.disappearingTimerSeconds,
+                disappearingSeconds = m.disappearingTimerSeconds,
                 // Non-thumbnail media refs only; none for deleted messages.
                 media = if (m.deletedAt != null) {
                     emptyList()
@@ -218,13 +218,13 @@ object ChatPresentation {
                         .filter { it.type != MediaType.THUMBNAIL }
                         .map(MediaUi::from)
                 },
-                mediaCaption = if (m.deletedAt != null || m.type == MessageType.TEXT) {
+                caption = if (m.deletedAt != null || m.type == MessageType.TEXT) {
                     null
                 } else {
                     // Whitespace-only content yields no caption rather than an empty line.
                     m.plaintextCache?.content?.takeIf { it.isNotBlank() }
                 },
-                isUndecryptable = isUndecryptable,
+                contentUnavailable = isUndecryptable,
             )
         }
     }

@@ -44,6 +44,8 @@ import com.daldato.ui.groups.GroupAvatar
 import com.daldato.ui.icons.AppIcon
 import com.daldato.ui.icons.SaatvaIcon
 import com.daldato.ui.localization.Strings
+import com.daldato.ui.vaya.ChatsSpecialEntry
+import com.daldato.ui.vaya.ChatsSpecialEntryState
 
 /**
  * The conversations screen body: a search field, the entry rows, chat rows
@@ -103,23 +105,23 @@ fun ChatsListContent(
                                 icon = { VayaIcon(modifier = Modifier.size(26.dp)) },
                                 title = Strings.saatva_assistant,
                                 supporting = null,
-                                onClick = callbacks.onVaya,
+                                onClick = { ChatsSpecialEntryState.target = ChatsSpecialEntry.VAYA; callbacks.onOpenAssistant() },
                             )
                         }
                         item(key = "me") {
                             EntryRow(
-                                icon = { EntryIconSlot { SaatvaIcon(AppIcon.Bookmark, Strings.saved_messages) } },
-                                title = Strings.saved_messages,
-                                supporting = Strings.chat_with_yourself,
-                                onClick = callbacks.onMe,
+                                icon = { EntryIconSlot { SaatvaIcon(AppIcon.Bookmark, Strings.me_title) } },
+                                title = Strings.me_title,
+                                supporting = Strings.me_subtitle,
+                                onClick = { ChatsSpecialEntryState.target = ChatsSpecialEntry.ME; callbacks.onOpenAssistant() },
                             )
                         }
                         item(key = "communities") {
                             EntryRow(
-                                icon = { EntryIconSlot { SaatvaIcon(AppIcon.Users, Strings.communities) } },
+                                icon = { EntryIconSlot { SaatvaIcon(AppIcon.Community, Strings.communities) } },
                                 title = Strings.communities,
                                 supporting = Strings.communities_entry_subtitle,
-                                onClick = callbacks.onCommunities,
+                                onClick = callbacks.onOpenCommunities,
                             )
                         }
                     }
@@ -128,8 +130,8 @@ fun ChatsListContent(
                     if (archivedCount > 0 || showArchived) {
                         item(key = "archived") {
                             EntryRow(
-                                icon = { EntryIconSlot { SaatvaIcon(AppIcon.Archive, Strings.archived) } },
-                                title = if (showArchived) Strings.chats else "${Strings.archived} ($archivedCount)",
+                                icon = { EntryIconSlot { SaatvaIcon(AppIcon.Archive, Strings.archived_chats) } },
+                                title = if (showArchived) Strings.chats else "${Strings.archived_chats} ($archivedCount)",
                                 supporting = null,
                                 onClick = onToggleShowArchived,
                             )
@@ -146,7 +148,7 @@ fun ChatsListContent(
                             val msg = if (query.isNotBlank()) {
                                 Strings.no_chats_match_search
                             } else {
-                                Strings.no_chats_yet
+                                Strings.no_chats
                             }
                             Text(
                                 text = msg,
@@ -197,7 +199,7 @@ private fun EntryRow(
             headlineContent = { Text(title) },
             supportingContent = supporting?.let { { Text(it) } },
             leadingContent = icon,
-            trailingContent = { SaatvaIcon(AppIcon.ChevronRight, null) },
+            trailingContent = { SaatvaIcon(AppIcon.ChevronEnd, null) },
         )
     }
 }
@@ -245,9 +247,9 @@ fun ChatListRow(item: ChatListItemUi, selected: Boolean, callbacks: ChatsListCal
             if (item.isGroup) {
                 // Only group rows use avatarBytes. One-to-one rows draw the avatar from the title
                 // alone.
-                GroupAvatar(title = item.title, avatarBytes = item.avatarBytes, size = 52.dp)
+                GroupAvatar(name = item.title, bytes = item.avatarBytes, size = 52.dp)
             } else {
-                Avatar(title = item.title, size = 52.dp, compact = false)
+                Avatar(name = item.title, size = 52.dp)
             }
             Spacer(Modifier.width(12.dp))
             // Weight makes the text column take all width between the avatar and the row's end
@@ -364,4 +366,10 @@ private fun EntryIconSlot(content: @Composable () -> Unit) {
     ) {
         content()
     }
+}
+
+/** The assistant's mark in the chat list. */
+@Composable
+fun VayaIcon(modifier: Modifier = Modifier) {
+    SaatvaIcon(AppIcon.Assistant, null, modifier)
 }

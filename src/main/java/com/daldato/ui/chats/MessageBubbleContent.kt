@@ -106,7 +106,7 @@ internal class MessageBubbleContent(
         if (message.edited) Text(Strings.edited, style = MaterialTheme.typography.labelSmall)
         if (message.disappearingSeconds != null) SaatvaIcon(AppIcon.Timer, Strings.disappearing_on, Modifier.size(12.dp))
         Text(UiFormat.clock(message.sentAt), style = MaterialTheme.typography.labelSmall)
-        if (message.fromMe) MessageStatusIcon(message.status, onBubble = onBubble)
+        if (message.fromMe) MessageStatusIcon(message.status, onBubble = onBubble != Color.Unspecified)
       }
       // The info panel animates in and out instead of jumping the layout when showInfo changes.
       AnimatedVisibility(showInfo) { MessageInfo(message) }

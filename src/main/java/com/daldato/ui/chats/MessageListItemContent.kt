@@ -14,6 +14,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+import com.daldato.shared.domain.MessageId
 import com.daldato.shared.domain.MessageType
 import com.daldato.ui.format.UiFormat
 
@@ -21,14 +22,14 @@ import com.daldato.ui.format.UiFormat
  * Item content for a lazy list, as a callable class. Selection, translation, info and delete state
  * live in the caller's holders, so toggles here survive recomposition.
  */
-private class MessageListItemContent(
+internal class MessageListItemContent(
     private val items: List<MessageUi>,
     private val state: ChatDetailState,
     private val callbacks: ChatDetailCallbacks,
     private val selecting: Boolean,
-    private val translations: SnapshotStateMap<String, TranslationUi>,
-    private val selected: MutableList<String>,
-    private val expandedInfo: MutableState<String?>,
+    private val translations: SnapshotStateMap<MessageId, TranslationUi>,
+    private val selected: MutableList<MessageId>,
+    private val expandedInfo: MutableState<MessageId?>,
     private val explainText: MutableState<String?>,
     private val translateTarget: MutableState<MessageUi?>,
     private val onStartSelect: (MessageUi) -> Unit,
@@ -68,11 +69,11 @@ private class MessageListItemContent(
             messageActions(
                 msg,
                 callbacks,
-                onShowInfo = remember { { id: String -> expandedInfo.value = if (expandedInfo.value == id) null else id } },
+                onShowInfo = remember { { id: MessageId -> expandedInfo.value = if (expandedInfo.value == id) null else id } },
                 onExplain = remember { { text: String -> explainText.value = text } },
                 onTranslate = { translateTarget.value = msg },
                 onOpenSelection = { onStartSelect(msg) },
-                onDelete = { msg.conversationId?.let { deleteTarget.value = msg } },
+                onDelete = { state.conversationId?.let { deleteTarget.value = msg } },
             )
         // In selection mode the actions are hidden and selectedForCopy becomes non-null, which
         // switches the bubble into its checkbox state.
@@ -85,8 +86,8 @@ private class MessageListItemContent(
             onTranslationClick = { translations.remove(msg.id) },
             selectedForCopy = if (selecting) selected.contains(msg.id) else null,
             onToggleSelect = { if (selected.contains(msg.id)) selected.remove(msg.id) else selected.add(msg.id) },
-            onRespond = callbacks.onRespondReachMe?.let { cb -> { response -> cb(msg, response) } },
-            onOpenAttachment = callbacks.onOpenAttachment?.let { open -> { open(msg) } },
+            onRespond = callbacks.onRespondReachMe?.let { cb -> { response -> cb(msg.id, response) } },
+            onOpenAttachment = callbacks.onOpenAttachment?.let { open -> { open(msg.id) } },
         )
     }
 }

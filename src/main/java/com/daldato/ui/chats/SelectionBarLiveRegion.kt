@@ -7,7 +7,7 @@ import androidx.compose.ui.semantics.liveRegion
 /**
  * A single stateless object is enough, since it always sets the same mode.
  */
-private object SelectionBarLiveRegion : SemanticsPropertyReceiver.() -> Unit {
+internal object SelectionBarLiveRegion : (SemanticsPropertyReceiver) -> Unit {
     // Marks the selection bar as a polite live region so screen readers announce its changes.
     override fun invoke(receiver: SemanticsPropertyReceiver) {
         // Polite mode waits for current speech to end before announcing a change.

@@ -29,6 +29,7 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.daldato.shared.domain.AddCommunitySubgroup
 import com.daldato.shared.domain.CommunityClient
 import com.daldato.shared.domain.CommunityRank
 import com.daldato.shared.domain.CommunityRecord
@@ -36,6 +37,7 @@ import com.daldato.shared.domain.CommunitySubgroup
 import com.daldato.shared.domain.ConversationId
 import com.daldato.shared.domain.UserId
 import com.daldato.ui.components.EmptyState
+import com.daldato.ui.components.MemberRole
 import com.daldato.ui.components.LocalDialogPresenter
 import com.daldato.ui.components.SaatvaPage
 import com.daldato.ui.components.tabMovesFocus
@@ -45,8 +47,8 @@ import com.daldato.ui.localization.Strings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-val LocalCommunityClient: ProvidableCompositionLocal<CommunityClient> = staticCompositionLocalOf { defaultCommunityClient() }
-val LocalCommunityChoices: ProvidableCompositionLocal<CommunityChoices> = staticCompositionLocalOf { defaultCommunityChoices() }
+val LocalCommunityClient: ProvidableCompositionLocal<CommunityClient?> = staticCompositionLocalOf { null }
+val LocalCommunityChoices: ProvidableCompositionLocal<CommunityChoices?> = staticCompositionLocalOf { null }
 
 /**
  * Lists the user's communities; selecting one shows its subgroups, with dialogs
@@ -118,7 +120,7 @@ fun CommunitiesLive(
                                         // admin is labelled owner; with me null, any owner that is
                                         // null would also match.
                                         c.owner == me -> Text(Strings.community_owner)
-                                        c.isAdmin(me) -> Text(Strings.community_admin)
+                                        me != null && c.rank(me) == CommunityRank.ADMIN -> Text(Strings.community_admin)
                                         else -> Text(Strings.joined)
                                     }
                                 },
@@ -148,9 +150,26 @@ fun CommunitiesLive(
                     item("actions") {
                         Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.End) {
                             Button(
+                                onClick = { pickerFor.value = "invite" },
+                                enabled = !busy.value,
+                                modifier = Modifier.padding(end = 8.dp),
+                            ) { Text(Strings.community_invite) }
+                            Button(
                                 onClick = { pickerFor.value = "subgroup" },
                                 enabled = !busy.value,
                             ) { Text(Strings.community_create_subgroup) }
+                        }
+                    }
+                }
+                // An invited user without a rank joins here.
+                if (rank == null && me != null && me.value in community.invited) {
+                    item("accept") {
+                        Row(Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+                            Text(Strings.community_invited_you, Modifier.weight(1f))
+                            Button(
+                                onClick = { act(scope, busy, notice) { client.accept(community.id) } },
+                                enabled = !busy.value,
+                            ) { Text(Strings.community_accept) }
                         }
                     }
                 }
@@ -163,9 +182,9 @@ fun CommunitiesLive(
                     SubgroupRow(
                         sub = sub,
                         joined = sub.group in myGroups.value,
-                        requested = community.requests.any { it.subgroup == sub.group },
+                        requested = community.requests.any { it.group == sub.group },
                         busy = busy.value,
-                        onOpen = { open(ConversationId(sub.group)) },
+                        onOpen = { open?.invoke(ConversationId(sub.group)) },
                         onRequest = {
                             act(scope, busy, notice) {
                                 client.requestJoin(community.id, sub.group)
@@ -205,10 +224,10 @@ fun CommunitiesLive(
                                 // A blank description is sent as null rather than an empty string.
                                 // On success the new id is selected, which opens its page once the
                                 // reload brings it into the list.
-                                client.createCommunity(name.value, description.value.ifBlank { null }).onSuccess {
+                                client.create(name.value, description.value.ifBlank { null }).onSuccess {
                                     // Until the list reload includes this id, community stays null
                                     // and the list page remains shown.
-                                    selectedId.value = it
+                                    selectedId.value = it.id
                                     creating.value = false
                                 }
                             }
@@ -280,10 +299,9 @@ fun CommunitiesLive(
                                                     }
                                                 } else {
                                                     act(scope, busy, notice) {
-                                                        client.createSubgroup(
+                                                        client.addSubgroup(
                                                             community.id,
-                                                            item.first,
-                                                            isPublic.value,
+                                                            AddCommunitySubgroup(item.first, item.second, isPublic.value, false),
                                                         ).onSuccess { pickerFor.value = null }
                                                     }
                                                 }
@@ -356,6 +374,48 @@ private fun act(
             // Cleared in finally so a thrown exception from the block still re-enables every
             // button gated on busy; otherwise the screen would stay locked.
             busy.value = false
+        }
+    }
+}
+
+/** The community list without a live client: loading, error, empty or the given rows. */
+@Composable
+fun CommunitiesContent(
+    communities: List<CommunityUi>,
+    isLoading: Boolean,
+    error: String?,
+    onRetry: () -> Unit,
+    onBack: (() -> Unit)?,
+    modifier: Modifier = Modifier,
+) {
+    SaatvaPage(Strings.communities, modifier, onBack = onBack) {
+        when {
+            isLoading && communities.isEmpty() -> LinearProgressIndicator(Modifier.fillMaxWidth())
+            error != null && communities.isEmpty() -> Column(Modifier.padding(16.dp)) {
+                Text(error, color = MaterialTheme.colorScheme.error)
+                TextButton(onClick = onRetry) { Text(Strings.retry) }
+            }
+            communities.isEmpty() -> EmptyState(
+                icon = AppIcon.Group,
+                title = Strings.no_communities,
+                body = Strings.communities_hint,
+            )
+            else -> LazyColumn(Modifier.fillMaxSize()) {
+                itemsIndexed(communities, key = { _, c -> c.id }) { _, c ->
+                    ListItem(
+                        headlineContent = { Text(c.name) },
+                        supportingContent = { Text(c.description ?: "") },
+                        trailingContent = {
+                            when (c.myRole) {
+                                MemberRole.OWNER -> Text(Strings.community_owner)
+                                MemberRole.ADMIN -> Text(Strings.community_admin)
+                                null -> Unit
+                                else -> Text(Strings.joined)
+                            }
+                        },
+                    )
+                }
+            }
         }
     }
 }

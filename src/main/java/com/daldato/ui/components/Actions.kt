@@ -25,4 +25,4 @@ fun ActionTarget(
 /**
  * Defaults to inline confirmation when no dialog presenter is provided.
  */
-val LocalDialogPresenter = staticCompositionLocalOf<DialogPresenter> { InlineConfirmPresenter }
+internal val LocalDialogPresenter = staticCompositionLocalOf<DialogPresenter> { InlineConfirmPresenter }

@@ -27,17 +27,17 @@ import kotlinx.coroutines.cancel
  * Owns the driver and closes it in shutdown, along with the background scope and any communication
  * stacks it opened.
  */
-class AppContainer(
+class AppContainer internal constructor(
     private val driver: SqlDriver,
     val onboardingBinding: OnboardingBinding? = null,
     val verificationService: VerificationService = UnavailableVerificationService,
-    val accountDirectory: AccountRuntimeDirectory? = null,
+    internal val accountDirectory: AccountRuntimeDirectory? = null,
     val accountProfile: AccountRuntimeProfile? = null,
     private val storageRoot: File = DesktopDatabase.defaultFile().parentFile
 ) {
     val legalPolicy: SharedLegalPolicy = SharedLegalPolicy(
-        documents = DevelopmentLegalSource.current(),
-        onboardingBinding = onboardingBinding
+        source = DevelopmentLegalSource.current(),
+        binding = onboardingBinding
     )
 
     /**
@@ -66,7 +66,7 @@ class AppContainer(
                 endpoint = endpoint,
                 profile = accountProfile,
                 profiles = accountDirectory,
-                storageRoot = storageRoot,
+                root = storageRoot,
             )
         }
     } else {
@@ -80,7 +80,7 @@ class AppContainer(
      * neither is open.
      */
     val selfChat get() = release?.selfChat ?: communication?.selfChat
-    val models get() = release?.models ?: communication?.models
+    internal val models get() = release?.models ?: communication?.models
     /**
      * Falls back to the onboarding binding's device when neither stack has a runtime.
      */

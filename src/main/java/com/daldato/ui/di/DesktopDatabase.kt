@@ -5,6 +5,7 @@ import com.daldato.ui.onboarding.DevelopmentCommunication
 import com.squareup.sqldelight.db.SqlDriver
 import com.squareup.sqldelight.sqlite.driver.JdbcSqliteDriver
 import java.io.File
+import java.util.Properties
 
 object DesktopDatabase {
     fun defaultFile(): File {
@@ -22,7 +23,13 @@ object DesktopDatabase {
         if (directory != null && !directory.exists() && !directory.mkdirs()) {
             throw DatabaseOpenException("Cannot create data folder: ${directory.absolutePath}")
         }
-        val driver = JdbcSqliteDriver("jdbc:sqlite:${file.absolutePath}")
+        // The driver opens a new connection per thread, and connection pragmas hold only for the
+        // connection they ran on, so they are passed as connection properties: every connection
+        // then enforces ON DELETE CASCADE and overwrites deleted content.
+        val driver = JdbcSqliteDriver("jdbc:sqlite:${file.absolutePath}", Properties().apply {
+            put("foreign_keys", "true")
+            put("secure_delete", "true")
+        })
         try {
             prepare(driver)
         } catch (exception: DatabaseOpenException) {

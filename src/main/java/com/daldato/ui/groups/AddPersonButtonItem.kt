@@ -25,7 +25,7 @@ internal class AddPersonButtonItem(
     private val adding: MutableState<Boolean>,
     private val client: PrivateGroupClient?,
     private val people: MutableState<List<GroupPerson>>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
 ) {
 
     @Composable

@@ -24,9 +24,9 @@ internal class AttachmentSaveAction(
         scope.launch {
             // With no client nothing happens and no notice is shown; busy is still cleared.
             client?.attachment(message)?.onSuccess { file ->
-                if (platform == null) {
-                    // Nowhere to save to: discard the downloaded bytes
-                    file.bytes.fill(0)
+                if (platform == null || file == null) {
+                    // Nowhere to save to, or nothing was found: discard the downloaded bytes
+                    file?.bytes?.fill(0)
                     vm.showNotice(GroupWords.failed)
                 } else {
                     // Bytes handed to the platform are not wiped here.

@@ -26,9 +26,9 @@ internal class ChoosePhotoButtonItem(
     private val client: PrivateGroupClient?,
     private val id: ConversationId,
     private val scope: CoroutineScope,
-    private val error: MutableState<String>,
-    private val profile: MutableState<PrivateGroupProfile>,
-    private val photo: MutableState<ByteArray>,
+    private val error: MutableState<String?>,
+    private val profile: MutableState<PrivateGroupProfile?>,
+    private val photo: MutableState<ByteArray?>,
 ) {
 
     @Composable

@@ -17,9 +17,9 @@ internal class ChoosePhotoClick(
     private val id: ConversationId,
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
-    private val error: MutableState<String>,
-    private val profile: MutableState<PrivateGroupProfile>,
-    private val photo: MutableState<ByteArray>,
+    private val error: MutableState<String?>,
+    private val profile: MutableState<PrivateGroupProfile?>,
+    private val photo: MutableState<ByteArray?>,
 ) : () -> Unit {
 
     override fun invoke() {

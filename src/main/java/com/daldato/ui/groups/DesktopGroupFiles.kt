@@ -35,7 +35,7 @@ fun DesktopGroupFilesHost(content: @Composable () -> Unit) {
     val scope = rememberCoroutineScope()
     val host = remember {
         object : GroupPlatformFiles {
-            override fun choose(photo: Boolean, result: (Result<GroupPickedFile?>) -> Unit) {
+            override fun choose(photo: Boolean, result: (Result<GroupPickedFile>) -> Unit) {
                 scope.launch {
                     // The file dialog blocks, so it runs off the UI thread.
                     val picked = withContext(Dispatchers.IO) { pick(photo) }
@@ -79,7 +79,7 @@ private fun dialog(mode: Int, suggestedName: String? = null): File? {
     return File(folder, name)
 }
 
-private fun pick(photo: Boolean): Result<GroupPickedFile?>? {
+private fun pick(photo: Boolean): Result<GroupPickedFile>? {
     val source = dialog(FileDialog.LOAD) ?: return null
     return runCatching {
         // The size is checked before reading so a large file is never loaded into memory.

@@ -11,4 +11,10 @@ class GroupInfoState(
     val members: List<MemberUi>,
     val disappearingSeconds: Int?,
     val muted: Boolean
-)
+) {
+    val name: String get() = title
+    val memberCount: Int get() = members.size
+    val privacySummary: String
+        get() = GroupWords.text("privacy_summary", "Messages and calls are end-to-end encrypted.")
+    val notificationSound: String get() = GroupWords.text("notification_sound", "Default sound")
+}

@@ -31,4 +31,10 @@ object GroupWords {
     val photoFailed get() = text("photo_failed", "Group created. The photo could not be saved; you can add it in Group Info.")
     val chooseAdmin get() = text("choose_admin", "Make another member an admin before leaving this group.")
     val openFile get() = text("open_file", "Save attachment")
+    val invalidPhoto get() = text("invalid_photo", "Choose a JPEG or PNG photo up to 300 KB.")
+    val addPerson get() = text("add_person", "Add people")
+    val choosePhoto get() = text("choose_photo", "Choose group photo")
+
+    /** The text shown for a failed group request; the message itself is not shown. */
+    fun errorFor(@Suppress("UNUSED_PARAMETER") message: String?): String = failed
 }

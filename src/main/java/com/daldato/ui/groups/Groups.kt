@@ -11,11 +11,14 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.Divider
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -91,7 +94,7 @@ fun GroupInfoContent(
                     headlineContent = { Text(Strings.mute) },
                     leadingContent = { SaatvaIcon(
                         icon = AppIcon.Mute,
-                        description = "mute",
+                        contentDescription = "mute",
                         tint = MaterialTheme.colorScheme.onSurfaceVariant,
                     ) },
                     trailingContent = { AppSwitch(
@@ -106,8 +109,8 @@ fun GroupInfoContent(
                     headlineContent = { Text(Strings.disappearing_messages) },
                     supportingContent = { Text("Off") },
                     leadingContent = { SaatvaIcon(
-                        icon = AppIcon.Disappearing,
-                        description = "disappearing messages",
+                        icon = AppIcon.Timer,
+                        contentDescription = "disappearing messages",
                         tint = MaterialTheme.colorScheme.onSurfaceVariant,
                     ) },
                 )
@@ -137,8 +140,8 @@ fun GroupInfoContent(
                 }
                 item {
                     UnavailableRow(
-                        icon = AppIcon.AddPerson,
-                        title = Strings.add_member,
+                        icon = AppIcon.PersonAdd,
+                        title = Strings.add_members,
                         reason = Strings.members_adds_pending,
                         onUnavailable = onUnavailable,
                     )
@@ -146,7 +149,7 @@ fun GroupInfoContent(
                 item {
                     UnavailableRow(
                         icon = AppIcon.Link,
-                        title = Strings.invite_member,
+                        title = Strings.invite,
                         reason = Strings.members_adds_pending,
                         onUnavailable = onUnavailable,
                         description = Strings.members_only_group_body,
@@ -161,7 +164,7 @@ fun GroupInfoContent(
                 // destructive flag turns both the text and the icon to the error color.
                 UnavailableRow(
                     icon = AppIcon.Block,
-                    title = Strings.block_contact,
+                    title = Strings.block,
                     reason = Strings.block_pending,
                     onUnavailable = onUnavailable,
                     destructive = true,
@@ -170,7 +173,7 @@ fun GroupInfoContent(
             item {
                 UnavailableRow(
                     icon = AppIcon.Report,
-                    title = Strings.report_contact,
+                    title = Strings.report,
                     reason = Strings.report_pending,
                     onUnavailable = onUnavailable,
                     destructive = true,
@@ -209,7 +212,7 @@ fun UnavailableRow(
             },
             leadingContent = { SaatvaIcon(
                 icon = icon,
-                description = null,
+                contentDescription = null,
                 tint = if (destructive) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurfaceVariant,
             ) },
         )
@@ -227,7 +230,7 @@ fun PollCard(poll: PollUi, modifier: Modifier = Modifier) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 SaatvaIcon(
                     icon = AppIcon.Poll,
-                    description = null,
+                    contentDescription = null,
                 )
                 Spacer(Modifier.width(8.dp))
                 Text(poll.question, style = MaterialTheme.typography.titleSmall)
@@ -267,7 +270,7 @@ fun EventCard(event: EventUi, modifier: Modifier = Modifier) {
         Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             SaatvaIcon(
                 icon = AppIcon.Event,
-                description = null,
+                contentDescription = null,
             )
             Spacer(Modifier.width(8.dp))
             // The merged semantics cover only the text column. The icon is left out of it and has
@@ -284,3 +287,39 @@ fun EventCard(event: EventUi, modifier: Modifier = Modifier) {
         }
     }
 }
+
+/** A short notice shown at the top of the page. */
+@Composable
+internal fun NoticePill(text: String) {
+    Surface(
+        color = MaterialTheme.colorScheme.secondaryContainer,
+        shape = RoundedCornerShape(50),
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
+    ) {
+        Text(text, modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp), textAlign = TextAlign.Center)
+    }
+}
+
+/** Marks that this conversation's keys and history live on this device only. */
+@Composable
+internal fun DeviceOnlyBadge() {
+    Surface(color = MaterialTheme.colorScheme.primaryContainer, shape = RoundedCornerShape(50)) {
+        Row(Modifier.padding(horizontal = 12.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
+            SaatvaIcon(AppIcon.Lock, contentDescription = null, size = 16.dp)
+            Spacer(Modifier.width(6.dp))
+            Text(GroupWords.text("device_only", "End-to-end encrypted"), style = MaterialTheme.typography.labelMedium)
+        }
+    }
+}
+
+/** A switch; a null handler shows the state without letting it change. */
+@Composable
+internal fun AppSwitch(checked: Boolean, onCheckedChange: ((Boolean) -> Unit)?, contentDescription: String) {
+    Switch(
+        checked = checked,
+        onCheckedChange = onCheckedChange,
+        enabled = onCheckedChange != null,
+        modifier = Modifier.semantics { this.contentDescription = contentDescription },
+    )
+}
+

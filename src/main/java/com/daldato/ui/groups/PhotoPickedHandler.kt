@@ -18,9 +18,9 @@ internal class PhotoPickedHandler(
     private val id: ConversationId,
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
-    private val error: MutableState<String>,
-    private val profile: MutableState<PrivateGroupProfile>,
-    private val photo: MutableState<ByteArray>,
+    private val error: MutableState<String?>,
+    private val profile: MutableState<PrivateGroupProfile?>,
+    private val photo: MutableState<ByteArray?>,
 ) : (Result<GroupPickedFile>) -> Unit {
 
     override fun invoke(result: Result<GroupPickedFile>) {
@@ -28,14 +28,14 @@ internal class PhotoPickedHandler(
         // untouched.
         if (result.isSuccess) {
             val file: GroupPickedFile = result.getOrThrow()
-            GroupScreenFlow.perform(
+            perform(
                 scope = scope,
-                busy = busy,
-                error = error,
+                busyState = busy,
+                errorState = error,
                 client = client,
                 id = id,
-                profile = profile,
-                photo = photo,
+                profileState = profile,
+                photoState = photo,
                 action = UploadPhotoSuspend(client, id, file)
             )
         }

@@ -42,6 +42,7 @@ fun PrivateGroupConversation(
     client: PrivateGroupClient?,
     onBack: () -> Unit,
     onInfo: () -> Unit,
+    enterSends: Boolean = true,
 ) {
     val scope = rememberCoroutineScope()
     val ui = LocalGroupFiles.current
@@ -59,42 +60,12 @@ fun PrivateGroupConversation(
     val busy = remember { mutableStateOf(false) }
     val jump = remember { mutableStateOf<MessageId?>(null) }
 
-    suspend fun load() {
-        client?.profile(id)?.onSuccess { loaded ->
-            group.value = loaded
-            // The photo is downloaded only when the profile reports a different photoVersion.
-            // Because version is keyed by id, a new conversation starts at null and always fetches
-            // once.
-            if (loaded.photoVersion != version.value) {
-                client.photoBytes(id).onSuccess {
-                    // Old photo bytes are zeroed before the reference is dropped, so a replaced
-                    // image does not stay readable in memory.
-                    photo.value?.fill(0)
-                    photo.value = it
-                    version.value = loaded.photoVersion
-                }
-            }
-        }
-        client?.files(id)?.onSuccess { files.value = it }
-    }
-
     LaunchedEffect(client, id) {
-        load()
+        if (client == null) return@LaunchedEffect
+        loadConversation(client, id, group, version, photo, files)
         // The emitted change is not inspected: every change reloads the profile, photo and files.
         // Collection lasts until client or id changes, which cancels this effect.
-        client?.changes?.collect { change ->
-            client.profile(id).onSuccess { loaded ->
-                group.value = loaded
-                if (loaded.photoVersion != version.value) {
-                    client.photoBytes(id).onSuccess {
-                        photo.value?.fill(0)
-                        photo.value = it
-                        version.value = loaded.photoVersion
-                    }
-                }
-            }
-            client.files(id).onSuccess { files.value = it }
-        }
+        client.changes.collect(PrivateGroupLoadCollector(client, id, group, version, photo, files))
     }
     // When the conversation changes or leaves composition, the current photo bytes are zeroed as
     // well.
@@ -102,11 +73,11 @@ fun PrivateGroupConversation(
 
     // markRead finishes before navigating back, so the read state is sent while this screen's
     // scope is still alive.
-    ui?.Back(true) { scope.launch { client?.markRead(id); onBack() } }
+    ui?.Back(true, if (client != null) GoBackAction(scope, client, id, onBack) else onBack)
     val intelligence = remember(client, id, base) {
-        // This delegates everything to the outer intelligence. It is rebuilt when client, id or
-        // base changes.
-        object : MessageIntelligence by base {}
+        // Text features go to the outer intelligence and catch-up to the group client. It is
+        // rebuilt when client, id or base changes.
+        PrivateGroupIntelligence(base, id, client)
     }
     CompositionLocalProvider(
         LocalMessageIntelligence provides intelligence,
@@ -123,54 +94,19 @@ fun PrivateGroupConversation(
             }
             ChatDetailRoute(
                 vm = vm,
-                onBack = { scope.launch { client?.markRead(id); onBack() } },
-                onInfo = onInfo,
-                linkOpeningEnabled = false,
+                onBack = if (client != null) GoBackAction(scope, client, id, onBack) else onBack,
+                onOpenInfo = onInfo,
+                enterSends = enterSends,
                 modifier = Modifier.weight(1f),
                 group = group.value,
-                groupFiles = files.value,
+                files = files.value,
                 groupPhoto = photo.value,
-                onGroupReact = remember { { reacting.value = it } },
-                onGroupFile = { file ->
-                    scope.launch {
-                        val collection = client ?: return@launch
-                        // busy drives the progress bar above the chat and is cleared after either
-                        // outcome.
-                        busy.value = true
-                        collection.openFile(id, file).onSuccess { opened ->
-                            opened.use { content ->
-                                val path = withContext(Dispatchers.Default) {
-                                    ui?.open(file, content)
-                                }
-                                // A null result means the file did not open, including when no
-                                // LocalGroupFiles is provided.
-                                if (path == null) vm.showActionFailure(GroupWords.text("open_failed", "The file could not be opened."))
-                            }
-                        }.onFailure { vm.showActionFailure(it.message ?: "Operation unavailable.") }
-                        busy.value = false
-                    }
-                },
-                onGroupSave = { file ->
-                    scope.launch {
-                        val collection = client ?: return@launch
-                        busy.value = true
-                        collection.openFile(file).onSuccess { opened ->
-                            opened.use { content ->
-                                val saved = withContext(Dispatchers.Default) { ui?.save(file, content) }
-                                if (saved == null) {
-                                    vm.showActionFailure(GroupWords.text(
-                                        "save_failed",
-                                        "The file could not be saved.",
-                                    ))
-                                }
-                            }
-                        }.onFailure { vm.showActionFailure(it.message ?: "Operation unavailable.") }
-                        busy.value = false
-                    }
-                },
+                onGroupReact = remember { ReactionPicker(reacting) },
+                onGroupPick = FilePickAction(ui, busy, scope, client, id, vm),
+                onGroupFile = AttachmentSaveAction(scope, busy, client, ui, vm),
                 onGroupLeave = remember { { leaving.value = true } },
-                jumpTarget = jump.value,
-                onJumpTarget = remember { { jump.value = it } },
+                groupJumpTarget = jump.value,
+                onGroupJump = remember { { jump.value = it } },
             )
         }
     }
@@ -182,7 +118,7 @@ fun PrivateGroupConversation(
                     TextButton(onClick = {
                         scope.launch {
                             client?.react(id, message, emoji)
-                                ?.onFailure { vm.showActionFailure(it.message ?: "Operation unavailable.") }
+                                ?.onFailure { vm.showNotice(it.message ?: "Operation unavailable.") }
                             // The sheet closes only after the reaction request completes, whether
                             // it succeeded or failed.
                             reacting.value = null
@@ -199,15 +135,15 @@ fun PrivateGroupConversation(
     if (leaving.value) {
         ConfirmDialog(
             title = Strings.leave_group,
-            body = GroupWords.text("leave_confirm", "Leave this group? You will not receive new messages."),
-            confirm = Strings.leave_group,
+            message = GroupWords.text("leave_confirm", "Leave this group? You will not receive new messages."),
+            confirmLabel = Strings.leave_group,
             onConfirm = {
                 leaving.value = false
                 scope.launch {
                     // The dialog is already closed here; navigation back happens only if leaving
                     // succeeds, otherwise an error is shown and the screen stays.
                     client?.leave(id)?.onSuccess { onBack() }
-                        ?.onFailure { vm.showActionFailure(it.message ?: "Operation unavailable.") }
+                        ?.onFailure { vm.showNotice(it.message ?: "Operation unavailable.") }
                 }
             },
             onDismiss = remember { { leaving.value = false } },

@@ -17,7 +17,7 @@ internal class PrivateGroupLoadCollector(
     private val client: PrivateGroupClient,
     private val id: ConversationId,
     private val groupState: MutableState<PrivateGroupProfile?>,
-    private val photoVersionState: MutableState<String>,
+    private val photoVersionState: MutableState<String?>,
     private val photoState: MutableState<ByteArray?>,
     private val filesState: MutableState<Map<MessageId, String>>,
 ) : FlowCollector<Long> {

@@ -3,4 +3,4 @@ package com.daldato.ui.icons
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** Supplies the event vector. */
-object AppIconEvent : () -> ImageVector by { SaatvaIcons.event }
+object AppIconEvent : () -> ImageVector by { SaatvaIcons.Event }

@@ -3,4 +3,4 @@ package com.daldato.ui.icons
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** Supplies the poll vector. */
-object AppIconPoll : () -> ImageVector by { SaatvaIcons.poll }
+object AppIconPoll : () -> ImageVector by { SaatvaIcons.Poll }

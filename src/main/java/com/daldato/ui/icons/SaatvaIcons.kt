@@ -239,4 +239,29 @@ object SaatvaIcons {
         }.build()
     }
     val Hold: ImageVector by lazy { build("Hold", false, listOf("M9 4.5v15M15 4.5v15"), emptyList(), emptyList()) }
+
+    // Plain shapes for the entries that have no drawing of their own yet.
+    val Members: ImageVector get() = Group
+    val InfoNeutral: ImageVector get() = Info
+    val SecureLink: ImageVector get() = Link
+    val Share: ImageVector get() = Send
+    val FileDocument: ImageVector get() = Document
+    val FileImage: ImageVector get() = Gallery
+    val FileVideo: ImageVector get() = Video
+    val FileAudio: ImageVector get() = Mic
+    val VideoBox: ImageVector get() = Video
+    val BackupSync: ImageVector by lazy { build("BackupSync", false, listOf("M5 12a7 7 0 0 1 12.5-4.3M19 12a7 7 0 0 1-12.5 4.3M17.5 4v3.7h-3.7M6.5 20v-3.7h3.7"), emptyList(), emptyList()) }
+    val Cloud: ImageVector by lazy { build("Cloud", false, listOf("M6 18a4 4 0 0 1-.5-7.95A6 6 0 0 1 17 9.5 3.5 3.5 0 0 1 17.5 18z"), emptyList(), emptyList()) }
+    val ContactRemove: ImageVector by lazy { build("ContactRemove", false, listOf("M9 11a3 3 0 1 0 0-6 3 3 0 0 0 0 6", "M3.5 20a5.5 5.5 0 0 1 11 0", "M15.5 12h6"), emptyList(), emptyList()) }
+    val Read: ImageVector by lazy { build("Read", false, listOf("M2.5 12.5l4.5 4.5 9-9M11 16l1 1 9-9"), emptyList(), emptyList()) }
+    val Verified: ImageVector by lazy { build("Verified", false, listOf("M12 2.5a9.5 9.5 0 1 0 0 19 9.5 9.5 0 0 0 0-19", "M8 12.5l3 3 5-6"), emptyList(), emptyList()) }
+    val StatusOnline: ImageVector by lazy { build("StatusOnline", false, listOf(), emptyList(), listOf("M12 5a7 7 0 1 0 0 14 7 7 0 0 0 0-14")) }
+    val StatusAway: ImageVector by lazy { build("StatusAway", false, listOf("M12 5a7 7 0 1 0 0 14 7 7 0 0 0 0-14", "M12 8v4l2.5 2"), emptyList(), emptyList()) }
+    val StatusBusy: ImageVector by lazy { build("StatusBusy", false, listOf("M12 5a7 7 0 1 0 0 14 7 7 0 0 0 0-14", "M8.5 12h7"), emptyList(), emptyList()) }
+    val StatusOffline: ImageVector by lazy { build("StatusOffline", false, listOf("M12 5a7 7 0 1 0 0 14 7 7 0 0 0 0-14"), emptyList(), emptyList()) }
+    val ThemeLight: ImageVector by lazy { build("ThemeLight", false, listOf("M12 8a4 4 0 1 0 0 8 4 4 0 0 0 0-8", "M12 2.5v2M12 19.5v2M2.5 12h2M19.5 12h2"), emptyList(), emptyList()) }
+    val ThemeDark: ImageVector by lazy { build("ThemeDark", false, listOf(), emptyList(), listOf("M20 14.5A8.5 8.5 0 1 1 9.5 4a7 7 0 0 0 10.5 10.5z")) }
+    val Waveform: ImageVector by lazy { build("Waveform", false, listOf("M4 10v4M8 7v10M12 4v16M16 7v10M20 10v4"), emptyList(), emptyList()) }
+    val Bookmark: ImageVector by lazy { build("Bookmark", false, listOf("M6 3.5h12v17l-6-4-6 4z"), emptyList(), emptyList()) }
+    val Dialer: ImageVector by lazy { build("Dialer", false, listOf(), listOf("M6 5h.01M12 5h.01M18 5h.01M6 10h.01M12 10h.01M18 10h.01M6 15h.01M12 15h.01M18 15h.01M12 20h.01"), emptyList()) }
 }

@@ -17,8 +17,8 @@ object DevelopmentLegalSource {
             // When the property is unset, mirror is null and every external read returns null.
             val mirror = System.getProperty("daldato.development.legal.directory")?.let(::File)
             DevelopmentLegalDocuments(
-                isDevelopmentBuild = true,
-                readExternal = { name ->
+                enabled = true,
+                load = { name: String ->
                     // Only regular files up to 512 KiB are read from the mirror.
                     mirror?.resolve(name)
                         ?.takeIf { it.isFile && it.length() <= 524_288L }

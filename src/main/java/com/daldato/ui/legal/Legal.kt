@@ -35,7 +35,10 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.semantics.LiveRegionMode
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.liveRegion
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
@@ -215,4 +218,18 @@ internal fun LegalAgreement(
             )
         }
     }
+}
+
+/** The policy used where none is provided: nothing is published. */
+internal fun defaultLegalPolicy(): LegalPolicy = UnavailableLegalPolicy
+
+/** The document's own text: the development text, or the bundled text. */
+@Composable
+internal fun LegalDocumentBody(document: PublishedLegalDocument) {
+    Text(document.developmentText ?: document.bundledText.orEmpty())
+}
+
+/** Messages about opening a document are announced politely by screen readers. */
+internal fun SemanticsPropertyReceiver.legalMessageSemantics() {
+    liveRegion = LiveRegionMode.Polite
 }

@@ -53,11 +53,11 @@ class SharedLegalPolicy(
         val loaded = content[cloud.id]
         // Development text and final text are mutually exclusive; at most one is set.
         return PublishedLegalDocument(
-            type = document,
+            document = document,
             version = cloud.version,
-            publicUrl = cloud.publicUrl,
-            developmentBody = loaded?.text?.takeIf { loaded.development },
-            text = loaded?.text?.takeIf { !loaded.development },
+            url = cloud.publicUrl,
+            developmentText = loaded?.text?.takeIf { loaded.development },
+            bundledText = loaded?.text?.takeIf { !loaded.development },
         )
     }
 }

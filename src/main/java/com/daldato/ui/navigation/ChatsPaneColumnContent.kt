@@ -22,12 +22,12 @@ internal class ChatsPaneColumnContent(
             {
                 // Selection is cleared first so no conversation stays highlighted beside the
                 // assistant pane.
-                navigator.setSelectedConversation(null)
-                navigator.setChatsDetail(ChatsDetail.ASSISTANT)
+                navigator.selectedConversation = null
+                navigator.chatsDetail = ChatsDetail.ASSISTANT
             },
             {
-                navigator.setSelectedConversation(null)
-                navigator.setChatsDetail(ChatsDetail.COMMUNITIES)
+                navigator.selectedConversation = null
+                navigator.chatsDetail = ChatsDetail.COMMUNITIES
             },
             groupPhotos = groupPhotos.value,
         )

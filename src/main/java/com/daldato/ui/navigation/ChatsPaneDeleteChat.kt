@@ -2,7 +2,7 @@ package com.daldato.ui.navigation
 
 import com.daldato.shared.domain.ConversationId
 
-class ChatsPaneDeleteChat(
+internal class ChatsPaneDeleteChat(
     private val screens: DesktopScreens,
     private val selected: ConversationId,
     private val closeChat: () -> Unit,

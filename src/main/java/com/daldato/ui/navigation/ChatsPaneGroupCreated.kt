@@ -3,7 +3,7 @@ package com.daldato.ui.navigation
 import com.daldato.shared.domain.GroupCreationOutcome
 import com.daldato.ui.groups.GroupWords
 
-class ChatsPaneGroupCreated(
+internal class ChatsPaneGroupCreated(
     private val navigator: DesktopNavigator,
     private val showMessage: (String) -> Unit,
 ) : (GroupCreationOutcome) -> Unit {

@@ -3,7 +3,7 @@ package com.daldato.ui.navigation
 /**
  * Swaps the chat pane for the info pane and keeps the selection.
  */
-class ChatsPaneInfo(private val navigator: DesktopNavigator) : () -> Unit {
+internal class ChatsPaneInfo(private val navigator: DesktopNavigator) : () -> Unit {
     override fun invoke() {
         navigator.chatsDetail = ChatsDetail.INFO
     }

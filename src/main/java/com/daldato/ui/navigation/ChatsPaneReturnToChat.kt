@@ -3,7 +3,7 @@ package com.daldato.ui.navigation
 /**
  * Goes back to the chat pane without changing the selected conversation.
  */
-class ChatsPaneReturnToChat(private val navigator: DesktopNavigator) : () -> Unit {
+internal class ChatsPaneReturnToChat(private val navigator: DesktopNavigator) : () -> Unit {
     override fun invoke() {
         navigator.chatsDetail = ChatsDetail.CHAT
     }

@@ -3,7 +3,7 @@ package com.daldato.ui.navigation
 /**
  * Shows the chat pane and keeps whichever conversation is already selected.
  */
-class ChatsPaneSelectChat(private val navigator: DesktopNavigator) : () -> Unit {
+internal class ChatsPaneSelectChat(private val navigator: DesktopNavigator) : () -> Unit {
     override fun invoke() {
         navigator.chatsDetail = ChatsDetail.CHAT
     }

@@ -19,10 +19,10 @@ internal fun ContactsPaneDetails(
     // Each callback is remembered per navigator, so recomposition keeps the same instances until
     // the navigator changes.
     ContactsListRoute(
-        contacts = screens.contacts,
-        activeContactId = selected,
-        onSelectContact = remember(navigator) { ContactsPaneSelectContact(navigator) },
-        onOpenConversation = remember(navigator) { ContactsPaneSelectContactRow(navigator) },
-        onShowMessage = showMessage,
+        vm = screens.contacts,
+        selectedId = selected,
+        onSelect = remember(navigator) { ContactsPaneSelectContact(navigator) },
+        onMessage = remember(navigator) { ContactsPaneSelectContactRow(navigator) },
+        onUnavailable = showMessage,
     )
 }

@@ -5,7 +5,7 @@ import com.daldato.shared.domain.ConversationId
 /**
  * Hands the id to the navigator to open that conversation.
  */
-class ContactsPaneOpenConversation(private val navigator: DesktopNavigator) : (ConversationId) -> Unit {
+internal class ContactsPaneOpenConversation(private val navigator: DesktopNavigator) : (ConversationId) -> Unit {
     override fun invoke(id: ConversationId) {
         navigator.openConversation(id)
     }

@@ -5,7 +5,7 @@ import com.daldato.shared.domain.ContactId
 /**
  * Makes the given contact the navigator's selected contact.
  */
-class ContactsPaneSelectContact(private val navigator: DesktopNavigator) : (ContactId) -> Unit {
+internal class ContactsPaneSelectContact(private val navigator: DesktopNavigator) : (ContactId) -> Unit {
     override fun invoke(it: ContactId) {
         navigator.selectedContact = it
     }

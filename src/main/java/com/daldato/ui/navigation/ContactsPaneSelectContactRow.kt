@@ -5,7 +5,7 @@ import com.daldato.shared.domain.Contact
 /**
  * Selects the row's contact by its id only.
  */
-class ContactsPaneSelectContactRow(private val navigator: DesktopNavigator) : (Contact) -> Unit {
+internal class ContactsPaneSelectContactRow(private val navigator: DesktopNavigator) : (Contact) -> Unit {
     override fun invoke(it: Contact) {
         navigator.selectedContact = it.contactId
     }

@@ -13,7 +13,7 @@ import com.daldato.ui.viewmodel.SettingsViewModel
  * composition only reads pre-built instances. The calls view-model follows
  * the release runtime's `revision` when a release is present.
  */
-private class DesktopScreens(
+internal class DesktopScreens(
     appContainer: AppContainer,
     val deviceId: DeviceId?,
 ) {
@@ -22,9 +22,9 @@ private class DesktopScreens(
      * parameters.
      */
     private val factory = ViewModelFactory(
-        appRepositories = appContainer.repositories,
-        activeDeviceId = deviceId,
-        backgroundScope = appContainer.backgroundScope,
+        repositories = appContainer.repositories,
+        currentDeviceId = deviceId,
+        scope = appContainer.backgroundScope,
         secureSender = appContainer.secureSender,
     )
     val chats = factory.create(ChatsViewModel::class.java)
@@ -34,17 +34,17 @@ private class DesktopScreens(
      * missing revision.
      */
     val calls = CallsViewModel(
-        repository = appContainer.repositories,
-        activeDeviceId = deviceId,
-        backgroundScope = appContainer.backgroundScope,
-        revision = appContainer.release?.runtime?.revision,
+        repositories = appContainer.repositories,
+        currentDeviceId = deviceId,
+        scope = appContainer.backgroundScope,
+        changes = appContainer.release?.runtime?.revision,
     )
     /**
      * Settings takes no device id, so it does not depend on whether one is active.
      */
     val settings = SettingsViewModel(
         repositories = appContainer.repositories,
-        backgroundScope = appContainer.backgroundScope,
+        scope = appContainer.backgroundScope,
         secureSender = appContainer.secureSender,
     )
 }

@@ -1,4 +1,4 @@
 package com.daldato.ui.navigation
 
 /** Routing callback that forwards a route to the [DesktopNavigator]. */
-fun navigateHandler(navigator: DesktopNavigator): (String) -> Unit = { route -> navigator.navigate(route) }
+internal fun navigateHandler(navigator: DesktopNavigator): (String) -> Unit = { route -> navigator.navigate(route) }

@@ -2,7 +2,6 @@ package com.daldato.ui.navigation
 
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalWindowInfo
 import com.daldato.ui.calls.AppCallOverlay
@@ -18,7 +17,7 @@ import java.awt.EventQueue
 import java.awt.Frame
 
 @Composable
-private fun SaatvaNavHostContent(
+internal fun SaatvaNavHostContent(
     release: DesktopReleaseCommunication?,
     appContainer: AppContainer,
     screens: DesktopScreens,
@@ -52,18 +51,18 @@ private fun SaatvaNavHostContent(
             }
         }
     }
-    DisposableEffect(notifier) { onDispose { notifier.dispose() } }
+    SaatvaNavHostNotifierEffect(notifier)
     RuntimeNotifications(
-        revision = release?.runtime?.revision,
+        changes = release?.runtime?.revision,
         repositories = appContainer.repositories,
-        reveal = { release?.revealDiscoveryInstalled() },
+        ownDevices = { releaseDevices(release) },
         settings = LocalOnboardingBinding.current?.settings,
-        appCalls = release?.appCalls,
-        appFocused = LocalWindowInfo.current.isWindowFocused,
+        calls = release?.appCalls,
+        foreground = LocalWindowInfo.current.isWindowFocused,
         notifier = if (release != null) notifier else null,
     )
     val appCalls = LocalAppCalls.current
-    AppCallOverlay(appCalls, appCallOverlayContent(release))
+    AppCallOverlay(appCalls, callWindowContent(release))
     DesktopGroupFilesHost(
         content = groupFilesContent(
             screens = screens,

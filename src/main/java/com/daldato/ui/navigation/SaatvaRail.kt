@@ -62,7 +62,7 @@ import com.daldato.ui.theme.MotionController
  * the width animates through [MotionController].
  */
 @Composable
-fun SaatvaRail(
+internal fun SaatvaRail(
     destinations: List<RailDestination>,
     selectedRoute: String,
     onSelect: (String) -> Unit,
@@ -237,7 +237,7 @@ private fun RailItem(
                                 bottomEnd = 4.dp,
                             ),
                         )
-                        .background(BrandColors.accentOrange),
+                        .background(BrandColors.AccentOrange),
             )
         }
         // Expanded layout is icon, label, then a numeric badge pill. The dot on the icon is

@@ -7,16 +7,16 @@ import com.daldato.ui.settings.SettingsHomeContent
 import com.daldato.ui.settings.SettingsSection
 
 @Composable
-private fun ColumnScope.SettingsPaneSelectedContent(
-    selected: SettingsSection,
+internal fun ColumnScope.SettingsPaneSelectedContent(
+    selected: SettingsSection?,
     navigator: DesktopNavigator,
 ) {
     // Remembered per navigator so the same lambda instance is passed on each recomposition and
     // does not by itself make SettingsHomeContent recompose; a new navigator gets a fresh lambda.
     val onSectionSelected =
-        remember(navigator) { { section: SettingsSection -> navigator.setSelectedSettings(section) } }
+        remember(navigator) { { section: SettingsSection -> navigator.selectedSettings = section } }
     SettingsHomeContent(
         selected = selected,
-        onSectionSelected = onSectionSelected,
+        onOpen = onSectionSelected,
     )
 }

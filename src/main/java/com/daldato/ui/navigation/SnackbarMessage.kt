@@ -2,7 +2,7 @@ package com.daldato.ui.navigation
 
 import androidx.compose.material3.SnackbarHostState
 
-private class SnackbarMessage(
+internal class SnackbarMessage(
     private val snackbarHostState: SnackbarHostState,
     private val text: String,
 ) {

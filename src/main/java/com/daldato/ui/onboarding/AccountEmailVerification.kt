@@ -1,9 +1,9 @@
 package com.daldato.ui.onboarding
 
 /**
- * Both results are nullable, so callers must handle a null from either call.
+ * Both calls report their outcome as a result; neither returns null.
  */
 interface AccountEmailVerification {
-    suspend fun sendCode(email: String): SendCodeResult?
-    suspend fun verifyCode(email: String, code: String): VerifyCodeResult?
+    suspend fun sendCode(email: String): SendCodeResult
+    suspend fun verifyCode(email: String, code: String): VerifyCodeResult
 }

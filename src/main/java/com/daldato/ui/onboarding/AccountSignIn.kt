@@ -12,7 +12,7 @@ val LocalGoogleAccountSignIn = staticCompositionLocalOf<GoogleAccountSignIn?> { 
  * The provider defers reading the binding to when the caller actually needs
  * it, instead of resolving it once during composition.
  */
-val LocalOnboardingBindingProvider = staticCompositionLocalOf<(() -> OnboardingBinding)?> { null }
+val LocalOnboardingBindingProvider = staticCompositionLocalOf<(() -> OnboardingBinding?)?> { null }
 
 val LocalMobileConfirmation = staticCompositionLocalOf<MobileConfirmationService?> { null }
 

@@ -1,5 +1,7 @@
 package com.daldato.ui.onboarding
 
+import androidx.compose.runtime.staticCompositionLocalOf
+
 interface AccountSwitchUi {
     fun savedAccounts(): List<SavedGoogleAccount>
     /**
@@ -7,3 +9,6 @@ interface AccountSwitchUi {
      */
     fun switchTo(slot: String?)
 }
+
+/** The saved-account switcher, or null where switching accounts is not offered. */
+val LocalAccountSwitchUi = staticCompositionLocalOf<AccountSwitchUi?>(LocalAccountSwitchUiDefault)

@@ -8,7 +8,7 @@ import androidx.compose.ui.semantics.liveRegion
  * Marks the code-entry node as a polite live region so screen readers
  * announce its changes.
  */
-private object CodeEntryLiveRegion : (SemanticsPropertyReceiver) -> Unit {
+internal object CodeEntryLiveRegion : (SemanticsPropertyReceiver) -> Unit {
     /**
      * Polite queues the announcement until current speech finishes, so typing a digit does not cut
      * off what the reader is saying.

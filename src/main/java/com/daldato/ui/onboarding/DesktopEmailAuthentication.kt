@@ -47,7 +47,7 @@ class DesktopEmailAuthentication(
         // Any earlier session is cleared before a new challenge is requested, even if the request
         // then fails.
         clearSession()
-        val request = OtpRequest(OtpChannel.EMAIL, address, backend.getIdentityPublicKey())
+        val request = OtpRequest(OtpChannel.EMAIL, address, backend.identityPublicKey)
         val challenge = otp.request(request).getOrElse { error ->
             val reason = EmailAuthError.forRequest(failureOf(error))
             log("REQUEST_FAILED reason=$reason cause=${causeOf(error)}")

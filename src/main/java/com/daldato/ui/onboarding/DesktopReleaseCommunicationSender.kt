@@ -45,8 +45,8 @@ internal class DesktopReleaseCommunicationSender(
         // way to carry reply metadata.
         Result.failure(UnsupportedOperationException("Reply metadata unavailable"))
     } else {
-        // Quiet text always goes out with silent = true and never carries a reply reference.
-        owner.runtime.sendText(conversationId, text, silent = true)
+        // Quiet text always goes out with quiet = true and never carries a reply reference.
+        owner.runtime.sendText(conversationId, text, quiet = true)
     }
 
     override suspend fun setBlocked(user: UserId, blocked: Boolean): Result<Unit> =

@@ -73,7 +73,7 @@ class DevelopmentCommunication private constructor(
             runtime.project(message)
     }
     val selfChat = SharedSelfChatAdapter(runtime.selfEntries, scope, runtime::sendSelf)
-    val models = GovernedModelUiAdapter { runtime.modelWorkspace }
+    internal val models = GovernedModelUiAdapter { runtime.modelWorkspace }
 
     fun close() {
         // The runtime is closed before the HTTP client, so nothing it shuts down can still be
@@ -144,8 +144,8 @@ class DevelopmentCommunication private constructor(
                 backend = HttpIdentityBackend(
                     client = client,
                     baseUrl = "https://127.0.0.1:8443",
-                    messagingProvider = LibSignalMessagingProvider(installationId, signalStorage),
-                    credentialStorage = WindowsSecureStorage(File(store, "credential")),
+                    nativeCrypto = LibSignalMessagingProvider(installationId, signalStorage),
+                    credentials = WindowsSecureStorage(File(store, "credential")),
                     allowDevelopmentNetwork = true
                 ),
                 installationId = installationId,

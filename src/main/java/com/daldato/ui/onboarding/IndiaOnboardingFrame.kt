@@ -69,8 +69,8 @@ internal object IndiaOnboardingFrame : OnboardingFrame {
     private val Cream = Color(0xFFFFF8EE)
     private val Ink = Color(0xFF14213D)
     private val SubInk = Color(0xFF4B5563)
-    private val Saffron = BrandColors.accentOrange
-    private val Green = BrandColors.accentGreen
+    private val Saffron = BrandColors.AccentOrange
+    private val Green = BrandColors.AccentGreen
 
     // Light palette this frame applies regardless of the app theme.
     private val WelcomeColors = lightColorScheme(
@@ -121,6 +121,7 @@ internal object IndiaOnboardingFrame : OnboardingFrame {
                 modifier = modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center,
             ) {
+                val boxHeight = maxHeight
                 // Side by side only when there is room for the composition
                 // next to the card; otherwise a compact stack.
                 if (maxWidth >= (CARD_WIDTH * 2).dp) {
@@ -134,7 +135,7 @@ internal object IndiaOnboardingFrame : OnboardingFrame {
                         Positioning(full = true, modifier = Modifier.weight(0.96f))
                         // This caps the card's height below the box height so it never outgrows
                         // the window. An 800dp tall window allows at most 768dp.
-                        Card(card, availableHeight = maxHeight - 32.dp)
+                        Card(card, availableHeight = boxHeight - 32.dp)
                         PeopleZone(hasPlate = hasPlate, modifier = Modifier.weight(0.6f))
                     }
                 } else {
@@ -146,7 +147,7 @@ internal object IndiaOnboardingFrame : OnboardingFrame {
                         Spacer(Modifier.height(16.dp))
                         // The compact stack subtracts 24dp instead of the wide layout's 32dp. A
                         // 700dp tall window caps the card at 676dp.
-                        Card(card, fillWidth = true, availableHeight = maxHeight - 24.dp)
+                        Card(card, fillWidth = true, availableHeight = boxHeight - 24.dp)
                     }
                 }
             }
@@ -194,7 +195,7 @@ internal object IndiaOnboardingFrame : OnboardingFrame {
         // Scrolling works here because the Row gives this column a bounded height. The same
         // modifier inside an unbounded vertical parent would fail to measure.
         Column(modifier = modifier.verticalScroll(scroll)) {
-            BrandLogo(size = if (full) 64.dp else 48.dp)
+            BrandLogo(height = if (full) 64.dp else 48.dp)
             Spacer(Modifier.height(if (full) 32.dp else 20.dp))
             // The full layout uses 62sp and the compact one 42sp. The headline line height follows
             // at 1.08×.

@@ -3,6 +3,6 @@ package com.daldato.ui.onboarding
 /**
  * Default factory yields null, so readers must handle a missing AccountSwitchUi.
  */
-private object LocalAccountSwitchUiDefault : () -> AccountSwitchUi? {
+internal object LocalAccountSwitchUiDefault : () -> AccountSwitchUi? {
     override fun invoke(): AccountSwitchUi? = null
 }

@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun MobileConfirmationGate(content: @Composable () -> Unit) {
-    val service = localMobileConfirmation.current
+    val service = LocalMobileConfirmation.current
     if (service == null) {
         content()
         return

@@ -5,6 +5,8 @@ package com.daldato.ui.onboarding
 import androidx.compose.runtime.staticCompositionLocalOf
 import com.daldato.shared.domain.LanguageCode
 import com.daldato.ui.localization.AppLanguage
+import com.daldato.ui.localization.StringTables
+import com.daldato.ui.localization.Strings
 
 /**
  * Static local defaulting to null, so screens must handle a missing binding; replacing the
@@ -52,5 +54,16 @@ fun LanguageCode.toAppLanguage(): AppLanguage {
         LanguageCode.PAN, LanguageCode.PAN_ENG -> AppLanguage.PUNJABI
         LanguageCode.ASM, LanguageCode.ASM_ENG -> AppLanguage.ASSAMESE
         else -> AppLanguage.ENGLISH
+    }
+}
+
+/** How far the UI is translated into this language, for the language picker. */
+fun AppLanguage.languageStatus(): String {
+    if (this == AppLanguage.ENGLISH) return Strings.lang_status_complete
+    val count = StringTables.count(this)
+    return when {
+        count == 0 -> Strings.lang_status_pending
+        count >= StringTables.englishCount -> Strings.lang_status_complete
+        else -> Strings.lang_status_partial
     }
 }

@@ -6,7 +6,7 @@ import com.daldato.ui.theme.MotionController
  * Wires the CustomOptions "reduce motion" switch to the global [MotionController]:
  * toggling it sets [MotionController.reduceMotion].
  */
-private object ReduceMotionToggle : (Boolean) -> Unit {
+internal object ReduceMotionToggle : (Boolean) -> Unit {
     /**
      * This writes a global flag, so the choice applies app-wide, not only to onboarding screens.
      */

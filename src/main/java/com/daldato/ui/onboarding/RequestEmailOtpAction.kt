@@ -1,5 +1,5 @@
 package com.daldato.ui.onboarding
 
 /** EmailOtpSignInStep action that requests the email OTP (requestEmailOtp). */
-private suspend fun requestEmailOtpAction(controller: OnboardingController) =
+internal suspend fun requestEmailOtpAction(controller: OnboardingController) =
     controller.requestEmailOtp()

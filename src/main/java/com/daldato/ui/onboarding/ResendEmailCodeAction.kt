@@ -1,5 +1,5 @@
 package com.daldato.ui.onboarding
 
 /** EmailSection "Resend code" action (resendEmailCode). */
-private suspend fun resendEmailCodeAction(controller: OnboardingController) =
+internal suspend fun resendEmailCodeAction(controller: OnboardingController) =
     controller.resendEmailCode()

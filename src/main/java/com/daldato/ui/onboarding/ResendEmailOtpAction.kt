@@ -4,5 +4,5 @@ package com.daldato.ui.onboarding
  * EmailOtpSignInStep resend action that re-requests the email OTP
  * (resendEmailOtp).
  */
-private suspend fun resendEmailOtpAction(controller: OnboardingController) =
+internal suspend fun resendEmailOtpAction(controller: OnboardingController) =
     controller.resendEmailOtp()

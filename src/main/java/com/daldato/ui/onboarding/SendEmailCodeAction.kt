@@ -1,5 +1,5 @@
 package com.daldato.ui.onboarding
 
 /** EmailSection send action that issues the email code (sendEmailCode). */
-private suspend fun sendEmailCodeAction(controller: OnboardingController) =
+internal suspend fun sendEmailCodeAction(controller: OnboardingController) =
     controller.sendEmailCode()

@@ -12,7 +12,7 @@ fun com.daldato.shared.services.OnboardingService.uiBinding(
     deviceId: DeviceId,
 ): OnboardingBinding = OnboardingBinding(
     state = { state() },
-    saveBasicIdentity = { name, language -> saveBasicIdentity(name, language) },
+    saveProfile = { name, language -> saveBasicIdentity(name, language) },
     saveSetup = { choice, preferences, deleteExisting ->
         saveSetup(choice, preferences, deleteExisting)
     },
@@ -35,6 +35,6 @@ fun com.daldato.shared.services.OnboardingService.uiBinding(
         renewConsent(termsV, termsR, termsL, privacyV, privacyR, privacyL)
     },
     settings = settings,
-    deviceId = deviceId,
-    legalDocumentUrl = { id -> publicLegalUrl(id) },
+    currentDevice = deviceId,
+    legalUrl = { id -> publicLegalUrl(id) },
 )

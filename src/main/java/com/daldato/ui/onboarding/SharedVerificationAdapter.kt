@@ -48,8 +48,8 @@ internal class SharedVerificationAdapter(
         lastFailure = null
         val now = Clock.System.now()
         SendCodeResult.Sent(
-          resendSeconds = (challenge.resendAfter - now).inWholeSeconds.coerceAtLeast(0).toInt(),
-          expirySeconds = (challenge.expiresAt - now).inWholeSeconds.coerceAtLeast(0).toInt(),
+          resendAfterSeconds = (challenge.resendAfter - now).inWholeSeconds.coerceAtLeast(0).toInt(),
+          expiresInSeconds = (challenge.expiresAt - now).inWholeSeconds.coerceAtLeast(0).toInt(),
         )
       },
       onFailure = { SendCodeResult.Failed(failed(it.verificationFailure())) },

@@ -14,7 +14,7 @@ val LocalVerificationService =
     staticCompositionLocalOf<VerificationService> { UnavailableVerificationService }
 
 /** Build info; defaults to a non-debug build. */
-val LocalBuildInfo = staticCompositionLocalOf { BuildInfo(isDebug = false) }
+val LocalBuildInfo = staticCompositionLocalOf { BuildInfo(isDevelopmentBuild = false) }
 
 // ── Error text ─────────────────────────────────────────────────────────────────────────
 

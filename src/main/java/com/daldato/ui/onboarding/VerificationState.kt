@@ -5,7 +5,7 @@ import kotlinx.datetime.Instant
 // ── Machine ──────────────────────────────────────────────────────────────────────────────
 // Sealed union — exhaustive `when`. An explicit state type, not boolean flags.
 
-internal sealed interface VerificationState {
+sealed interface VerificationState {
     /**
      * An error here is shown on the destination form, so a rejected send returns to this state.
      */

@@ -3,5 +3,5 @@ package com.daldato.ui.onboarding
 /**
  * EmailOtpSignInStep action that verifies the entered email OTP.
  */
-private suspend fun verifyEmailOtpAction(controller: OnboardingController) =
+internal suspend fun verifyEmailOtpAction(controller: OnboardingController) =
     controller.verifyEmailOtp()

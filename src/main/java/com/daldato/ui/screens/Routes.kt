@@ -31,11 +31,11 @@ import com.daldato.ui.chats.ChatPresentation
 import com.daldato.ui.chats.ChatsListCallbacks
 import com.daldato.ui.chats.ChatsListContent
 import com.daldato.ui.chats.MessageUi
-import com.daldato.ui.chats.localDirectFiles
+import com.daldato.ui.chats.LocalDirectFiles
 import com.daldato.ui.communities.CommunitiesContent
 import com.daldato.ui.communities.CommunitiesLive
-import com.daldato.ui.communities.localCommunityChoices
-import com.daldato.ui.communities.localCommunityClient
+import com.daldato.ui.communities.LocalCommunityChoices
+import com.daldato.ui.communities.LocalCommunityClient
 import com.daldato.ui.components.ConfirmDialog
 import com.daldato.ui.components.LoadingState
 import com.daldato.ui.contacts.ContactsCallbacks
@@ -44,7 +44,7 @@ import com.daldato.ui.contacts.ContactDetailsContent
 import com.daldato.ui.groups.GroupInfoContent
 import com.daldato.ui.groups.GroupInfoState
 import com.daldato.ui.groups.GroupWords
-import com.daldato.ui.groups.localGroupFiles
+import com.daldato.ui.groups.LocalGroupFiles
 import com.daldato.ui.localization.Strings
 import com.daldato.ui.settings.SettingsData
 import com.daldato.ui.settings.SettingsSection
@@ -94,25 +94,25 @@ fun ChatsListRoute(
                 )
             }
             .let(ChatPresentation::sort)
-    }.map { item -> item.copy(photo = groupPhotos[item.conversationId]) }
+    }.map { item -> item.copy(avatarBytes = groupPhotos[item.conversationId]) }
 
     ChatsListContent(
-        conversations = items,
+        items = items,
         isLoading = loading,
         error = error,
         query = query,
         onQueryChange = { query = it },
         showArchived = showArchived,
-        onToggleArchived = { showArchived = !showArchived },
+        onToggleShowArchived = { showArchived = !showArchived },
         selectedId = selectedId,
         callbacks = ChatsListCallbacks(
-            onSelect = onOpen,
-            onTogglePin = vm::togglePinned,
-            onToggleArchive = vm::toggleArchived,
-            onToggleMute = vm::toggleMuted,
+            onOpen = onOpen,
+            onTogglePinned = vm::togglePinned,
+            onToggleArchived = vm::toggleArchived,
+            onToggleMuted = vm::toggleMuted,
             onDelete = { id -> pendingDelete = id },
-            onVaya = onOpenAssistant,
-            onCommunities = onOpenCommunities,
+            onOpenAssistant = onOpenAssistant,
+            onOpenCommunities = onOpenCommunities,
             onRetry = { vm.loadConversations() },
         ),
         modifier = modifier,
@@ -149,12 +149,12 @@ fun ChatDetailRoute(
     onDeleteChat: (() -> Unit)? = null,
 ) {
     val conversation by vm.conversation.collectAsState()
-    val directClient = localDirectFiles.current
+    val directClient = LocalDirectFiles.current
     // Direct file transfer is only offered in plain one-to-one chats.
     val directFlow = if (group == null && onGroupPick == null &&
         conversation?.type == ConversationType.ONE_TO_ONE
     ) directClient else null
-    val platformFiles = localGroupFiles.current
+    val platformFiles = LocalGroupFiles.current
     val directScope = rememberCoroutineScope()
     // Keyed on the conversation id so file names from one chat never show in another after
     // switching.
@@ -184,16 +184,16 @@ fun ChatDetailRoute(
     } else if (directFlow != null && directId != null && platformFiles != null) {
         { image: Boolean ->
             if (!directBusy) platformFiles.choose(image) { picked ->
-                val pending = picked ?: run {
-                    vm.showNotice(Strings.file_error)
+                val pending = picked.getOrNull() ?: run {
+                    vm.showNotice(Strings.attachment_send_failed)
                     return@choose
                 }
                 // Set before launching so a second tap in the same frame is already rejected.
                 directBusy = true
                 directScope.launch {
-                    directFlow.sendFile(directId, pending.name, pending.bytes)
+                    directFlow.attach(directId, pending)
                         .onSuccess { vm.showNotice(Strings.file_sent) }
-                        .onFailure { vm.showNotice(Strings.file_error) }
+                        .onFailure { vm.showNotice(Strings.attachment_send_failed) }
                     // Reset after success and failure alike; an exception thrown (rather than
                     // returned as a failure) would skip this and leave the screen busy.
                     directBusy = false
@@ -210,11 +210,11 @@ fun ChatDetailRoute(
             if (!directBusy) {
                 directBusy = true
                 directScope.launch {
-                    directFlow.decrypt(messageId)
+                    directFlow.attachment(messageId)
                         .onSuccess { candidate ->
-                            platformFiles.save(candidate.name) { candidate.bytes }
+                            platformFiles.save(candidate) { }
                         }
-                        .onFailure { vm.showNotice(Strings.file_error) }
+                        .onFailure { vm.showNotice(Strings.attachment_open_failed) }
                     directBusy = false
                 }
             }
@@ -239,7 +239,7 @@ fun ChatDetailRoute(
     }
     // Applied outside remember so file names that arrive later attach without rebuilding message
     // items.
-    val messageItems = allMessages.map { it.copy(file = fileNames[it.id]) }
+    val messageItems = allMessages.map { it.copy(attachmentName = fileNames[it.id]) }
 
     // Group events become synthetic system messages mixed into the timeline; they are always
     // incoming, sent and have no sender.
@@ -274,10 +274,10 @@ fun ChatDetailRoute(
                 id = MessageId(event.id),
                 text = text,
                 type = MessageType.SYSTEM,
-                isOutgoing = false,
-                senderName = null,
-                timestamp = instant,
-                serverTimestamp = instant,
+                fromMe = false,
+                senderLabel = null,
+                sentAt = instant,
+                receivedAt = instant,
                 status = MessageStatus.SENT,
                 null,
                 emptyList(),
@@ -300,8 +300,8 @@ fun ChatDetailRoute(
         state = ChatDetailState(
             title = title,
             isGroup = isGroup,
-            participantCount = participants,
-            disappearingTimerSeconds = disappearingSeconds,
+            memberCount = participants,
+            disappearingSeconds = disappearingSeconds,
             messages = items.sortedBy { it.sentAt },
             isLoading = loading,
             error = error,
@@ -310,38 +310,38 @@ fun ChatDetailRoute(
             isSending = sending,
             replyTarget = allMessages.firstOrNull { it.id == replyId },
             notice = notice,
-            directContact = ChatPresentation.counterpartContact(conversation, contacts) != null,
+            canBlock = ChatPresentation.counterpartContact(conversation, contacts) != null,
             conversationId = conversation?.conversationId,
             unreadCount = conversation?.unreadCount ?: 0,
-            isAdministrator = vm.deviceId != null && conversation?.participants
+            viewerIsAdmin = vm.deviceId != null && conversation?.participants
                 ?.any { it.role == ParticipantRole.ADMIN && vm.deviceId in it.deviceIds } == true,
-            counterpartBlocked = ChatPresentation.counterpartContact(conversation, contacts)?.blocked == true,
-            counterpartUserId = ChatPresentation.counterpartContact(conversation, contacts)?.contactUserId,
+            blocked = ChatPresentation.counterpartContact(conversation, contacts)?.blocked == true,
+            peerUserId = ChatPresentation.counterpartContact(conversation, contacts)?.contactUserId,
             groupPhoto = groupPhoto,
             jumpTarget = groupJumpTarget,
         ),
         callbacks = ChatDetailCallbacks(
             onBack = onBack,
-            onInfo = onOpenInfo,
+            onOpenInfo = onOpenInfo,
             onDraftChange = vm::onDraftChange,
             onSend = vm::sendMessage,
             onReply = vm::startReply,
             onCancelReply = vm::cancelReply,
-            onDeleteMine = vm::deleteForMe,
+            onDeleteForMe = vm::deleteForMe,
             onBlock = vm::blockCounterpart,
-            onNotice = vm::showNotice,
+            onUnavailable = vm::showNotice,
             onDismissNotice = vm::clearNotice,
             onRetry = vm::loadMessages,
             onDeleteForEveryone = vm::deleteForEveryone,
-            onAdminDelete = if (group?.canManage == true) vm::deleteForEveryone else null,
+            onRemoveForEveryone = if (group?.canManage == true) vm::deleteForEveryone else null,
             onReact = onGroupReact,
-            onPickFile = directPick,
-            onOpenFile = directOpen,
+            onPickAttachment = directPick,
+            onOpenAttachment = directOpen,
             onDeleteChat = if (conversation?.type == ConversationType.GROUP) null else onDeleteChat,
-            onLeave = onGroupLeave,
+            onLeaveGroup = onGroupLeave,
             onUnblock = vm::unblockCounterpart,
-            onDisappearing = if (conversation?.type == ConversationType.GROUP) null else vm::sendQuietly,
-            onTextPart = onGroupJump,
+            onSendQuietly = if (conversation?.type == ConversationType.GROUP) null else vm::sendQuietly,
+            onJumpTo = onGroupJump,
         ),
         enterSends = enterSends,
         modifier = modifier,
@@ -368,8 +368,8 @@ fun ChatInfoRoute(
         title = ChatPresentation.title(conversationNow, names),
         isGroup = conversationNow.type == ConversationType.GROUP,
         members = ChatPresentation.members(conversationNow, names),
-        disappearingTimerSeconds = conversationNow.settings.disappearingTimerSeconds,
-        isMuted = ChatPresentation.isMuted(conversationNow, Clock.System.now()),
+        disappearingSeconds = conversationNow.settings.disappearingTimerSeconds,
+        muted = ChatPresentation.isMuted(conversationNow, Clock.System.now()),
     )
     GroupInfoContent(state, onBack, { notice = it }, notice, modifier)
 }
@@ -395,9 +395,9 @@ fun ContactsListRoute(
         onSearchChange = vm::setSearchQuery,
         selectedId = selectedId,
         callbacks = ContactsCallbacks(
-            onSelect = onSelect,
+            onSelect = { id -> id?.let(onSelect) },
             onMessage = onMessage,
-            onToggleBlock = { c -> if (c.blocked) vm.unblockContact(c.contactId) else vm.blockContact(c.contactId) },
+            onToggleBlocked = { c -> if (c.blocked) vm.unblockContact(c.contactId) else vm.blockContact(c.contactId) },
             onUnavailable = onUnavailable,
             onRetry = { vm.loadContacts() },
         ),
@@ -439,7 +439,7 @@ fun ContactDetailsRoute(
                 }
             },
             onUnavailable = { notice = it },
-            onToggleBlock = { c -> if (c.blocked) vm.unblockContact(c.contactId) else vm.blockContact(c.contactId) },
+            onToggleBlocked = { c -> if (c.blocked) vm.unblockContact(c.contactId) else vm.blockContact(c.contactId) },
             onRetry = { vm.loadContacts() },
         ),
         notice = notice,
@@ -467,8 +467,8 @@ fun CallsListRoute(
         selectedId = selectedId,
         onSelect = onSelect,
         onMessage = onMessage,
-        onRefresh = vm::load,
-        onUnavailable = onUnavailable,
+        onRetry = vm::load,
+        onNotice = onUnavailable,
         showKeypadTab = showKeypadTab,
         modifier = modifier,
     )
@@ -520,7 +520,7 @@ fun SettingsSectionRoute(
         ),
         onBack = onBack,
         onUnblock = vm::unblock,
-        onNotice = { notice = it },
+        onUnavailable = { notice = it },
         notice = notice,
         modifier = modifier,
     )
@@ -541,9 +541,9 @@ fun CommunitiesRoute(
 ) {
     // Without a community client an empty, non-loading list with no error and a no-op action is
     // shown.
-    val client = localCommunityClient.current
+    val client = LocalCommunityClient.current
     if (client != null) {
-        CommunitiesLive(client, localCommunityChoices.current, onBack, modifier)
+        CommunitiesLive(client, LocalCommunityChoices.current, onBack, modifier)
     } else CommunitiesContent(
         emptyList(),
         false,

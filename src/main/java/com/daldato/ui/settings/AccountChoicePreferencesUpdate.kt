@@ -9,7 +9,7 @@ import com.daldato.ui.onboarding.OnboardingBinding
  * Applies one choice of type T to the stored account preferences through the change function,
  * saves the result and mirrors it into prefs.
  */
-private class AccountChoicePreferencesUpdate<T>(
+internal class AccountChoicePreferencesUpdate<T>(
     private val binding: OnboardingBinding?,
     private val onFailure: (String) -> Unit,
     private val saving: MutableState<Boolean>,

@@ -10,7 +10,7 @@ import com.daldato.ui.onboarding.OnboardingBinding
 /**
  * Saves the discoverability flag, but only after the sync step accepts the new value.
  */
-private class DiscoverabilityPreferenceUpdate(
+internal class DiscoverabilityPreferenceUpdate(
     private val binding: OnboardingBinding?,
     private val sync: DiscoveryPreferenceSync?,
     private val value: Boolean,
@@ -27,7 +27,7 @@ private class DiscoverabilityPreferenceUpdate(
             // and report failure.
             val next = current
                 ?.takeIf { sync?.apply(value) == true }
-                ?.copy(settings = current.settings.copy(saatvaDiscoverable = value))
+                ?.copy(settings = current.settings.copy(contactDiscoveryEnabled = value))
             if (next == null) {
                 onFailure(Strings.preferences_save_failed)
             } else {

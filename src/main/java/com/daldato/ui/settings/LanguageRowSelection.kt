@@ -9,7 +9,7 @@ import com.daldato.ui.onboarding.toAccountLanguage
 /**
  * Stores the chosen language in account settings, then switches the app to it.
  */
-private class LanguageRowSelection(
+internal class LanguageRowSelection(
     private val binding: OnboardingBinding?,
     private val language: AppLanguage,
     private val onUnavailable: (String) -> Unit
@@ -18,7 +18,7 @@ private class LanguageRowSelection(
         // A null binding counts as failure, so the app language is left unchanged.
         if (binding?.settings?.selectLanguage(language.toAccountLanguage())?.isSuccess == true) {
             // Saved; switch the app to the new language.
-            LanguageController.setCurrent(language)
+            LanguageController.current = language
         } else {
             onUnavailable(Strings.preferences_save_failed)
         }

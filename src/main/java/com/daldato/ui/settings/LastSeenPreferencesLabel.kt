@@ -6,7 +6,7 @@ import com.daldato.ui.localization.Strings
 /**
  * Maps each last seen visibility to its display label; the when must cover every value.
  */
-private object LastSeenPreferencesLabel : (LastSeenVisibility) -> String {
+internal object LastSeenPreferencesLabel : (LastSeenVisibility) -> String {
     override operator fun invoke(choice: LastSeenVisibility) = when (choice) {
         LastSeenVisibility.EVERYONE -> Strings.visibility_everyone
         LastSeenVisibility.CONTACTS -> Strings.contacts

@@ -6,6 +6,6 @@ import com.daldato.shared.domain.LastSeenVisibility
 /**
  * Reads the current last seen choice from the stored preferences.
  */
-private object LastSeenPreferencesSelector : (AccountSetupPreferences) -> LastSeenVisibility {
+internal object LastSeenPreferencesSelector : (AccountSetupPreferences) -> LastSeenVisibility {
     override operator fun invoke(it: AccountSetupPreferences) = it.lastSeenVisibility
 }

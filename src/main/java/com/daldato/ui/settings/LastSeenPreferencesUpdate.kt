@@ -6,7 +6,7 @@ import com.daldato.shared.domain.LastSeenVisibility
 /**
  * Returns a copy with only lastSeenVisibility replaced; the input is left unchanged.
  */
-private object LastSeenPreferencesUpdate : (AccountSetupPreferences, LastSeenVisibility) -> AccountSetupPreferences {
+internal object LastSeenPreferencesUpdate : (AccountSetupPreferences, LastSeenVisibility) -> AccountSetupPreferences {
     override operator fun invoke(prefs: AccountSetupPreferences, choice: LastSeenVisibility) =
         prefs.copy(lastSeenVisibility = choice)
 }

@@ -18,7 +18,7 @@ internal fun LazyItemScope.LowDataCallsItem(
     // Seeded from low only on first composition; without a key, later changes to low are ignored
     // here, so the switch keeps its own value.
     val on = remember { mutableStateOf(low) }
-    // The switch flips the local state before calling setLowDataCalls, so it moves at once without
+    // The switch flips the local state before calling setLowData, so it moves at once without
     // waiting on calls.
     ListItem(
         headlineContent = { Text(Strings.low_data_calls) },
@@ -28,7 +28,7 @@ internal fun LazyItemScope.LowDataCallsItem(
                 checked = on.value,
                 onCheckedChange = {
                     on.value = it
-                    calls.setLowDataCalls(it)
+                    calls.setLowData(it)
                 }
             )
         }

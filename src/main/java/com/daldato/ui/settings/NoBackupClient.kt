@@ -1,5 +1,7 @@
 package com.daldato.ui.settings
 
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.staticCompositionLocalOf
 import com.daldato.shared.domain.BackupClient
 
 /** Default for the local backup client: none is provided. */
@@ -9,3 +11,6 @@ internal object NoBackupClient : () -> BackupClient? {
      */
     override fun invoke(): BackupClient? = null
 }
+
+/** The runtime's backup client; null where none is running. */
+val LocalBackupClient: ProvidableCompositionLocal<BackupClient?> = staticCompositionLocalOf(NoBackupClient)

@@ -170,7 +170,7 @@ internal fun cognitiveModeLabel(mode: CognitiveMode?) = when (mode) {
     CognitiveMode.ENHANCED -> Strings.smart_features_enhanced
 }
 
-@Composable private fun BackupStatus(backups: List<BackupMetadata>) {
+@Composable internal fun BackupStatus(backups: List<BackupMetadata>) {
     // The newest backup by createdAt is shown; with an empty list the row falls back to the
     // no-backups text.
     val latest = backups.maxByOrNull { it.createdAt }
@@ -202,7 +202,7 @@ private fun platformLabel(platform: Platform) = when (platform) {
 }
 
 @Composable
-private fun DeviceRow(device: Device, onUnavailable: (String) -> Unit) {
+internal fun DeviceRow(device: Device, onUnavailable: (String) -> Unit) {
     val onboarding = LocalOnboardingBinding.current
     // A null onboarding binding gives a null currentDevice, so no row is marked current.
     val current = onboarding?.currentDevice == device.deviceId
@@ -227,7 +227,7 @@ private fun DeviceRow(device: Device, onUnavailable: (String) -> Unit) {
     )
 }
 
-@Composable private fun LanguageRow(language: AppLanguage, onUnavailable: (String) -> Unit) {
+@Composable internal fun LanguageRow(language: AppLanguage, onUnavailable: (String) -> Unit) {
     val scope = rememberCoroutineScope(); val onboarding = LocalOnboardingBinding.current
     // Selection follows the controller's current language, so the row updates when the controller
     // changes it.
@@ -239,7 +239,7 @@ private fun DeviceRow(device: Device, onUnavailable: (String) -> Unit) {
         leadingContent = { RadioButton(selected, onClick = null) })
 }
 
-@Composable private fun ReduceMotionRow(onUnavailable: (String) -> Unit) {
+@Composable internal fun ReduceMotionRow(onUnavailable: (String) -> Unit) {
     val scope = rememberCoroutineScope(); val onboarding = LocalOnboardingBinding.current
     val checked = MotionController.reduceMotion
     ListItem(modifier = Modifier.toggleable(checked, role = Role.Switch, onValueChange = {
@@ -250,7 +250,7 @@ private fun DeviceRow(device: Device, onUnavailable: (String) -> Unit) {
         trailingContent = { Switch(checked, onCheckedChange = null) })
 }
 
-@Composable private fun ThemeRow(mode: ThemeMode, onUnavailable: (String) -> Unit) {
+@Composable internal fun ThemeRow(mode: ThemeMode, onUnavailable: (String) -> Unit) {
     val scope = rememberCoroutineScope(); val onboarding = LocalOnboardingBinding.current
     val selected = ThemeController.mode == mode
     val label = when (mode) {
@@ -262,7 +262,7 @@ private fun DeviceRow(device: Device, onUnavailable: (String) -> Unit) {
     }), headlineContent = { Text(label) }, leadingContent = { RadioButton(selected, null) })
 }
 
-@Composable private fun DiscoverabilityPreference(onFailure: (String) -> Unit) {
+@Composable internal fun DiscoverabilityPreference(onFailure: (String) -> Unit) {
     val platform = LocalOnboardingBinding.current; val sync = LocalDiscoveryPreferenceSync.current
     // The prefs state is keyed on the binding, so a new binding resets it to null until its own
     // load completes.
@@ -301,7 +301,7 @@ private fun DeviceRow(device: Device, onUnavailable: (String) -> Unit) {
     )
 }
 
-@Composable private fun PersistedPreference(
+@Composable internal fun PersistedPreference(
     label: String,
     read: (AccountSetupPreferences) -> Boolean,
     change: (AccountSetupPreferences, Boolean) -> AccountSetupPreferences,
@@ -334,18 +334,18 @@ private fun DeviceRow(device: Device, onUnavailable: (String) -> Unit) {
     )
 }
 
-@Composable private fun LastSeenPreferences(onFailure: (String) -> Unit) {
+@Composable internal fun LastSeenPreferences(onFailure: (String) -> Unit) {
     AccountChoicePreferences(
         title = Strings.privacy_last_seen_online,
         choices = LastSeenVisibility.entries.toList(),
-        label = { it.name },
-        read = { it.lastSeenVisibility },
-        change = { prefs, value -> prefs.copy(lastSeenVisibility = value) },
+        label = LastSeenPreferencesLabel,
+        read = LastSeenPreferencesSelector,
+        change = LastSeenPreferencesUpdate,
         onFailure = onFailure,
     )
 }
 
-@Composable private fun <T> AccountChoicePreferences(
+@Composable internal fun <T> AccountChoicePreferences(
     title: String,
     choices: List<T>,
     label: (T) -> String,
@@ -390,7 +390,7 @@ private fun DeviceRow(device: Device, onUnavailable: (String) -> Unit) {
     }
 }
 
-@Composable private fun AccountStatusRow() {
+@Composable internal fun AccountStatusRow() {
     val platform = LocalOnboardingBinding.current
     var verified by remember(platform) { mutableStateOf(false) }
     // Verified once onboarding has moved past the OTP step.
@@ -405,7 +405,7 @@ private fun DeviceRow(device: Device, onUnavailable: (String) -> Unit) {
     })
 }
 
-@Composable private fun LinkRow(
+@Composable internal fun LinkRow(
     icon: AppIcon, title: String, shown: String, uri: String, onFailure: (String) -> Unit,
 ) {
     val uriHandler = LocalUriHandler.current

@@ -7,11 +7,8 @@ import com.daldato.ui.localization.Strings
 /**
  * Default disappearing-message timer choices, stored as seconds or null for off.
  */
-private class SettingsSectionDisappearing(private val onUnavailable: (String) -> Unit) :
-  @Composable
-  LazyItemScope.() -> Unit {
-  @Composable
-  override operator fun invoke(scope: LazyItemScope) =
+@Composable
+internal fun LazyItemScope.SettingsSectionDisappearing(onUnavailable: (String) -> Unit) =
     AccountChoicePreferences(
       title = Strings.privacy_disappearing_messages,
       // Timer choices in seconds: off, one day, one week.
@@ -23,10 +20,9 @@ private class SettingsSectionDisappearing(private val onUnavailable: (String) ->
           else -> Strings.timer_one_week
         }
       },
-      current = { it.settings.disappearingMessagesDefault },
-      update = { preferences, value ->
+      read = { it.settings.disappearingMessagesDefault },
+      change = { preferences, value ->
         preferences.copy(settings = preferences.settings.copy(disappearingMessagesDefault = value))
       },
-      onUnavailable = onUnavailable,
+      onFailure = onUnavailable,
     )
-}

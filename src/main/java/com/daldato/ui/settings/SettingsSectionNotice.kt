@@ -10,10 +10,6 @@ import com.daldato.ui.components.UnavailableNotice
 /**
  * Shows a notice string as an unavailable message with 16 dp padding.
  */
-private class SettingsSectionNotice(private val notice: String) :
-  @Composable
-  LazyItemScope.() -> Unit {
-  @Composable
-  override operator fun invoke(scope: LazyItemScope) =
+@Composable
+internal fun LazyItemScope.SettingsSectionNotice(notice: String) =
     UnavailableNotice(notice, Modifier.padding(16.dp))
-}

@@ -9,15 +9,11 @@ import com.daldato.ui.localization.Strings
 /**
  * Privacy groups row that reports the store-unavailable message through onUnavailable.
  */
-private class SettingsSectionPrivacyGroups(private val onUnavailable: (String) -> Unit) :
-  @Composable
-  LazyItemScope.() -> Unit {
-  @Composable
-  override operator fun invoke(scope: LazyItemScope) =
+@Composable
+internal fun LazyItemScope.SettingsSectionPrivacyGroups(onUnavailable: (String) -> Unit) =
     UnavailableRow(
       AppIcon.Lock,
       Strings.privacy_groups,
       Strings.privacy_store_unavailable,
       onUnavailable,
     )
-}

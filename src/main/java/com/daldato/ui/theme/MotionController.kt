@@ -6,6 +6,8 @@ import androidx.compose.animation.core.tween
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import com.daldato.ui.localization.Strings
+import com.daldato.ui.onboarding.OnboardingBinding
 
 /**
  * Process-wide motion switch. `reduceMotion` starts out `false`.
@@ -25,5 +27,17 @@ object MotionController {
         // their next recomposition. The default gives a 180 ms tween; with reduceMotion on, any
         // duration becomes a snap.
         return if (reduceMotion) snap() else tween(durationMillis = durationMillis)
+    }
+
+    /** Saves the reduce-motion choice to the account settings and applies it once saved. */
+    suspend fun setReduceMotion(binding: OnboardingBinding?, enabled: Boolean, onUnavailable: (String) -> Unit) {
+        val settings = binding?.settings
+        val prefs = settings?.load()?.getOrNull()
+        if (settings == null || prefs == null) {
+            onUnavailable(Strings.preferences_save_failed)
+            return
+        }
+        val result = settings.save(prefs.copy(settings = prefs.settings.copy(reducedMotion = enabled)))
+        if (result.isSuccess) reduceMotion = enabled else onUnavailable(Strings.preferences_save_failed)
     }
 }

@@ -3,7 +3,7 @@ package com.daldato.ui.vaya
 /**
  * Stateless singleton, so one shared instance serves every caller.
  */
-private object VayaConversationIntroDone : () -> Unit {
+internal object VayaConversationIntroDone : () -> Unit {
     override fun invoke() {
         // Sets a session-wide flag, so the intro stays dismissed for the whole session.
         VayaSession.introDone = true

@@ -14,7 +14,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.daldato.ui.localization.Strings
 
-private class VayaConversationListContent(
+internal class VayaConversationListContent(
     private val persona: VayaPersona,
     private val memory: VayaMemoryStore,
     private val notice: MutableState<String?>,

@@ -5,7 +5,7 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.liveRegion
 
 // Content changes are announced politely to screen readers.
-private object VayaConversationLiveRegion : (SemanticsPropertyReceiver) -> Unit {
+internal object VayaConversationLiveRegion : (SemanticsPropertyReceiver) -> Unit {
     /**
      * Polite mode waits for current speech to finish instead of interrupting it.
      */

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import com.daldato.ui.components.PlatformDropdownMenuItem
 
 // Overflow menu of the conversation screen; each action is remembered once.
-private class VayaConversationMenuItems(
+internal class VayaConversationMenuItems(
     private val menuOpen: MutableState<Boolean>,
     private val sheet: MutableState<VayaSheet>,
     private val confirmDelete: MutableState<Boolean>,

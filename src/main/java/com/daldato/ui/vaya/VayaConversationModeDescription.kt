@@ -7,7 +7,7 @@ import com.daldato.ui.localization.Strings
 /**
  * Stateless object, so it is one instance shared by every use.
  */
-private object VayaConversationModeDescription : (SemanticsPropertyReceiver) -> Unit {
+internal object VayaConversationModeDescription : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(semantics: SemanticsPropertyReceiver) {
         // Reads VayaSession.mode when applied, so the description follows the current mode, for
         // example "<choose mode>: <label>".

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback that switches the visible sheet to the modes sheet.
  */
-private class VayaConversationModesSheet(
+internal class VayaConversationModesSheet(
     private val sheet: MutableState<VayaSheet>,
 ) : () -> Unit {
     override fun invoke() {

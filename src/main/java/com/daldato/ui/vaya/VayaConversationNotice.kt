@@ -2,7 +2,7 @@ package com.daldato.ui.vaya
 
 import androidx.compose.runtime.MutableState
 
-private class VayaConversationNotice(
+internal class VayaConversationNotice(
     private val notice: MutableState<String?>,
 ) : (String) -> Unit {
     /**

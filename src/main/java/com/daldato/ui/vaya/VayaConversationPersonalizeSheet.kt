@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback that switches the visible sheet to the personalize sheet.
  */
-private class VayaConversationPersonalizeSheet(
+internal class VayaConversationPersonalizeSheet(
     private val sheet: MutableState<VayaSheet>,
 ) : () -> Unit {
     override fun invoke() {

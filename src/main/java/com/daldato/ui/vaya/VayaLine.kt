@@ -3,4 +3,4 @@ package com.daldato.ui.vaya
 /**
  * One chat line; fromUser false marks a line not sent by the user.
  */
-internal data class VayaLine(val fromUser: Boolean, val text: String)
+data class VayaLine(val fromUser: Boolean, val text: String)

@@ -3,4 +3,4 @@ package com.daldato.ui.vaya
 /**
  * One stored memory; id is what forget and edit take.
  */
-internal data class VayaMemoryEntry(val id: String, val text: String)
+data class VayaMemoryEntry(val id: String, val text: String)

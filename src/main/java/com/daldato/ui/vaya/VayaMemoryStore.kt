@@ -3,7 +3,7 @@ package com.daldato.ui.vaya
 /**
  * Memory backend; edit is offered only when supportsEdit is true.
  */
-internal interface VayaMemoryStore {
+interface VayaMemoryStore {
     val supportsEdit: Boolean
     suspend fun entries(): Result<List<VayaMemoryEntry>>
     suspend fun remember(text: String): VayaResult

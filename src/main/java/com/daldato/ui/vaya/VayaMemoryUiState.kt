@@ -3,7 +3,7 @@ package com.daldato.ui.vaya
 /**
  * Memory screen states; Entries carries canEdit so the list knows whether edit applies.
  */
-internal sealed interface VayaMemoryUiState {
+sealed interface VayaMemoryUiState {
     data object Loading : VayaMemoryUiState
     data object Empty : VayaMemoryUiState
     data class Entries(val items: List<VayaMemoryEntry>, val canEdit: Boolean) : VayaMemoryUiState

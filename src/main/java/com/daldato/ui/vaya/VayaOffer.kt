@@ -3,6 +3,6 @@ package com.daldato.ui.vaya
 /**
  * A purchase offer; priceText is null when no price is available.
  */
-internal data class VayaOffer(val kind: Kind, val priceText: String?) {
+data class VayaOffer(val kind: Kind, val priceText: String?) {
     enum class Kind { DAY_PASS, SUBSCRIPTION }
 }

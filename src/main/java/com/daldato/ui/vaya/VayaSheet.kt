@@ -3,4 +3,4 @@ package com.daldato.ui.vaya
 /**
  * NONE means no secondary sheet is open; at most one shows at a time.
  */
-private enum class VayaSheet { NONE, PERSONALIZE, MEMORY, MODES }
+internal enum class VayaSheet { NONE, PERSONALIZE, MEMORY, MODES }

@@ -78,7 +78,7 @@ class CallsViewModel(
         val ended = c.endedAt
         return CallLogItemUi(
             callId = c.callId,
-            participantsLabel = names2.takeIf { it.isNotEmpty() }?.joinToString(", ") ?: Strings.unknown_contact,
+            title = names2.takeIf { it.isNotEmpty() }?.joinToString(", ") ?: Strings.unknown_contact,
             isVideo = c.type == CallType.VOIP_VIDEO ||
                 c.type == CallType.GROUP_VOIP_VIDEO,
             isGroup = c.type == CallType.GROUP_VOIP_AUDIO ||
@@ -92,13 +92,13 @@ class CallsViewModel(
             },
             missed = c.endReason == CallEndReason.MISSED,
             startedAt = c.startedAt,
-            endedDurationMs = if (connected != null && ended != null) {
+            durationMs = if (connected != null && ended != null) {
                 (ended - connected).inWholeMilliseconds
             } else null,
             hasRecording = c.recordingRef != null,
             hasTranscript = c.transcriptRef != null,
             hasSummary = c.summaryRef != null,
-            participantIds = c.participants.map { it.userId }.distinct(),
+            participantUserIds = c.participants.map { it.userId }.distinct(),
         )
     }
 

@@ -22,7 +22,7 @@ interface SecureMessageSender {
     suspend fun sendText(conversationId: ConversationId, text: String, replyTo: MessageId?): Result<Message>
 
     /** Emits whenever durable message state changes; empty by default. */
-    fun getChanges(): Flow<Long> = emptyFlow()
+    val changes: Flow<Long> get() = emptyFlow()
     /** Filter a batch down to the messages to show; by default all of them. */
     suspend fun visible(messages: List<Message>): List<Message> = messages
 

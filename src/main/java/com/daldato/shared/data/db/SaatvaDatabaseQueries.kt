@@ -548,7 +548,7 @@ public interface SaatvaDatabaseQueries : Transacter {
     sha256: String,
     uploaded_at: Long,
     is_current: Long,
-    media_encrypted_blob_uri: String,
+    display_name: String,
   ) -> T): Query<T>
 
   public fun selectCurrentPhotoByUserWithDetails(user_id: String):
@@ -570,7 +570,7 @@ public interface SaatvaDatabaseQueries : Transacter {
    * by position, so the spelling does not change behaviour.
    */
   public fun <T : Any> selectPendingSyncOperations(deviceId: String, mapper: (
-    id: String,
+    operation_id: String,
     type: Long,
     target_id: String,
     payload: ByteArray?,
@@ -605,15 +605,15 @@ public interface SaatvaDatabaseQueries : Transacter {
     conversation_id: String,
     sender_device_id: String,
     session_id: String,
-    sender_device_id_: String,
+    sender_device_id_key: String,
     recipient_device_id: String,
     root_key: ByteArray,
     chain_key_send: ByteArray,
     chain_key_receive: ByteArray,
     ratchet_key_pair_send_public: ByteArray,
     ratchet_key_pair_send_private: ByteArray,
-    ratchet_key_pair_receive_public: ByteArray?,
-    ratchet_key_pair_receive_private: ByteArray?,
+    ratchet_key_pair_receive_public: ByteArray,
+    ratchet_key_pair_receive_private: ByteArray,
     message_number_send: Long,
     message_number_receive: Long,
     previous_counter: Long,
@@ -647,10 +647,10 @@ public interface SaatvaDatabaseQueries : Transacter {
     granted_at: Long,
     revoked_at: Long?,
     policy_version: Long,
-    legal_document_id: String,
-    legal_document_key: String,
-    legal_action: String,
-    app_version: String,
+    record_type: String,
+    legal_document_key: String?,
+    legal_action: String?,
+    application_version: String?,
   ) -> T): Query<T>
 
   public fun selectAllConsentRecords(): Query<Consent_records>
@@ -664,10 +664,10 @@ public interface SaatvaDatabaseQueries : Transacter {
       granted_at: Long,
       revoked_at: Long?,
       policy_version: Long,
-      legal_document_id: String,
-      legal_document_key: String,
-      legal_action: String,
-      app_version: String,
+      record_type: String,
+      legal_document_key: String?,
+      legal_action: String?,
+      application_version: String?,
     ) -> T): Query<T>
 
   public fun selectConsentRecord(capability: String): Query<Consent_records>
@@ -679,15 +679,15 @@ public interface SaatvaDatabaseQueries : Transacter {
 
   public fun <T : Any> selectLegalDocuments(mapper: (
     document_key: String,
+    document_id: String,
+    revision: Long,
+    version: String,
+    effective_on: String,
     public_url: String,
-    explicit_acceptance_required: Long,
-    document_id: String?,
-    revised_at: String?,
-    version: String?,
     locale: String,
+    explicit_acceptance_required: Long,
     acknowledgement_required: Long,
     minimum_revision: Long,
-    accepted_revision: Long?,
   ) -> T): Query<T>
 
   public fun selectLegalDocuments(): Query<Legal_document_versions>
@@ -699,18 +699,18 @@ public interface SaatvaDatabaseQueries : Transacter {
   public fun <T : Any> selectLegalHistory(user_id: String, mapper: (
     consent_id: String,
     user_id: String,
-    revoked_at: Long?,
-    data_categories: String,
-    legal_action: String,
-    legal_document_key: String,
-    policy_version: Long,
-    document_id: String?,
-    version: String?,
-    revised_at: String?,
-    locale: String?,
-    effective_revision: Long?,
-    acknowledged_revision: Long?,
-    minimum_revision: Long?,
+    granted_at: Long,
+    legal_action: String?,
+    application_version: String?,
+    document_id: String,
+    revision: Long,
+    version: String,
+    effective_on: String,
+    public_url: String,
+    locale: String,
+    explicit_acceptance_required: Long,
+    acknowledgement_required: Long,
+    minimum_revision: Long,
   ) -> T): Query<T>
 
   public fun selectLegalHistory(user_id: String): Query<SelectLegalHistory>
@@ -722,23 +722,23 @@ public interface SaatvaDatabaseQueries : Transacter {
   public fun <T : Any> selectAccountSettings(user_id: String, mapper: (
     user_id: String,
     phone_number_hash: String,
+    username: String?,
     display_name: String,
     avatar_uri: String?,
-    settings_theme: String,
+    created_at: Long,
+    updated_at: Long,
+    status: Long,
     settings_language: Long,
-    settings_notifications: Long,
-    settings_auto_download: Long,
-    settings_disappearing_timer: Long?,
-    settings_discovery: Long,
-    settings_call_notifications: Long,
-    settings_backup: Long,
-    created_at: String,
-    updated_at: String,
+    settings_notifications_enabled: Long,
+    settings_media_auto_download: Long,
+    settings_disappearing_timer_seconds: Long?,
+    settings_theme: String,
+    my_thought: String?,
+    profile_updated_at: Long,
+    settings_contact_discovery_enabled: Long,
+    settings_call_notifications_enabled: Long,
+    settings_backup_enabled: Long,
     settings_reduced_motion: Long,
-    profile_local_revision: Long,
-    profile_server_revision: Long?,
-    avatar_local_revision: Long,
-    avatar_server_revision: Long?,
   ) -> T): Query<T>
 
   public fun selectAccountSettings(user_id: String): Query<Users>
@@ -746,7 +746,7 @@ public interface SaatvaDatabaseQueries : Transacter {
   public fun <T : Any> selectOnboarding(user_id: String, device_id: String, mapper: (
     user_id: String,
     device_id: String,
-    otp_verified_at: Long?,
+    otp_verified_at: Long,
     profile_completed_at: Long?,
     setup_choice: String?,
     setup_completed_at: Long?,
@@ -768,10 +768,10 @@ public interface SaatvaDatabaseQueries : Transacter {
     granted_at: Long,
     revoked_at: Long?,
     policy_version: Long,
-    legal_document_id: String,
-    legal_document_key: String,
-    legal_action: String,
-    app_version: String,
+    record_type: String,
+    legal_document_key: String?,
+    legal_action: String?,
+    application_version: String?,
   ) -> T): Query<T>
 
   public fun selectSmartPreference(user_id: String): Query<Consent_records>
@@ -827,8 +827,8 @@ public interface SaatvaDatabaseQueries : Transacter {
   public fun <T : Any> selectIdentityRef(purpose: String, mapper: (
     id: Long,
     purpose: String,
-    active_generation: Long,
-    state: String,
+    generation: Long,
+    status: String,
   ) -> T): Query<T>
 
   public fun selectIdentityRef(purpose: String): Query<Protected_identity_refs>
@@ -836,8 +836,8 @@ public interface SaatvaDatabaseQueries : Transacter {
   public fun <T : Any> selectAllIdentityRefs(mapper: (
     id: Long,
     purpose: String,
-    active_generation: Long,
-    state: String,
+    generation: Long,
+    status: String,
   ) -> T): Query<T>
 
   public fun selectAllIdentityRefs(): Query<Protected_identity_refs>
@@ -850,7 +850,7 @@ public interface SaatvaDatabaseQueries : Transacter {
   public fun selectLegacyIdentities(): Query<Identity_keys>
 
   public fun <T : Any> selectSyncOperationById(operation_id: String, mapper: (
-    id: String,
+    operation_id: String,
     type: Long,
     target_id: String,
     payload: ByteArray?,
@@ -861,7 +861,7 @@ public interface SaatvaDatabaseQueries : Transacter {
   public fun selectSyncOperationById(operation_id: String): Query<Sync_operations>
 
   public fun <T : Any> selectAllSyncOperations(mapper: (
-    id: String,
+    operation_id: String,
     type: Long,
     target_id: String,
     payload: ByteArray?,
@@ -897,12 +897,12 @@ public interface SaatvaDatabaseQueries : Transacter {
     user_id: String,
     last_seen_visibility: Long,
     read_receipts_enabled: Long,
-    state_revision: Long,
-    durable_fingerprint: Long,
-    active_lease_expires_at: Long?,
-    revision_lineage_fingerprint: Long,
-    durable_acknowledged_revision: Long,
-    durable_acknowledged_fingerprint: Long,
+    profile_photo_visibility: Long,
+    about_visibility: Long,
+    groups_visibility: Long,
+    disappearing_messages_default: Long?,
+    fingerprint_lock_enabled: Long,
+    two_step_verification_enabled: Long,
   ) -> T): Query<T>
 
   public fun selectPrivacy(user_id: String): Query<Privacy_settings>
@@ -926,8 +926,8 @@ public interface SaatvaDatabaseQueries : Transacter {
 
   public fun <T : Any> restoreProgress(mapper: (
     id: Long,
-    backup_id: String,
-    completed_at: Long?,
+    reference: String,
+    sql_complete: Long,
   ) -> T): Query<T>
 
   public fun restoreProgress(): Query<Restore_progress>

@@ -7,18 +7,18 @@ import com.daldato.shared.data.db.Consent_records
  * three fields may be null.
  */
 internal object ConsentRecordsCreator : (
-  consent_id: String,
-  user_id_: String,
-  capability: String,
-  mode: Long,
-  data_categories: String,
-  granted_at: Long,
-  revoked_at: Long?,
-  policy_version: Long,
-  record_type: String,
-  legal_document_key: String?,
-  legal_action: String?,
-  application_version: String?
+  String,
+  String,
+  String,
+  Long,
+  String,
+  Long,
+  Long?,
+  Long,
+  String,
+  String?,
+  String?,
+  String?
 ) -> Consent_records {
   /**
    * Arguments pass through unchanged and in the same order, so reordering parameters would

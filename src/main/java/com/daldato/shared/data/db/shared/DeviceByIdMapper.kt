@@ -2,7 +2,6 @@ package com.daldato.shared.data.db.shared
 
 import com.daldato.shared.data.db.Devices
 
-import kotlin.jvm.functions.Function17
 
 /**
  * Turns the seventeen columns of a device row into a Devices value, passing each argument through

@@ -2,7 +2,6 @@ package com.daldato.shared.data.db.shared
 
 import com.squareup.sqldelight.db.SqlCursor
 
-import kotlin.jvm.functions.Function1
 
 /**
  * Reads a due-message row by column index; column order in the query must match the parameter

@@ -2,7 +2,6 @@ package com.daldato.shared.data.db.shared
 
 import com.daldato.shared.data.db.Identity_keys
 
-import kotlin.jvm.functions.Function2
 
 /**
  * Pairs a purpose with its key bytes in Identity_keys; the array reference is passed through

@@ -2,7 +2,6 @@ package com.daldato.shared.data.db.shared
 
 import com.squareup.sqldelight.db.SqlCursor
 
-import kotlin.jvm.functions.Function1
 
 /**
  * Returns the first column as raw bytes for a single-column key query.

@@ -2,7 +2,6 @@ package com.daldato.shared.data.db.shared
 
 import com.squareup.sqldelight.db.SqlCursor
 
-import kotlin.jvm.functions.Function1
 
 /**
  * Reads id, purpose, generation and status by position; every column is required non-null.

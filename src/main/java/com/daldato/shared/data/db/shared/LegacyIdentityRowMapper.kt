@@ -2,7 +2,6 @@ package com.daldato.shared.data.db.shared
 
 import com.squareup.sqldelight.db.SqlCursor
 
-import kotlin.jvm.functions.Function1
 
 /**
  * Reads a purpose and its key bytes by position; both columns must be non-null.

@@ -7,7 +7,7 @@ import com.squareup.sqldelight.db.SqlPreparedStatement
  * pair.
  */
 internal class LegacySessionKeyExistsBinder(
-  private val `query`: SaatvaDatabaseQueriesImpl.LegacySessionKeyExistsQuery,
+  private val `query`: SaatvaDatabaseQueriesImpl.LegacySessionKeyExistsQuery<*>,
 ) : Function1<SqlPreparedStatement, Unit> {
   override fun invoke(statement: SqlPreparedStatement) {
     statement.bindString(1, query.conversation_id)

@@ -2,7 +2,6 @@ package com.daldato.shared.data.db.shared
 
 import com.squareup.sqldelight.db.SqlCursor
 
-import kotlin.jvm.functions.Function1
 
 /**
  * Reads a legal document version row by position. The three flag columns are Longs as stored, not

@@ -2,7 +2,6 @@ package com.daldato.shared.data.db.shared
 
 import com.daldato.shared.data.db.Legal_document_versions
 
-import kotlin.jvm.functions.Function10
 
 /**
  * Builds Legal_document_versions from a row in column order. explicit_acceptance_required and

@@ -1,7 +1,6 @@
 package com.daldato.shared.data.db.shared
 
 import com.squareup.sqldelight.db.SqlCursor
-import kotlin.jvm.functions.Function1
 
 /**
  * Reads one media_refs row by fixed column index, 0 through 14. Renumbering or reordering the

@@ -1,7 +1,6 @@
 package com.daldato.shared.data.db.shared
 
 import com.daldato.shared.data.db.Media_refs
-import kotlin.jvm.functions.Function15
 
 /**
  * Same column-to-constructor mapping as the by-conversation mapper. The fifteen type parameters

@@ -1,7 +1,6 @@
 package com.daldato.shared.data.db.shared
 
 import com.squareup.sqldelight.db.SqlCursor
-import kotlin.jvm.functions.Function1
 
 /**
  * Positional cursor reader for media rows fetched by message. Column order must match

@@ -1,7 +1,6 @@
 package com.daldato.shared.data.db.shared
 
 import com.daldato.shared.data.db.Media_refs
-import kotlin.jvm.functions.Function15
 
 /**
  * Passes fifteen media columns into Media_refs in declaration order. The nullable slots are

@@ -1,7 +1,6 @@
 package com.daldato.shared.data.db.shared
 
 import com.squareup.sqldelight.db.SqlCursor
-import kotlin.jvm.functions.Function1
 
 /**
  * Reads twenty-two message columns by index 0 to 21. Any change to the select list must renumber

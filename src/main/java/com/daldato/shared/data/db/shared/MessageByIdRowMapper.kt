@@ -1,7 +1,6 @@
 package com.daldato.shared.data.db.shared
 
 import com.daldato.shared.data.db.Messages
-import kotlin.jvm.functions.Function22
 
 /**
  * Maps a full messages row into Messages positionally. The twenty-two type parameters must stay in

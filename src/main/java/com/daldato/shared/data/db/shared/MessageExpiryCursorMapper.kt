@@ -1,7 +1,6 @@
 package com.daldato.shared.data.db.shared
 
 import com.squareup.sqldelight.db.SqlCursor
-import kotlin.jvm.functions.Function1
 
 /**
  * Reads message_id, peer_device_id, expires_at and expired_at from indices 0 to 3. Only expired_at

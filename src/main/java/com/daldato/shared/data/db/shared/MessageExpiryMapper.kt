@@ -2,7 +2,6 @@ package com.daldato.shared.data.db.shared
 
 import com.daldato.shared.data.db.Message_expiry
 
-import kotlin.jvm.functions.Function4
 
 /**
  * Builds a Message_expiry from a row. expired_at is nullable, so a row can carry an expiry time

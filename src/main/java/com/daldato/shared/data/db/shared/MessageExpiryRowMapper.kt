@@ -1,7 +1,6 @@
 package com.daldato.shared.data.db.shared
 
 import com.daldato.shared.data.db.Message_expiry
-import kotlin.jvm.functions.Function4
 
 /**
  * Builds Message_expiry from four columns. expired_at stays nullable, while expires_at is

@@ -1,7 +1,6 @@
 package com.daldato.shared.data.db.shared
 
 import com.squareup.sqldelight.db.SqlCursor
-import kotlin.jvm.functions.Function1
 
 /**
  * Reads the same twenty-two-column layout as MessageByIdCursorMapper. Both must change together if

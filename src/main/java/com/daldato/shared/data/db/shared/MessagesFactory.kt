@@ -58,7 +58,7 @@ internal object MessagesFactory : (
       metadataLanguageHints: String,
     ): Messages = Messages(
       message_id = messageId,
-      conversation_id_ = conversationId,
+      conversation_id = conversationId,
       sender_device_id = senderDeviceId,
       sent_at = sentAt,
       received_at = receivedAt,

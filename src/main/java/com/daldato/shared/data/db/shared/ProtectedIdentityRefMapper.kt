@@ -2,7 +2,6 @@ package com.daldato.shared.data.db.shared
 
 import com.daldato.shared.data.db.Protected_identity_refs
 
-import kotlin.jvm.functions.Function4
 
 /**
  * Copies a protected identity reference row into Protected_identity_refs without changing any

@@ -3,6 +3,16 @@ package com.daldato.shared.data.db.shared
 import com.daldato.shared.data.db.SaatvaDatabase
 import com.squareup.sqldelight.TransacterImpl
 import com.squareup.sqldelight.db.SqlDriver
+import kotlin.reflect.KClass
+
+/**
+ * Extension on the class object, so callers reach the generated schema through
+ * SaatvaDatabase::class without naming the implementation.
+ */
+internal fun KClass<SaatvaDatabase>.getSchema(): SqlDriver.Schema = SaatvaDatabaseImpl.Schema
+
+internal fun KClass<SaatvaDatabase>.newInstance(driver: SqlDriver): SaatvaDatabase =
+    SaatvaDatabaseImpl(driver)
 
 internal class SaatvaDatabaseImpl(
   driver: SqlDriver,
@@ -690,7 +700,6 @@ internal class SaatvaDatabaseImpl(
           |    UPDATE conversations SET updated_at = new.sent_at WHERE conversation_id = new.conversation_id;
           |END
           """.trimMargin(), 0)
-      driver.execute(null, "DELETE FROM backup_files WHERE backup_id = ?", 0)
     }
 
     // Each block runs when the stored version is at or below its step and the target version is

@@ -3,7 +3,7 @@ package com.daldato.shared.data.db.shared
 import com.squareup.sqldelight.db.SqlPreparedStatement
 
 internal class SelectBlockBinder(
-  private val `query`: SaatvaDatabaseQueriesImpl.SelectBlockQuery,
+  private val `query`: SaatvaDatabaseQueriesImpl.SelectBlockQuery<*>,
 ) : Function1<SqlPreparedStatement, Unit> {
   /**
    * Blocker goes to index 1, blocked to 2; swapping tests the reverse block.

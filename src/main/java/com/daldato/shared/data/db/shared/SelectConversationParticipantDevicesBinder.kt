@@ -6,7 +6,7 @@ import com.squareup.sqldelight.db.SqlPreparedStatement
  * conversation_id fills index 1 and user_id index 2; both must stay in SQL order.
  */
 internal class SelectConversationParticipantDevicesBinder(
-  private val `query`: SaatvaDatabaseQueriesImpl.SelectConversationParticipantDevicesQuery,
+  private val `query`: SaatvaDatabaseQueriesImpl.SelectConversationParticipantDevicesQuery<*>,
 ) : Function1<SqlPreparedStatement, Unit> {
   override fun invoke(statement: SqlPreparedStatement) {
     statement.bindString(1, query.conversation_id)

@@ -3,7 +3,7 @@ package com.daldato.shared.data.db.shared
 import com.squareup.sqldelight.db.SqlPreparedStatement
 
 internal class SelectDueMessagesBinder(
-  private val query: SaatvaDatabaseQueriesImpl.SelectDueMessagesQuery,
+  private val query: SaatvaDatabaseQueriesImpl.SelectDueMessagesQuery<*>,
 ) : (SqlPreparedStatement) -> Unit {
   /**
    * Binds expires_at as a long, so the column is compared numerically.

@@ -6,7 +6,7 @@ import com.squareup.sqldelight.db.SqlPreparedStatement
  * Same binding as the identity key binder: purpose goes to index one.
  */
 internal class SelectIdentityRefBinder(
-  private val query: SaatvaDatabaseQueriesImpl.SelectIdentityRefQuery,
+  private val query: SaatvaDatabaseQueriesImpl.SelectIdentityRefQuery<*>,
 ) : (SqlPreparedStatement) -> Unit {
   override fun invoke(statement: SqlPreparedStatement) {
     statement.bindString(1, query.purpose)

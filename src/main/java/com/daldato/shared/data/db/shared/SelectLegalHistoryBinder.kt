@@ -6,7 +6,7 @@ import com.squareup.sqldelight.db.SqlPreparedStatement
  * Binds the user id as the sole parameter of the legal history query.
  */
 internal class SelectLegalHistoryBinder(
-  private val query: SaatvaDatabaseQueriesImpl.SelectLegalHistoryQuery,
+  private val query: SaatvaDatabaseQueriesImpl.SelectLegalHistoryQuery<*>,
 ) : (SqlPreparedStatement) -> Unit {
   override fun invoke(statement: SqlPreparedStatement) {
     statement.bindString(1, query.user_id)

@@ -2,7 +2,6 @@ package com.daldato.shared.data.db.shared
 
 import com.daldato.shared.data.db.SelectLegalHistory
 
-import kotlin.jvm.functions.Function14
 
 /**
  * Builds SelectLegalHistory from a consent record joined with the document version it refers to.

@@ -3,7 +3,7 @@ package com.daldato.shared.data.db.shared
 import com.squareup.sqldelight.db.SqlPreparedStatement
 
 internal class SelectOnboardingBinder(
-  private val query: SaatvaDatabaseQueriesImpl.SelectOnboardingQuery,
+  private val query: SaatvaDatabaseQueriesImpl.SelectOnboardingQuery<*>,
 ) : (SqlPreparedStatement) -> Unit {
   /**
    * Order matters: user_id fills placeholder 1 and device_id fills placeholder 2.

@@ -3,7 +3,7 @@ package com.daldato.shared.data.db.shared
 import com.squareup.sqldelight.db.SqlPreparedStatement
 
 internal class SelectPhotoByIdBinder(
-  private val query: SaatvaDatabaseQueriesImpl.SelectPhotoByIdQuery,
+  private val query: SaatvaDatabaseQueriesImpl.SelectPhotoByIdQuery<*>,
 ) : (SqlPreparedStatement) -> Unit {
   /**
    * user_id binds first and photo_id second, matching placeholder order.

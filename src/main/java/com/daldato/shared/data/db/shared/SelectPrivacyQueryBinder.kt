@@ -7,7 +7,7 @@ import com.squareup.sqldelight.db.SqlPreparedStatement
  * Binds the query's parameters to the positional placeholders.
  */
 internal class SelectPrivacyQueryBinder(
-    private val query: SaatvaDatabaseQueriesImpl.SelectPrivacyQuery,
+    private val query: SaatvaDatabaseQueriesImpl.SelectPrivacyQuery<*>,
 ) : (SqlPreparedStatement) -> Unit {
     /**
      * SQLDelight placeholders are 1-based, so the single user_id parameter binds to index 1, not

@@ -7,7 +7,7 @@ import com.squareup.sqldelight.db.SqlPreparedStatement
  * Binds the query's parameters to the positional placeholders.
  */
 internal class SelectProtectedKeyRefQueryBinder(
-    private val query: SaatvaDatabaseQueriesImpl.SelectProtectedKeyRefQuery,
+    private val query: SaatvaDatabaseQueriesImpl.SelectProtectedKeyRefQuery<*>,
 ) : (SqlPreparedStatement) -> Unit {
     /**
      * Index order must match the placeholder order in the SQL text: kind, then context_id, then

@@ -7,7 +7,7 @@ import com.squareup.sqldelight.db.SqlPreparedStatement
  * Binds the query's parameters to the positional placeholders.
  */
 internal class SelectSenderKeyQueryBinder(
-    private val query: SaatvaDatabaseQueriesImpl.SelectSenderKeyQuery,
+    private val query: SaatvaDatabaseQueriesImpl.SelectSenderKeyQuery<*>,
 ) : (SqlPreparedStatement) -> Unit {
     /**
      * group_id binds first and sender_device_id second; swapping them would silently match the

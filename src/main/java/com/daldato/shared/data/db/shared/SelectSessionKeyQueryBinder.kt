@@ -7,7 +7,7 @@ import com.squareup.sqldelight.db.SqlPreparedStatement
  * Binds the query's parameters to the positional placeholders.
  */
 internal class SelectSessionKeyQueryBinder(
-    private val query: SaatvaDatabaseQueriesImpl.SelectSessionKeyQuery,
+    private val query: SaatvaDatabaseQueriesImpl.SelectSessionKeyQuery<*>,
 ) : (SqlPreparedStatement) -> Unit {
     /**
      * Both parameters are strings, so a swapped order compiles and runs but looks up the wrong

@@ -7,7 +7,7 @@ import com.squareup.sqldelight.db.SqlPreparedStatement
  * Binds the query's parameters to the positional placeholders.
  */
 internal class SelectSmartPreferenceQueryBinder(
-    private val query: SaatvaDatabaseQueriesImpl.SelectSmartPreferenceQuery,
+    private val query: SaatvaDatabaseQueriesImpl.SelectSmartPreferenceQuery<*>,
 ) : (SqlPreparedStatement) -> Unit {
     /**
      * Only one placeholder exists; binding index 2 would fail because the statement has just one

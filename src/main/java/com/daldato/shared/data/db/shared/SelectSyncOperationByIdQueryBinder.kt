@@ -7,7 +7,7 @@ import com.squareup.sqldelight.db.SqlPreparedStatement
  * Binds the query's parameters to the positional placeholders.
  */
 internal class SelectSyncOperationByIdQueryBinder(
-    private val query: SaatvaDatabaseQueriesImpl.SelectSyncOperationByIdQuery,
+    private val query: SaatvaDatabaseQueriesImpl.SelectSyncOperationByIdQuery<*>,
 ) : (SqlPreparedStatement) -> Unit {
     /**
      * operation_id fills the sole placeholder at index 1, the first position SQLDelight accepts.

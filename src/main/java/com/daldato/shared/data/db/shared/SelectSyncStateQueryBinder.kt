@@ -7,7 +7,7 @@ import com.squareup.sqldelight.db.SqlPreparedStatement
  * Binds the query's parameters to the positional placeholders.
  */
 internal class SelectSyncStateQueryBinder(
-    private val query: SaatvaDatabaseQueriesImpl.SelectSyncStateQuery,
+    private val query: SaatvaDatabaseQueriesImpl.SelectSyncStateQuery<*>,
 ) : (SqlPreparedStatement) -> Unit {
     /**
      * device_id goes to index 1 and conversation_id to index 2; both are strings, so the compiler

@@ -6,12 +6,12 @@ import com.daldato.shared.data.db.Sync_operations
  * Builds a Sync_operations row from its six columns in table order, with payload left nullable.
  */
 internal object SyncOperationsCreator : (
-  operation_id: String,
-  type: Long,
-  target_id: String,
-  payload: ByteArray?,
-  timestamp: Long,
-  acknowledged_by: String
+  String,
+  Long,
+  String,
+  ByteArray?,
+  Long,
+  String
 ) -> Sync_operations {
   /**
    * Values pass straight through; the two adjacent String fields must not be swapped.

@@ -6,12 +6,12 @@ import com.daldato.shared.data.db.Sync_states
  * Builds a Sync_states row from its six columns in table order; none of them may be null.
  */
 internal object SyncStatesCreator : (
-  device_id: String,
-  conversation_id: String,
-  merkle_root: ByteArray,
-  vector_clock: String,
-  last_synced_at: Long,
-  pending_operations: String
+  String,
+  String,
+  ByteArray,
+  String,
+  Long,
+  String
 ) -> Sync_states {
   /**
    * Values are passed through in declaration order, so the four String fields depend on position

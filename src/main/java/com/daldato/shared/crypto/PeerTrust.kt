@@ -1,0 +1,4 @@
+package com.daldato.shared.crypto
+
+/** How far a peer's stored identity key is trusted. */
+enum class PeerTrust { UNKNOWN, UNVERIFIED, VERIFIED }

@@ -1,0 +1,21 @@
+package com.daldato.shared.crypto
+
+import com.daldato.stubs.AesGcmFileStorage
+import java.io.File
+import java.nio.file.Files
+import kotlin.test.Test
+import kotlin.test.assertContentEquals
+import kotlin.test.assertFailsWith
+
+class ProtectedFileStorageTest {
+    @Test
+    fun `a value is refused when read under another key`() {
+        val directory = Files.createTempDirectory("protected").toFile()
+        val storage = AesGcmFileStorage(directory)
+        storage.put("first", "secret".toByteArray())
+        File(directory, "first").copyTo(File(directory, "second"))
+
+        assertContentEquals("secret".toByteArray(), storage.get("first"))
+        assertFailsWith<IllegalStateException> { storage.get("second") }
+    }
+}

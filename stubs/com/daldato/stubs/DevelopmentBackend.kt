@@ -5,8 +5,8 @@
  * a WebSocket, AccountBackupAuthority and, through the route installers listed in [routes], the
  * other authorities. It speaks HTTPS and WSS with a self-signed certificate that it writes as
  * backend-certificate.pem into its directory, which is the development directory that
- * DevelopmentCommunication trusts. Tests start it on a free loopback port; by hand:
- *   mvn -o exec:java -Dexec.mainClass=com.daldato.stubs.DevelopmentBackendKt -Dexec.args="<directory> 8443"
+ * DevelopmentCommunication trusts. Tests start it on a free loopback port; by hand, after a build:
+ *   java -cp <classes>:<dependency classpath> com.daldato.stubs.DevelopmentBackendKt <directory> [port, 8443]
  */
 package com.daldato.stubs
 

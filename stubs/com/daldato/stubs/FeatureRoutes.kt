@@ -102,7 +102,8 @@ fun Route.groupRoutes(backend: DevelopmentBackend) {
             groups.member(call.token(), call.id()).map {
                 val file = groupBlob(features, call.id(), call.id("blob"))
                 val bytes = call.receive<ByteArray>()
-                require(bytes.size in 17..4_194_320 && !file.exists())
+                // A blob is written once; a retried upload must carry the same bytes.
+                require(bytes.size in 17..4_194_320 && (!file.exists() || file.readBytes().contentEquals(bytes)))
                 file.parentFile.mkdirs(); file.writeBytes(bytes)
             }
         }

@@ -10,7 +10,10 @@ import com.daldato.ui.calls.DesktopCallLauncher
 import com.daldato.ui.calls.LocalAppCalls
 import com.daldato.ui.calls.LocalCallLauncher
 import com.daldato.ui.chats.LocalDirectFiles
+import com.daldato.ui.chats.LocalMessageIntelligence
+import com.daldato.ui.communities.LocalCommunityChoices
 import com.daldato.ui.communities.LocalCommunityClient
+import com.daldato.ui.communities.RepositoryCommunityChoices
 import com.daldato.ui.components.LocalBrandLogo
 import com.daldato.ui.contacts.LocalContactLookup
 import com.daldato.ui.contacts.LocalDiscoveryPreferenceSync
@@ -55,6 +58,9 @@ internal fun ReadyContent(state: BootstrapState.Ready, navigator: DesktopNavigat
     val bindingProvider = remember(release) { release?.let { r -> { r.onboardingBinding(legalPolicy.source) } } }
     val googleSignIn = remember(release) { release?.googleSignIn() }
     val emailOtpSignIn = remember(release) { release?.emailOtpSignIn() }
+    val communityChoices = remember(container) {
+        RepositoryCommunityChoices(container.repositories) { runtime?.let { r -> r.services?.trust?.device(r.deviceId)?.userId } }
+    }
     val launcher = remember(appCalls) { appCalls?.let { AppCallLauncher(DesktopCallLauncher, it) } ?: DesktopCallLauncher }
     CompositionLocalProvider(
         LocalOnboardingBinding provides container.onboardingBinding,
@@ -77,6 +83,8 @@ internal fun ReadyContent(state: BootstrapState.Ready, navigator: DesktopNavigat
         LocalSelfChat provides container.selfChat,
         LocalVayaService provides (container.models ?: UnavailableVayaService),
         LocalVayaMemoryStore provides container.models,
+        LocalCommunityChoices provides communityChoices,
+        LocalMessageIntelligence provides container.models,
         LocalCommunityClient provides (runtime?.communities ?: LocalCommunityClient.current),
         LocalDirectFiles provides runtime?.directFiles,
     ) {

@@ -95,7 +95,7 @@ object BackendRoutes {
     const val ONBOARDING_CONFIRM = "/v1/identity/onboarding/confirm"
     /** POST OnboardingReconsentRequest, answers DeviceSession. */
     const val ONBOARDING_RECONSENT = "/v1/identity/onboarding/reconsent"
-    /** POST BootstrapOtpRequest (bearer optional), answers BootstrapChallenge. */
+    /** POST BootstrapOtpRequest (a bearer token, when sent, ties the code to that account), answers BootstrapChallenge. */
     const val OTP_REQUEST = "/v1/identity/otp/request"
     /** POST BootstrapVerification, answers DeviceCredential. */
     const val OTP_VERIFY = "/v1/identity/otp/verify"
@@ -248,9 +248,9 @@ class HttpIdentityBackend(
     }
 
     /**
-     * One request under the wire rules: the bearer token when [authorized] (always when
-     * [requireToken]), a JSON or raw body, a capped response read one byte past its limit, and a
-     * non-2xx body mapped to its failure. Answers null for a 404 when [absent] allows it.
+     * One request under the wire rules: the bearer token when [requireToken], a JSON or raw body,
+     * a capped response read one byte past its limit, and a non-2xx body mapped to its failure.
+     * Answers null for a 404 when [absent] allows it.
      */
     private suspend fun exchange(
         method: HttpMethod,
@@ -258,11 +258,10 @@ class HttpIdentityBackend(
         body: ByteArray? = null,
         raw: Boolean = false,
         requireToken: Boolean = true,
-        authorized: Boolean = requireToken,
         model: Boolean = false,
         absent: Boolean = false,
     ): ByteArray? {
-        val token = if (authorized) credential()?.token else null
+        val token = if (requireToken) credential()?.token else null
         if (requireToken && token == null) throw CommunicationsException(CommunicationsFailure.AUTHENTICATION_FAILED)
         val response = try {
             client.request(base.resolve(path).toASCIIString()) {
@@ -313,11 +312,10 @@ class HttpIdentityBackend(
         path: String,
         body: ByteArray? = null,
         requireToken: Boolean = true,
-        authorized: Boolean = requireToken,
         model: Boolean = false,
     ): R {
         try {
-            val bytes = checkNotNull(exchange(method, path, body, requireToken = requireToken, authorized = authorized, model = model))
+            val bytes = checkNotNull(exchange(method, path, body, requireToken = requireToken, model = model))
             try {
                 return try { serviceJson.decodeFromString<R>(bytes.decodeToString()) } catch (_: Exception) { throw IllegalArgumentException("Invalid service payload") }
             } finally {
@@ -344,7 +342,6 @@ class HttpIdentityBackend(
             BackendRoutes.OTP_REQUEST,
             body(BootstrapOtpRequest(request.channel, request.destination, nativeCrypto.deviceId, request.identityPublicKey)),
             requireToken = false,
-            authorized = true,
         )
         require(challenge.channel == request.channel)
         bootstrap[challenge.id] = challenge

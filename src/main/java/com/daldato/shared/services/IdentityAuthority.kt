@@ -191,10 +191,8 @@ class IdentityAuthority(
                 val user = existing?.user ?: UserId(UUID.randomUUID().toString())
                 // An installation already on record can only be re-enrolled with the same key.
                 // Anything else fails without touching the stored device.
-                if (existing != null && (
-                        existing.user != user ||
-                            existing.key.contentEquals(pending.enrollment.identityPublicKey) != true
-                        )
+                if (existing != null &&
+                    existing.key.contentEquals(pending.enrollment.identityPublicKey) != true
                 ) {
                     fail(CommunicationsFailure.AUTHENTICATION_FAILED)
                 }
@@ -214,8 +212,9 @@ class IdentityAuthority(
                 // 32 random bytes encode to 43 URL-safe characters without padding, which is the
                 // exact shape resolve accepts.
                 val token = try { Base64.getUrlEncoder().withoutPadding().encodeToString(raw) } finally { raw.fill(0) }
-                // A session token is valid for one hour (3 600 000 ms) from issue.
-                val record = AuthorityToken(tokenHash(token), device.device, now(), Math.addExact(now(), 60 * 60 * 1_000L))
+                // A session token is valid for one hour (3 600 000 ms) from issue. No one-time code
+                // was verified, so its verification time stays zero.
+                val record = AuthorityToken(tokenHash(token), device.device, 0L, Math.addExact(now(), 60 * 60 * 1_000L))
                 // Only the hash of the token is stored. The raw token exists only in the returned
                 // credential.
                 s.tokens[record.digest] = record

@@ -50,6 +50,7 @@ internal fun messagingSession(
         if (now - peersAt >= PEER_INTERVAL_MS) {
             peersAt = now
             step(runtime, "peers") { policy.synchronizePeers(app, session, t, runtime.peers) { changed++ } }
+            changed += step(runtime, "group-list") { runtime.privateGroups?.synchronize()?.getOrThrow() } ?: 0
         }
         if (now - preKeysAt >= PREKEY_INTERVAL_MS) {
             preKeysAt = now
@@ -66,7 +67,12 @@ internal fun messagingSession(
             step(runtime, "deletion") { deletion.recover().getOrThrow() }
         }
         changed += step(runtime, "groups") { groups.receive().getOrThrow() } ?: 0
-        if (runtime.deviceLinks?.let { links -> step(runtime, "links") { links.receive().getOrThrow() } } != null) changed++
+        runtime.deviceLinks?.let { links -> step(runtime, "links") { links.receive().getOrThrow() } }?.let { receipt ->
+            if (receipt.processed > 0) changed++
+            // An imported account registry changes this device's own permissions, so the session
+            // reopens with them.
+            if (receipt.linked) runtime.reopenRequested = true
+        }
         step(runtime, "calls") { runtime.calls.pump(app, t) }
         step(runtime, "held") { policy.acceptHeldSenders(app, messaging) { changed++ } }
         runtime.synchronization?.let { sync ->

@@ -135,10 +135,7 @@ fun ChatDetailContent(
                 state.isLoading && state.messages.isEmpty() -> LoadingState()
                 state.error != null && state.messages.isEmpty() -> ErrorState(state.error, callbacks.onRetry)
                 else -> LazyColumn(Modifier.fillMaxSize(), state = listState) {
-                    items(
-                        count = state.messages.size,
-                        key = { state.messages[it].id.value },
-                        itemContent = MessageListItemContent(
+                    val row = MessageListItemContent(
                             items = state.messages,
                             state = state,
                             callbacks = callbacks,
@@ -150,8 +147,9 @@ fun ChatDetailContent(
                             translateTarget = translateTarget,
                             onStartSelect = { msg -> selecting = true; if (msg.id !in selected) selected.add(msg.id) },
                             deleteTarget = deleteTarget,
-                        ),
-                    )
+                        )
+                    // The row is called as a member, so its composable invoke is reached directly.
+                    items(count = state.messages.size, key = { state.messages[it].id.value }) { index -> row(this, index) }
                 }
             }
         }

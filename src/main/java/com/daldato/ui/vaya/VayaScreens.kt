@@ -360,35 +360,32 @@ internal class VayaMemoryEntryContentType(private val items: List<VayaMemoryEntr
 }
 
 /** One memory row: its text with edit (when the store allows it) and forget. */
-internal class VayaMemoryEntryItem(
-    private val items: List<VayaMemoryEntry>,
-    private val state: VayaMemoryUiState.Entries,
-    private val editing: MutableState<VayaMemoryEntry?>,
-    private val memory: VayaMemoryStore,
-    private val scope: CoroutineScope,
-    private val message: MutableState<String>,
-    private val reload: MutableState<Int>,
-) : @Composable (LazyItemScope, Int) -> Unit {
-    @Composable
-    override fun invoke(scopeItem: LazyItemScope, index: Int) {
-        val entry = items[index]
-        if (editing.value == entry) {
-            val text = remember(entry) { mutableStateOf(entry.text) }
-            Column(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
-                OutlinedTextField(text.value, VayaMemoryTextLimit(text), Modifier.fillMaxWidth())
-                Row {
-                    TextButton(onClick = VayaMemoryEditAndClose(entry, text, memory, scope, message, reload, editing)) { Text(Strings.save) }
-                    TextButton(onClick = VayaMemoryEditingReset(editing)) { Text(Strings.cancel) }
-                }
+internal fun VayaMemoryEntryItem(
+    items: List<VayaMemoryEntry>,
+    state: VayaMemoryUiState.Entries,
+    editing: MutableState<VayaMemoryEntry?>,
+    memory: VayaMemoryStore,
+    scope: CoroutineScope,
+    message: MutableState<String>,
+    reload: MutableState<Int>,
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    val entry = items[index]
+    if (editing.value == entry) {
+        val text = remember(entry) { mutableStateOf(entry.text) }
+        Column(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
+            OutlinedTextField(text.value, VayaMemoryTextLimit(text), Modifier.fillMaxWidth())
+            Row {
+                TextButton(onClick = VayaMemoryEditAndClose(entry, text, memory, scope, message, reload, editing)) { Text(Strings.save) }
+                TextButton(onClick = VayaMemoryEditingReset(editing)) { Text(Strings.cancel) }
             }
-        } else {
-            Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-                Text(entry.text, Modifier.weight(1f))
-                if (state.canEdit) TextButton(onClick = { editing.value = entry }) { Text(Strings.edit) }
-                TextButton(onClick = {
-                    vayaMemoryAct(memory, scope, message, reload, { it.forget(entry.id) }, Strings.vaya_forgotten)
-                }) { Text(Strings.vaya_delete_memory) }
-            }
+        }
+    } else {
+        Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text(entry.text, Modifier.weight(1f))
+            if (state.canEdit) TextButton(onClick = { editing.value = entry }) { Text(Strings.edit) }
+            TextButton(onClick = {
+                vayaMemoryAct(memory, scope, message, reload, { it.forget(entry.id) }, Strings.vaya_forgotten)
+            }) { Text(Strings.vaya_delete_memory) }
         }
     }
 }

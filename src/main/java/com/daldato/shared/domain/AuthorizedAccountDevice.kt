@@ -7,5 +7,6 @@ public class AuthorizedAccountDevice(
     public val deviceId: DeviceId,
     public val userId: UserId,
     public val identityPublicKey: ByteArray,
+    public val manageDevices: Boolean,
     public val status: DeviceStatus,
 )

@@ -503,7 +503,7 @@ class HttpIdentityBackend(
     /** The active devices of this account, as the backend knows them. */
     suspend fun accountDevices(): Result<List<AuthorizedAccountDevice>> = coreResult {
         json<List<DeviceSession>>(HttpMethod.Get, BackendRoutes.DEVICES).map {
-            AuthorizedAccountDevice(deviceId = it.deviceId, userId = it.userId, identityPublicKey = it.identityPublicKey, status = DeviceStatus.ACTIVE)
+            AuthorizedAccountDevice(deviceId = it.deviceId, userId = it.userId, identityPublicKey = it.identityPublicKey, manageDevices = it.manageDevices, status = DeviceStatus.ACTIVE)
         }
     }
 

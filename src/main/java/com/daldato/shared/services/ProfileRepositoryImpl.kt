@@ -92,8 +92,8 @@ class ProfileRepositoryImpl(
             // The upload window is one hour from now: 3,600,000 ms = 60 minutes.
             ProfilePhotoUploadResult(
                 photoId = metadata.photoId,
-                downloadUrl = null,
-                expiresAtEpochMillis = System.currentTimeMillis() + 3_600_000,
+                uploadUrl = null,
+                expiresAt = System.currentTimeMillis() + 3_600_000,
             )
         }
     }
@@ -120,7 +120,7 @@ class ProfileRepositoryImpl(
                 mimeType = "image/jpeg",
                 sizeBytes = 0,
                 uploadedAt = Clock.System.now(),
-                dataUrl = null,
+                downloadUrl = null,
             )
         }
     }
@@ -134,8 +134,8 @@ class ProfileRepositoryImpl(
                 userId = targetUserId,
                 displayName = "User",
                 profilePhotoId = null,
-                profilePhotoDataUrl = null,
-                updatedAt = Clock.System.now(),
+                myThought = null,
+                profileUpdatedAt = Clock.System.now(),
             )
         }
     }

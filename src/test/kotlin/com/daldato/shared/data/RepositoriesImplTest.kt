@@ -33,8 +33,8 @@ import com.daldato.shared.domain.SyncOpType
 import com.daldato.shared.domain.SyncOperation
 import com.daldato.shared.domain.SyncState
 import com.daldato.shared.domain.UserId
+import com.daldato.ui.di.DesktopDatabase
 import com.squareup.sqldelight.db.SqlDriver
-import com.squareup.sqldelight.sqlite.driver.JdbcSqliteDriver
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -42,7 +42,6 @@ import kotlinx.datetime.Instant
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.io.TempDir
 import java.io.File
-import java.util.Properties
 import kotlin.test.Test
 import kotlin.test.assertContentEquals
 import kotlin.test.assertEquals
@@ -62,11 +61,7 @@ class RepositoriesImplTest {
      * creates the schema and builds the repositories as the program does.
      */
     private fun repositories(): Pair<SaatvaDatabase, RepositoriesImpl> {
-        driver = JdbcSqliteDriver("jdbc:sqlite:${File(folder, "saatva.db").absolutePath}", Properties().apply {
-            put("foreign_keys", "true")
-            put("secure_delete", "true")
-        })
-        SaatvaDatabase.Schema.create(driver)
+        driver = DesktopDatabase.open(File(folder, "saatva.db"))
         val database = SaatvaDatabase(driver)
         return database to RepositoriesFactory.create(database, CoroutineScope(Dispatchers.Unconfined))
     }

@@ -15,12 +15,15 @@ import com.daldato.shared.domain.CommunicationsFailure
 import com.daldato.shared.domain.DeviceId
 import com.daldato.shared.messaging.EncryptedRelay
 import com.daldato.shared.messaging.EnvelopeChannel
+import com.daldato.shared.services.BackendControlledOtpProvider
 import com.daldato.shared.services.DesktopOidcCodeExchanger
 import com.daldato.shared.services.IdentityAuthority
 import com.daldato.shared.services.IdentityAuthorityStore
 import com.daldato.shared.services.OidcTokenVerifier
+import com.daldato.shared.services.OtpDeliveryConfiguration
 import com.daldato.shared.services.OtpDeliveryProvider
 import com.daldato.shared.services.serviceJson
+import com.daldato.stubs.features.LoggedOtpDelivery
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
@@ -135,8 +138,13 @@ class DevelopmentBackend(
 }
 
 fun main(args: Array<String>) {
-    val directory = File(args.getOrNull(0) ?: error("Usage: DevelopmentBackend <directory> [port]"))
-    val backend = DevelopmentBackend(directory, args.getOrNull(1)?.toInt() ?: 8443).start()
+    val directory = File(args.getOrNull(0) ?: error("Usage: DevelopmentBackend <directory> [port] [release]"))
+    // "release" runs the backend for release clients: sign-in by one-time code, delivered to this log.
+    val release = args.getOrNull(2) == "release"
+    val otp = if (release) {
+        BackendControlledOtpProvider(IdentityAuthorityStore(AesGcmFileStorage(File(directory, "otp"))), OtpDeliveryConfiguration("DaldaTo", "codes@daldato.local"), LoggedOtpDelivery, LoggedOtpDelivery)
+    } else null
+    val backend = DevelopmentBackend(directory, args.getOrNull(1)?.toInt() ?: 8443, developmentOnly = !release, otp = otp).start()
     println("Development backend on ${backend.baseUrl}, certificate ${backend.certificateFile}")
     Runtime.getRuntime().addShutdownHook(Thread { backend.close() })
     Thread.currentThread().join()

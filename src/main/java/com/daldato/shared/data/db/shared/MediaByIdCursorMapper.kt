@@ -6,7 +6,7 @@ import com.squareup.sqldelight.db.SqlCursor
  * Reads one media_refs row by fixed column index, 0 through 14. Renumbering or reordering the
  * query's columns without updating these indices silently shifts values into other parameters.
  */
-private class MediaByIdCursorMapper(
+internal class MediaByIdCursorMapper<T : Any>(
   private val mapper: (
     media_id: String,
     conversation_id: String,
@@ -23,13 +23,13 @@ private class MediaByIdCursorMapper(
     uploaded_at: Long,
     upload_status: Long,
     encryption_key: String
-  ) -> Any
-) : Function1<SqlCursor, Any> {
+  ) -> T
+) : Function1<SqlCursor, T> {
   /**
    * The `!!` reads throw NullPointerException when a NOT NULL column comes back null. Indices 2,
    * 8, 9, 10 and 11 are read without `!!` and are allowed to pass null through.
    */
-  override operator fun invoke(cursor: SqlCursor): Any = mapper(
+  override operator fun invoke(cursor: SqlCursor): T = mapper(
     cursor.getString(0)!!,
     cursor.getString(1)!!,
     cursor.getString(2),

@@ -6,7 +6,7 @@ import com.squareup.sqldelight.db.SqlCursor
  * Positional cursor reader for media rows fetched by message. Column order must match
  * MediaByMessageRowMapper's parameters, because mapping is by index and not by name.
  */
-private class MediaByMessageCursorMapper(
+internal class MediaByMessageCursorMapper<T : Any>(
   private val mapper: (
     media_id: String,
     conversation_id: String,
@@ -23,13 +23,13 @@ private class MediaByMessageCursorMapper(
     uploaded_at: Long,
     upload_status: Long,
     encryption_key: String
-  ) -> Any
-) : Function1<SqlCursor, Any> {
+  ) -> T
+) : Function1<SqlCursor, T> {
   /**
    * A null in a `!!` column throws. Only indices 2, 8, 9, 10 and 11 may be null; sha256 at index 6
    * is required as a byte array.
    */
-  override operator fun invoke(cursor: SqlCursor): Any = mapper(
+  override operator fun invoke(cursor: SqlCursor): T = mapper(
     cursor.getString(0)!!,
     cursor.getString(1)!!,
     cursor.getString(2),

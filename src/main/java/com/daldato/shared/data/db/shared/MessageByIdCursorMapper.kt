@@ -6,7 +6,7 @@ import com.squareup.sqldelight.db.SqlCursor
  * Reads twenty-two message columns by index 0 to 21. Any change to the select list must renumber
  * every later index, because the columns are not looked up by name.
  */
-private class MessageByIdCursorMapper(
+internal class MessageByIdCursorMapper<T : Any>(
   private val mapper: (
     message_id: String,
     conversation_id: String,
@@ -30,14 +30,14 @@ private class MessageByIdCursorMapper(
     metadata_links: String,
     metadata_hashtags: String,
     metadata_language_hints: String
-  ) -> Any
-) : Function1<SqlCursor, Any> {
+  ) -> T
+) : Function1<SqlCursor, T> {
   /**
    * Nullable columns are 6, 7, 8, 11, 13, 14 and 15, covering the plaintext cache, reply_to, timer
    * and deletion fields. Every other column throws on null, including the reactions and metadata
    * strings at 17 to 21.
    */
-  override operator fun invoke(cursor: SqlCursor): Any = mapper(
+  override operator fun invoke(cursor: SqlCursor): T = mapper(
     cursor.getString(0)!!,
     cursor.getString(1)!!,
     cursor.getString(2)!!,

@@ -6,7 +6,7 @@ import com.squareup.sqldelight.db.SqlCursor
  * Reads the same twenty-two-column layout as MessageByIdCursorMapper. Both must change together if
  * the messages columns change, since each maps strictly by index.
  */
-private class MessagesByConversationCursorMapper(
+internal class MessagesByConversationCursorMapper<T : Any>(
   private val mapper: (
     message_id: String,
     conversation_id: String,
@@ -30,13 +30,13 @@ private class MessagesByConversationCursorMapper(
     metadata_links: String,
     metadata_hashtags: String,
     metadata_language_hints: String
-  ) -> Any
-) : Function1<SqlCursor, Any> {
+  ) -> T
+) : Function1<SqlCursor, T> {
   /**
    * Indices 6, 7, 8, 11, 13, 14 and 15 pass null through. Every other column is forced non-null
    * and throws NullPointerException if the database returns null for it.
    */
-  override operator fun invoke(cursor: SqlCursor): Any = mapper(
+  override operator fun invoke(cursor: SqlCursor): T = mapper(
     cursor.getString(0)!!,
     cursor.getString(1)!!,
     cursor.getString(2)!!,

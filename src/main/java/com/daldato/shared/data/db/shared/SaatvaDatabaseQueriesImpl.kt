@@ -3838,32 +3838,7 @@ internal class SaatvaDatabaseQueriesImpl(
     metadata_links: String,
     metadata_hashtags: String,
     metadata_language_hints: String
-  ) -> T): Query<T> = SelectMessagesByConversationQuery(conversation_id) { cursor ->
-    mapper(
-      cursor.getString(0)!!,
-      cursor.getString(1)!!,
-      cursor.getString(2)!!,
-      cursor.getLong(3)!!,
-      cursor.getLong(4)!!,
-      cursor.getBytes(5)!!,
-      cursor.getString(6),
-      cursor.getString(7),
-      cursor.getString(8),
-      cursor.getLong(9)!!,
-      cursor.getLong(10)!!,
-      cursor.getString(11),
-      cursor.getLong(12)!!,
-      cursor.getLong(13),
-      cursor.getLong(14),
-      cursor.getLong(15),
-      cursor.getLong(16)!!,
-      cursor.getString(17)!!,
-      cursor.getString(18)!!,
-      cursor.getString(19)!!,
-      cursor.getString(20)!!,
-      cursor.getString(21)!!
-    )
-  }
+  ) -> T): Query<T> = SelectMessagesByConversationQuery(conversation_id, MessagesByConversationCursorMapper(mapper))
 
   override fun selectMessagesByConversation(conversation_id: String): Query<Messages> = selectMessagesByConversation(conversation_id, MessagesCreator)
 
@@ -3890,32 +3865,7 @@ internal class SaatvaDatabaseQueriesImpl(
     metadata_links: String,
     metadata_hashtags: String,
     metadata_language_hints: String
-  ) -> T): Query<T> = SelectMessageByIdQuery(message_id) { cursor ->
-    mapper(
-      cursor.getString(0)!!,
-      cursor.getString(1)!!,
-      cursor.getString(2)!!,
-      cursor.getLong(3)!!,
-      cursor.getLong(4)!!,
-      cursor.getBytes(5)!!,
-      cursor.getString(6),
-      cursor.getString(7),
-      cursor.getString(8),
-      cursor.getLong(9)!!,
-      cursor.getLong(10)!!,
-      cursor.getString(11),
-      cursor.getLong(12)!!,
-      cursor.getLong(13),
-      cursor.getLong(14),
-      cursor.getLong(15),
-      cursor.getLong(16)!!,
-      cursor.getString(17)!!,
-      cursor.getString(18)!!,
-      cursor.getString(19)!!,
-      cursor.getString(20)!!,
-      cursor.getString(21)!!
-    )
-  }
+  ) -> T): Query<T> = SelectMessageByIdQuery(message_id, MessageByIdCursorMapper(mapper))
 
   override fun selectMessageById(message_id: String): Query<Messages> = selectMessageById(message_id, MessageByIdRowMapper)
 
@@ -3970,32 +3920,7 @@ internal class SaatvaDatabaseQueriesImpl(
     metadata_hashtags: String,
     metadata_language_hints: String
   ) -> T): Query<T> = Query(-411451885, selectUnsyncedMessages, driver, "SaatvaDatabase.sq", "selectUnsyncedMessages",
-      "SELECT * FROM messages WHERE synced = 0 ORDER BY sent_at") { cursor ->
-    mapper(
-      cursor.getString(0)!!,
-      cursor.getString(1)!!,
-      cursor.getString(2)!!,
-      cursor.getLong(3)!!,
-      cursor.getLong(4)!!,
-      cursor.getBytes(5)!!,
-      cursor.getString(6),
-      cursor.getString(7),
-      cursor.getString(8),
-      cursor.getLong(9)!!,
-      cursor.getLong(10)!!,
-      cursor.getString(11),
-      cursor.getLong(12)!!,
-      cursor.getLong(13),
-      cursor.getLong(14),
-      cursor.getLong(15),
-      cursor.getLong(16)!!,
-      cursor.getString(17)!!,
-      cursor.getString(18)!!,
-      cursor.getString(19)!!,
-      cursor.getString(20)!!,
-      cursor.getString(21)!!
-    )
-  }
+      "SELECT * FROM messages WHERE synced = 0 ORDER BY sent_at", MessagesByConversationCursorMapper(mapper))
 
   override fun selectUnsyncedMessages(): Query<Messages> = selectUnsyncedMessages(MessagesCreator)
 
@@ -4309,25 +4234,7 @@ internal class SaatvaDatabaseQueriesImpl(
     uploaded_at: Long,
     upload_status: Long,
     encryption_key: String
-  ) -> T): Query<T> = SelectMediaByIdQuery(media_id) { cursor ->
-    mapper(
-      cursor.getString(0)!!,
-      cursor.getString(1)!!,
-      cursor.getString(2),
-      cursor.getLong(3)!!,
-      cursor.getString(4)!!,
-      cursor.getLong(5)!!,
-      cursor.getBytes(6)!!,
-      cursor.getString(7)!!,
-      cursor.getString(8),
-      cursor.getLong(9),
-      cursor.getLong(10),
-      cursor.getLong(11),
-      cursor.getLong(12)!!,
-      cursor.getLong(13)!!,
-      cursor.getString(14)!!
-    )
-  }
+  ) -> T): Query<T> = SelectMediaByIdQuery(media_id, MediaByIdCursorMapper(mapper))
 
   override fun selectMediaById(media_id: String): Query<Media_refs> = selectMediaById(media_id, MediaByIdRowMapper)
 
@@ -4367,25 +4274,7 @@ internal class SaatvaDatabaseQueriesImpl(
     uploaded_at: Long,
     upload_status: Long,
     encryption_key: String
-  ) -> T): Query<T> = SelectMediaByMessageQuery(message_id) { cursor ->
-    mapper(
-      cursor.getString(0)!!,
-      cursor.getString(1)!!,
-      cursor.getString(2),
-      cursor.getLong(3)!!,
-      cursor.getString(4)!!,
-      cursor.getLong(5)!!,
-      cursor.getBytes(6)!!,
-      cursor.getString(7)!!,
-      cursor.getString(8),
-      cursor.getLong(9),
-      cursor.getLong(10),
-      cursor.getLong(11),
-      cursor.getLong(12)!!,
-      cursor.getLong(13)!!,
-      cursor.getString(14)!!
-    )
-  }
+  ) -> T): Query<T> = SelectMediaByMessageQuery(message_id, MediaByMessageCursorMapper(mapper))
 
   override fun selectMediaByMessage(message_id: String?): Query<Media_refs> = selectMediaByMessage(message_id, MediaByMessageRowMapper)
 

@@ -14,6 +14,8 @@ import com.daldato.ui.chats.LocalMessageIntelligence
 import com.daldato.ui.communities.LocalCommunityChoices
 import com.daldato.ui.communities.LocalCommunityClient
 import com.daldato.ui.communities.RepositoryCommunityChoices
+import com.daldato.ui.components.ContextMenuActionPresenter
+import com.daldato.ui.components.LocalActionPresenter
 import com.daldato.ui.components.LocalBrandLogo
 import com.daldato.ui.contacts.LocalContactLookup
 import com.daldato.ui.contacts.LocalDiscoveryPreferenceSync
@@ -87,6 +89,7 @@ internal fun ReadyContent(state: BootstrapState.Ready, navigator: DesktopNavigat
         LocalMessageIntelligence provides container.models,
         LocalCommunityClient provides (runtime?.communities ?: LocalCommunityClient.current),
         LocalDirectFiles provides runtime?.directFiles,
+        LocalActionPresenter provides ContextMenuActionPresenter,
     ) {
         val onboarding = rememberOnboardingController()
         if (onboarding.completed || onboarding.developmentPreviewCompleted) {

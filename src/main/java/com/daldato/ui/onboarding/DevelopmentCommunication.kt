@@ -1,6 +1,7 @@
 package com.daldato.ui.onboarding
 
 import com.daldato.shared.crypto.LibSignalMessagingProvider
+import com.daldato.shared.crypto.ProtectedFileStorage
 import com.daldato.shared.crypto.WindowsSecureStorage
 import com.daldato.shared.data.db.SaatvaDatabase
 import com.daldato.shared.domain.ConversationId
@@ -83,6 +84,9 @@ class DevelopmentCommunication private constructor(
     }
 
     companion object {
+        /** Opens each secure store of the development build; DPAPI-backed, so Windows only. */
+        var secureStorage: (File) -> ProtectedFileStorage = ::WindowsSecureStorage
+
         fun directory(): File? = DesktopBuildInfo.current()
             .takeIf { it.isDevelopmentBuild }
             ?.let { System.getProperty("daldato.development.directory")?.let(::File) }
@@ -135,25 +139,25 @@ class DevelopmentCommunication private constructor(
             store.mkdirs()
             // The installation id is loaded or created before the backend is built, because the
             // messaging provider and the runtime both need the same id.
-            val installationId = InstallationIdentity(WindowsSecureStorage(File(store, "installation")))
+            val installationId = InstallationIdentity(secureStorage(File(store, "installation")))
                 .loadOrCreate()
             // Signal storage is one instance shared by the messaging provider and the runtime, so
             // both see the same session state.
-            val signalStorage = WindowsSecureStorage(File(store, "native"))
+            val signalStorage = secureStorage(File(store, "native"))
             val runtime = DevelopmentCommunicationRuntime(
                 backend = HttpIdentityBackend(
                     client = client,
                     baseUrl = "https://127.0.0.1:8443",
                     nativeCrypto = LibSignalMessagingProvider(installationId, signalStorage),
-                    credentials = WindowsSecureStorage(File(store, "credential")),
+                    credentials = secureStorage(File(store, "credential")),
                     allowDevelopmentNetwork = true
                 ),
                 installationId = installationId,
                 database = database,
                 scope = scope,
                 signalStorage = signalStorage,
-                keyStorage = WindowsSecureStorage(File(store, "keys")),
-                serviceStorage = WindowsSecureStorage(File(store, "services")),
+                keyStorage = secureStorage(File(store, "keys")),
+                serviceStorage = secureStorage(File(store, "services")),
                 platform = Platform.DESKTOP_JVM,
                 deviceName = "Desktop development"
             )

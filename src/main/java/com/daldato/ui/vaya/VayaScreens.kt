@@ -165,7 +165,7 @@ private fun VayaConversation(onBack: (() -> Unit)?, modifier: Modifier) {
                 { draft = it },
                 Modifier.weight(1f).heightIn(max = 160.dp),
                 enabled = canSendToVaya(allowance),
-                placeholder = { Text(Strings.vaya_composer_hint) },
+                placeholder = { Text(Strings.vaya_composer_hint.replace("{name}", persona.displayName)) },
             )
             IconButton(
                 enabled = canSendToVaya(allowance) && draft.isNotBlank() && !sending,

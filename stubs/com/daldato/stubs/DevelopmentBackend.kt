@@ -16,13 +16,17 @@ import com.daldato.shared.domain.DeviceId
 import com.daldato.shared.messaging.EncryptedRelay
 import com.daldato.shared.messaging.EnvelopeChannel
 import com.daldato.shared.services.BackendControlledOtpProvider
+import com.daldato.shared.services.CachedJwksKeySource
 import com.daldato.shared.services.DesktopOidcCodeExchanger
+import com.daldato.shared.services.GoogleIdTokenVerifier
+import com.daldato.shared.services.GoogleOidcConfiguration
 import com.daldato.shared.services.IdentityAuthority
 import com.daldato.shared.services.IdentityAuthorityStore
 import com.daldato.shared.services.OidcTokenVerifier
 import com.daldato.shared.services.OtpDeliveryConfiguration
 import com.daldato.shared.services.OtpDeliveryProvider
 import com.daldato.shared.services.serviceJson
+import com.daldato.stubs.features.DevelopmentGoogleSignIn
 import com.daldato.stubs.features.LoggedOtpDelivery
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
@@ -134,17 +138,26 @@ class DevelopmentBackend(
             Route::backupRoutes,
             Route::featureRoutes,
         )
+
+        /**
+         * The backend as [main] runs it. A [release] backend serves release clients: sign-in by
+         * one-time code, delivered to its log, or with Google through [DevelopmentGoogleSignIn],
+         * whose tokens GoogleIdTokenVerifier checks against its published key.
+         */
+        fun assemble(directory: File, port: Int = 0, release: Boolean = false): DevelopmentBackend {
+            if (!release) return DevelopmentBackend(directory, port)
+            val otp = BackendControlledOtpProvider(IdentityAuthorityStore(AesGcmFileStorage(File(directory, "otp"))), OtpDeliveryConfiguration("DaldaTo", "codes@daldato.local"), LoggedOtpDelivery, LoggedOtpDelivery)
+            val googleClientId = "100000000000-daldatodevelopment.apps.googleusercontent.com"
+            val google = DevelopmentGoogleSignIn(googleClientId)
+            val oidc = GoogleIdTokenVerifier(GoogleOidcConfiguration(googleClientId), CachedJwksKeySource(fetch = { google.jwks() }))
+            return DevelopmentBackend(directory, port, developmentOnly = false, otp = otp, oidc = oidc, desktopOidc = google)
+        }
     }
 }
 
 fun main(args: Array<String>) {
     val directory = File(args.getOrNull(0) ?: error("Usage: DevelopmentBackend <directory> [port] [release]"))
-    // "release" runs the backend for release clients: sign-in by one-time code, delivered to this log.
-    val release = args.getOrNull(2) == "release"
-    val otp = if (release) {
-        BackendControlledOtpProvider(IdentityAuthorityStore(AesGcmFileStorage(File(directory, "otp"))), OtpDeliveryConfiguration("DaldaTo", "codes@daldato.local"), LoggedOtpDelivery, LoggedOtpDelivery)
-    } else null
-    val backend = DevelopmentBackend(directory, args.getOrNull(1)?.toInt() ?: 8443, developmentOnly = !release, otp = otp).start()
+    val backend = DevelopmentBackend.assemble(directory, args.getOrNull(1)?.toInt() ?: 8443, release = args.getOrNull(2) == "release").start()
     println("Development backend on ${backend.baseUrl}, certificate ${backend.certificateFile}")
     Runtime.getRuntime().addShutdownHook(Thread { backend.close() })
     Thread.currentThread().join()

@@ -1,12 +1,17 @@
 package com.daldato.shared.services
 
 import com.daldato.shared.crypto.LibSignalMessagingProvider
+import com.daldato.shared.domain.CommunicationsException
+import com.daldato.shared.domain.CommunicationsFailure
 import com.daldato.shared.domain.DesktopOidcGrant
 import com.daldato.shared.domain.SignInSource
 import com.daldato.stubs.AesGcmFileStorage
 import com.daldato.stubs.DevelopmentBackend
+import com.daldato.stubs.features.DevelopmentGoogleSignIn
 import java.io.File
 import java.nio.file.Files
+import java.security.MessageDigest
+import java.util.Base64
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
@@ -24,26 +29,37 @@ class IdentitySignInTest {
         return HttpIdentityBackend(trustingClient(server.certificateFile), server.baseUrl, crypto, AesGcmFileStorage(File(root, "$name-credential")))
     }
 
+    /** Runs [test] against the backend as main runs it in release mode, with its Google sign-in stand-in. */
+    private fun withGoogle(test: suspend (DevelopmentGoogleSignIn, HttpIdentityBackend) -> Unit) = runBlocking {
+        DevelopmentBackend.assemble(File(root, "backend"), release = true).start().use { server ->
+            test(server.desktopOidc as DevelopmentGoogleSignIn, backendFor(server, "google"))
+        }
+    }
+
+    /** The person's browser step: they sign in at the provider, which sends the code to the loopback redirect. */
+    private fun DevelopmentGoogleSignIn.browser(nonce: String, verifier: String = "v".repeat(43)): DesktopOidcGrant {
+        val redirect = "http://127.0.0.1:50123/oidc/callback"
+        val challenge = Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256").digest("v".repeat(43).toByteArray()))
+        return DesktopOidcGrant(authorize("person@daldato.test", nonce, redirect, challenge), redirect, verifier)
+    }
+
     @Test
-    fun `Google sign-in records the e-mail the provider verified`() = runBlocking {
-        // The provider's token endpoint and token check: the token carries the nonce it was issued for.
-        val exchanger = object : DesktopOidcCodeExchanger {
-            override suspend fun exchange(grant: DesktopOidcGrant): String = "token:" + grant.authorizationCode
-        }
-        val verifier = object : OidcTokenVerifier {
-            override suspend fun verify(idToken: String, expectedNonce: String): OidcIdentity {
-                check(idToken == "token:$expectedNonce")
-                return OidcIdentity("https://accounts.google.com", "subject-1", "person@daldato.test")
-            }
-        }
-        DevelopmentBackend(File(root, "backend"), developmentOnly = false, oidc = verifier, desktopOidc = exchanger).start().use { server ->
-            val backend = backendFor(server, "google")
-            val session = backend.signInWithDesktopOidc { nonce ->
-                DesktopOidcGrant(nonce, "http://127.0.0.1:50123/oidc/callback", "v".repeat(43))
-            }.getOrThrow()
-            assertEquals("person@daldato.test", session.verifiedEmail)
-            assertTrue(SignInSource.verified(session.contacts, session.emailSource))
-        }
+    fun `Google sign-in records the e-mail the provider verified`() = withGoogle { google, backend ->
+        val session = backend.signInWithDesktopOidc { nonce -> google.browser(nonce) }.getOrThrow()
+        assertEquals("person@daldato.test", session.verifiedEmail)
+        assertTrue(SignInSource.verified(session.contacts, session.emailSource))
+    }
+
+    @Test
+    fun `Google sign-in is refused for a spent code, a wrong PKCE verifier and a token for another nonce`() = withGoogle { google, backend ->
+        lateinit var spent: DesktopOidcGrant
+        backend.signInWithDesktopOidc { nonce -> google.browser(nonce).also { spent = it } }.getOrThrow()
+        val refused = listOf<suspend (String) -> DesktopOidcGrant>(
+            { spent },
+            { nonce -> google.browser(nonce, verifier = "w".repeat(43)) },
+            { google.browser("another nonce") },
+        ).map { (backend.signInWithDesktopOidc(it).exceptionOrNull() as CommunicationsException).reason }
+        assertEquals(List(3) { CommunicationsFailure.AUTHENTICATION_FAILED }, refused)
     }
 
     @Test

@@ -88,16 +88,21 @@ class DevelopmentBackend(
     val baseUrl: String get() = "https://127.0.0.1:$boundPort"
     val certificateFile: File get() = File(directory, "backend-certificate.pem")
 
-    fun start(): DevelopmentBackend {
-        check(server == null)
-        val password = Base64.getEncoder().encodeToString(com.daldato.shared.crypto.ContentProtection.random(18))
-        val keys = buildKeyStore {
+    /** Made once, so a start after [close] serves the certificate that clients already trust. */
+    private val tls = Base64.getEncoder().encodeToString(com.daldato.shared.crypto.ContentProtection.random(18)).let { password ->
+        password to buildKeyStore {
             certificate("backend") {
                 this.password = password
                 domains = listOf("localhost")
                 ipAddresses = listOf(InetAddress.getLoopbackAddress())
             }
         }
+    }
+
+    /** Starts the server; a start after [close] binds the port it had before. */
+    fun start(): DevelopmentBackend {
+        check(server == null)
+        val (password, keys) = tls
         val certificate = keys.getCertificate("backend") as X509Certificate
         certificateFile.writeText(
             "-----BEGIN CERTIFICATE-----\n" +
@@ -108,7 +113,7 @@ class DevelopmentBackend(
         val environment = applicationEngineEnvironment {
             sslConnector(keys, "backend", { password.toCharArray() }, { password.toCharArray() }) {
                 host = "127.0.0.1"
-                port = backend.port
+                port = if (boundPort != 0) boundPort else backend.port
             }
             module {
                 install(WebSockets)

@@ -4,7 +4,8 @@
  * description with its own random certificate fingerprint and one audio (and, for video, one
  * video) section, offers one loopback host candidate, and reports the connection up once both
  * descriptions are set, as DTLS would. It carries no media: the microphone and camera switches
- * only record their state. Tests and the development runtime choose it; the program never does.
+ * only record their state. Only the tests choose it; the program never does, nor does the
+ * development runtime (DevelopmentCommunication passes no call media).
  */
 package com.daldato.stubs.features
 

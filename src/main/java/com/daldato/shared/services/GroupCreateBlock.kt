@@ -74,19 +74,15 @@ internal class GroupCreateBlock(
                 .encodeToByteArray()
         ).joinToString("") { byte -> byte.toHexString() }
         // The signature covers the snapshot serialized while its signature is still unset, so
-        // verifiers must blank the signature before checking.
-        val signed = service.state.transaction {
-            snapshot.copy(
-                signature = service.crypto.signLifecycleStatement(
-                    serviceJson.encodeToString(GroupSnapshot.serializer(), snapshot).encodeToByteArray()
-                )
-            )
-        }
+        // verifiers must blank the signature before checking. It is signed once per fingerprint
+        // and kept pending, so a creation retried after the directory refused it commits the same
+        // signed group.
+        val signed = service.state.transaction(GroupCreationSigner(fingerprint, snapshot, service))
         service.directory.commit(signed)
         service.project(service.current(signed.id))
-        // The empty transaction runs after projection so it sees the projected state before the id
-        // is returned.
-        service.state.transaction { }
+        // Once the directory has the group and it is projected, the pending creation under this
+        // fingerprint is cleared, so a later creation with the same title and members signs anew.
+        service.state.transaction(PendingGroupRemoval(fingerprint))
         return signed.id
     }
 

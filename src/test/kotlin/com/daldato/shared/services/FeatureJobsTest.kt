@@ -50,6 +50,20 @@ class FeatureJobsTest {
     }
 
     @Test
+    fun groupCreationRetriedAfterTheDirectoryRefusedItCommitsTheGroupSignedFirst() = runBlocking {
+        DevelopmentRuntimes().use { runtimes ->
+            val (a, b) = listOf("a", "b").map(runtimes::start)
+            ready(a, b)
+            runtimes.backend.close()
+            assertTrue(a.groupsClient.create("Team", setOf(b.user()), null).isFailure)
+            val signed = checkNotNull(a.groupMessages).state.transaction { it.pendingGroupCreations.values.single().id }
+            runtimes.backend.start()
+            assertEquals(signed, eventually { a.groupsClient.create("Team", setOf(b.user()), null).getOrNull() }.id.value)
+            assertEquals(listOf(signed), a.backend.listGroups().getOrThrow().map { it.id })
+        }
+    }
+
+    @Test
     fun approvedJoinRequestAddsTheMemberToTheSubgroup() = runBlocking {
         DevelopmentRuntimes().use { runtimes ->
             val (a, b, c) = listOf("a", "b", "c").map(runtimes::start)

@@ -91,7 +91,8 @@ fun CommunitiesLive(
     // null and the page falls back to the list without clearing selectedId.
     val community = communities.value.find { it.id == selectedId.value }
 
-    if (community == null) {
+    // An open form or picker is drawn in place of the page, not over it.
+    if (community == null && !creating.value) {
         SaatvaPage(Strings.communities, modifier, onBack = onBack) {
             Column(Modifier.fillMaxSize()) {
                 Button(
@@ -130,7 +131,7 @@ fun CommunitiesLive(
                 }
             }
         }
-    } else {
+    } else if (community != null && pickerFor.value == null) {
         // Null when choices is absent or the user holds no rank in this community; both hide the
         // subgroup actions and the names line below.
         val rank = me?.let { community.rank(it) }

@@ -341,7 +341,7 @@ class HttpIdentityBackend(
             HttpMethod.Post,
             BackendRoutes.OTP_REQUEST,
             body(BootstrapOtpRequest(request.channel, request.destination, nativeCrypto.deviceId, request.identityPublicKey)),
-            requireToken = false,
+            requireToken = credential() != null,
         )
         require(challenge.channel == request.channel)
         bootstrap[challenge.id] = challenge

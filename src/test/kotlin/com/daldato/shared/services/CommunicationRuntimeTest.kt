@@ -84,4 +84,22 @@ class CommunicationRuntimeTest {
         fresh.backups.restore(code.lowercase()).getOrThrow()
         eventually { fresh.selfEntries.value.firstOrNull { it.text == "kept note" } }
     }
+
+    @Test
+    fun noteToSelfReachesTheAccountsSecondDevice() = withRuntimes(release = true) { runtimes ->
+        val first = runtimes.signIn("first", "person@daldato.test", mobile = "+14155550100")
+        val second = runtimes.signIn("second", "person@daldato.test")
+        // The first device, which manages the account's devices, invites the second once it is
+        // connected; the second accepts, and the code it shows is typed on the first.
+        eventually { second.status.value.takeIf { it == "CONNECTED" } }
+        val candidate = eventually { first.deviceLinks?.candidates()?.getOrNull()?.singleOrNull()?.deviceId }
+        checkNotNull(first.deviceLinks).invite(candidate).getOrThrow()
+        eventually { second.deviceLinks?.incoming() }
+        checkNotNull(second.deviceLinks).accept().getOrThrow()
+        val code = checkNotNull(second.deviceLinks?.approvedCode())
+        eventually { first.deviceLinks?.awaitingCode()?.singleOrNull() }
+        assertTrue(checkNotNull(first.deviceLinks).confirm(candidate, code).getOrThrow())
+        first.sendSelf("note to self").getOrThrow()
+        eventually { second.selfEntries.value.firstOrNull { it.text == "note to self" } }
+    }
 }

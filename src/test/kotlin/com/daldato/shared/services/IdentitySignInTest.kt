@@ -1,7 +1,11 @@
 package com.daldato.shared.services
 
 import com.daldato.shared.crypto.LibSignalMessagingProvider
+import com.daldato.shared.domain.ContactVerificationStatus
 import com.daldato.shared.domain.DesktopOidcGrant
+import com.daldato.shared.domain.OtpChannel
+import com.daldato.shared.domain.OtpCode
+import com.daldato.shared.domain.OtpRequest
 import com.daldato.shared.domain.SignInSource
 import com.daldato.stubs.AesGcmFileStorage
 import com.daldato.stubs.DevelopmentBackend
@@ -11,6 +15,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
+import kotlinx.datetime.Clock
 
 /**
  * Sign-in through HttpIdentityBackend against the development backend that hosts IdentityAuthority.
@@ -43,6 +48,22 @@ class IdentitySignInTest {
             }.getOrThrow()
             assertEquals("person@daldato.test", session.verifiedEmail)
             assertTrue(SignInSource.verified(session.contacts, session.emailSource))
+        }
+    }
+
+    @Test
+    fun `a signed-in account verifies its mobile by one-time code`() = runBlocking {
+        val codes = CodeInbox()
+        DevelopmentBackend(File(root, "release"), developmentOnly = false, otp = codes.provider(File(root, "otp"))).start().use { server ->
+            val backend = backendFor(server, "release")
+            val otp = OtpApplicationService(backend, Clock.System::now)
+            val email = otp.request(OtpRequest(OtpChannel.EMAIL, "person@daldato.test", backend.identityPublicKey)).getOrThrow()
+            val account = otp.verify(email, OtpCode(codes.next().toCharArray())).getOrThrow().userId
+            // The signed-in device asks for the code, so the number is added to its own account.
+            val mobile = otp.request(OtpRequest(OtpChannel.MOBILE, "+14155550100", backend.identityPublicKey)).getOrThrow()
+            val session = otp.verify(mobile, OtpCode(codes.next().toCharArray())).getOrThrow()
+            assertEquals(account, session.userId)
+            assertEquals(ContactVerificationStatus.VERIFIED, session.contacts.mobile)
         }
     }
 

@@ -22,8 +22,6 @@ import java.nio.file.Files
 import java.security.KeyStore
 import java.security.cert.CertificateFactory
 import java.util.Properties
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
@@ -61,18 +59,11 @@ internal fun trustingClient(certificate: File): HttpClient {
 class OnboardingServiceTest {
     private val root: File = Files.createTempDirectory("daldato-onboarding").toFile()
 
-    // The e-mail gateway hands each code to the test instead of a mailbox.
-    private val codes = LinkedBlockingQueue<String>()
-    private val mailbox = object : OtpDeliveryGateway {
-        override suspend fun send(request: OtpDeliveryRequest): Result<Unit> {
-            codes += String(request.code)
-            return Result.success(Unit)
-        }
-    }
-
     @Test
     fun `a fresh account signs in by e-mail code, consents to the current documents and completes onboarding`() = runBlocking {
-        val otp = BackendControlledOtpProvider(IdentityAuthorityStore(AesGcmFileStorage(File(root, "otp"))), OtpDeliveryConfiguration(null, "codes@daldato.test"), email = mailbox)
+        // The e-mail gateway hands each code to the test instead of a mailbox.
+        val codes = CodeInbox()
+        val otp = codes.provider(File(root, "otp"))
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         DevelopmentBackend(File(root, "backend"), developmentOnly = false, otp = otp).start().use { server ->
             val installation = InstallationIdentity(AesGcmFileStorage(File(root, "installation"))).loadOrCreate()
@@ -81,7 +72,7 @@ class OnboardingServiceTest {
 
             val signIn = OtpApplicationService(backend) { Clock.System.now() }
             val challenge = signIn.request(OtpRequest(OtpChannel.EMAIL, "person@daldato.test", backend.identityPublicKey)).getOrThrow()
-            val code = checkNotNull(codes.poll(10, TimeUnit.SECONDS))
+            val code = codes.next()
             val wrong = ((code.toInt() + 1) % 1_000_000).toString().padStart(6, '0')
             val refused = signIn.verify(challenge, OtpCode(wrong.toCharArray())).exceptionOrNull()
             assertEquals(CommunicationsFailure.OTP_INVALID, (refused as CommunicationsException).reason)

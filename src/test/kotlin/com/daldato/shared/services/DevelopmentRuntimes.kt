@@ -162,7 +162,10 @@ internal suspend fun <T : Any> eventually(probe: suspend () -> T?): T = withTime
     value
 }
 
-/** The conversation's messages as the runtime shows them. */
+/**
+ * The conversation's messages as the runtime shows them; one deleted between the listing and its
+ * projection is left out.
+ */
 internal suspend fun CommunicationRuntime.shown(conversation: ConversationId): List<Message> =
     checkNotNull(services).repositories.getByConversation(conversation, 100, 0).getOrThrow()
-        .filter { it.deletedAt == null }.map { project(it).getOrThrow() }
+        .filter { it.deletedAt == null }.mapNotNull { project(it).getOrNull() }

@@ -94,7 +94,7 @@ class FeatureJobsTest {
             a.calls.end()
             for (side in listOf(a, b)) {
                 val ended = eventually { side.calls.current.value?.takeIf { it.phase == AppCallPhase.ENDED } }
-                assertEquals(AppCallEnd.COMPLETED, ended.end)
+                assertEquals(AppCallEnd.COMPLETED, ended.end, side.calls.lastFailure)
                 val log = eventually { checkNotNull(side.services).repositories.getAllCalls().getOrThrow().singleOrNull() }
                 assertEquals(CallEndReason.NORMAL, log.endReason)
             }

@@ -19,7 +19,6 @@ import com.daldato.shared.services.CachedJwksKeySource
 import com.daldato.shared.services.DesktopOidcCodeExchanger
 import java.math.BigInteger
 import java.security.KeyPairGenerator
-import java.security.MessageDigest
 import java.security.Signature
 import java.security.interfaces.RSAPublicKey
 import java.util.Base64
@@ -57,7 +56,7 @@ class DevelopmentGoogleSignIn(private val clientId: String) : DesktopOidcCodeExc
     override suspend fun exchange(grant: DesktopOidcGrant): String {
         // The first redemption spends the code, whether or not it succeeds.
         val authorization = codes.remove(grant.authorizationCode)
-        val challenge = base64Url(sha256(grant.codeVerifier.toByteArray(Charsets.US_ASCII)))
+        val challenge = base64Url(ContentProtection.hash(grant.codeVerifier.toByteArray(Charsets.US_ASCII)))
         if (authorization == null || authorization.redirectUri != grant.redirectUri || authorization.challenge != challenge) {
             throw CommunicationsException(CommunicationsFailure.AUTHENTICATION_FAILED)
         }
@@ -72,7 +71,7 @@ class DevelopmentGoogleSignIn(private val clientId: String) : DesktopOidcCodeExc
             put("aud", clientId)
             // Google's subject is a stable account number; here it follows from the e-mail, so the
             // same person keeps one account across restarts of the backend.
-            put("sub", BigInteger(1, sha256(authorization.email.toByteArray())).toString().take(21))
+            put("sub", BigInteger(1, ContentProtection.hash(authorization.email.toByteArray())).toString().take(21))
             put("email", authorization.email)
             put("email_verified", true)
             put("nonce", authorization.nonce)
@@ -83,8 +82,6 @@ class DevelopmentGoogleSignIn(private val clientId: String) : DesktopOidcCodeExc
         val signature = Signature.getInstance("SHA256withRSA").apply { initSign(keys.private); update(signed.toByteArray()) }.sign()
         return signed + "." + base64Url(signature)
     }
-
-    private fun sha256(bytes: ByteArray): ByteArray = MessageDigest.getInstance("SHA-256").digest(bytes)
 
     private fun base64Url(bytes: ByteArray): String = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
 

@@ -1,5 +1,6 @@
 package com.daldato.shared.services
 
+import com.daldato.shared.crypto.ContentProtection
 import com.daldato.shared.crypto.LibSignalMessagingProvider
 import com.daldato.shared.domain.CommunicationsException
 import com.daldato.shared.domain.CommunicationsFailure
@@ -14,7 +15,6 @@ import com.daldato.stubs.DevelopmentBackend
 import com.daldato.stubs.features.DevelopmentGoogleSignIn
 import java.io.File
 import java.nio.file.Files
-import java.security.MessageDigest
 import java.util.Base64
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -44,7 +44,7 @@ class IdentitySignInTest {
     /** The person's browser step: they sign in at the provider, which sends the code to the loopback redirect. */
     private fun DevelopmentGoogleSignIn.browser(nonce: String, verifier: String = "v".repeat(43)): DesktopOidcGrant {
         val redirect = "http://127.0.0.1:50123/oidc/callback"
-        val challenge = Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256").digest("v".repeat(43).toByteArray()))
+        val challenge = Base64.getUrlEncoder().withoutPadding().encodeToString(ContentProtection.hash("v".repeat(43).toByteArray()))
         return DesktopOidcGrant(authorize("person@daldato.test", nonce, redirect, challenge), redirect, verifier)
     }
 

@@ -440,9 +440,16 @@ class AppCallService(
     private suspend fun inCall(call: AppCall, app: ApplicationServices, svc: CallSignallingService) {
         // In-call with no active leg cannot be tracked, so it is treated as failed.
         val leg = activeLeg ?: return finish(app, svc, AppCallEnd.FAILED)
+        // The room is polled from the backend at most once every 2 s.
+        if (now() - roomRefreshedAt >= 2_000) {
+            room = backend.callState(call.room).getOrThrow()
+            roomRefreshedAt = now()
+        }
         val remote = svc.call(leg)?.state
+        // A room that has ended (its initiator left) is the peer leaving too, even when its END
+        // signal has not arrived yet.
         if (remote == SignallingState.ENDED || remote == SignallingState.CANCELLED ||
-            remote == SignallingState.REJECTED || remote == SignallingState.FAILED
+            remote == SignallingState.REJECTED || remote == SignallingState.FAILED || room?.ended == true
         ) {
             // The peer ended/left: a connected call is an ended call, otherwise it never took.
             return finish(
@@ -450,11 +457,6 @@ class AppCallService(
                 if (call.phase == AppCallPhase.CONNECTED) AppCallEnd.COMPLETED else AppCallEnd.FAILED,
                 notifyPeer = false,
             )
-        }
-        // The room is polled from the backend at most once every 2 s.
-        if (now() - roomRefreshedAt >= 2_000) {
-            room = backend.callState(call.room).getOrThrow()
-            roomRefreshedAt = now()
         }
         val service = checkNotNull(media)
         val device = checkNotNull(activeDevice)

@@ -38,6 +38,8 @@ import com.daldato.ui.onboarding.MobileConfirmationGate
 import com.daldato.ui.onboarding.OnboardingScreen
 import com.daldato.ui.onboarding.rememberOnboardingController
 import com.daldato.ui.settings.LocalBackupClient
+import com.daldato.ui.settings.LocalDeviceLinking
+import com.daldato.ui.settings.RuntimeDeviceLinking
 import com.daldato.ui.vaya.LocalSelfChat
 import com.daldato.ui.vaya.LocalVayaMemoryStore
 import com.daldato.ui.vaya.LocalVayaService
@@ -63,6 +65,7 @@ internal fun ReadyContent(state: BootstrapState.Ready, navigator: DesktopNavigat
     val communityChoices = remember(container) {
         RepositoryCommunityChoices(container.repositories) { runtime?.let { r -> r.services?.trust?.device(r.deviceId)?.userId } }
     }
+    val deviceLinking = remember(release) { release?.let { RuntimeDeviceLinking(it.runtime) } }
     val launcher = remember(appCalls) { appCalls?.let { AppCallLauncher(DesktopCallLauncher, it) } ?: DesktopCallLauncher }
     CompositionLocalProvider(
         LocalOnboardingBinding provides container.onboardingBinding,
@@ -89,11 +92,16 @@ internal fun ReadyContent(state: BootstrapState.Ready, navigator: DesktopNavigat
         LocalMessageIntelligence provides container.models,
         LocalCommunityClient provides (runtime?.communities ?: LocalCommunityClient.current),
         LocalDirectFiles provides runtime?.directFiles,
+        LocalDeviceLinking provides deviceLinking,
         LocalActionPresenter provides ContextMenuActionPresenter,
     ) {
         val onboarding = rememberOnboardingController()
         if (onboarding.completed || onboarding.developmentPreviewCompleted) {
-            MobileConfirmationGate { SaatvaNavHost(container, navigator) }
+            // The signed-in account's binding: onboarding completed through it, so the release has one now.
+            val binding = remember(bindingProvider) { container.onboardingBinding ?: bindingProvider?.invoke() }
+            CompositionLocalProvider(LocalOnboardingBinding provides binding) {
+                MobileConfirmationGate { SaatvaNavHost(container, navigator) }
+            }
         } else {
             OnboardingScreen(onboarding)
         }

@@ -12,7 +12,8 @@ interface DeviceLinkingUi {
      * members.
      */
     val changes: Flow<Long>
-    suspend fun candidates(): List<DeviceId>
+    /** The account's devices that can be invited, or null when this device cannot list them. */
+    suspend fun candidates(): List<DeviceId>?
     fun awaitingCode(): List<DeviceId>
     fun hasRequest(): Boolean
     fun approvedCode(): String?

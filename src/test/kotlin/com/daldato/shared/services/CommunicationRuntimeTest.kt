@@ -4,6 +4,7 @@ import com.daldato.shared.domain.BackupException
 import com.daldato.shared.domain.BackupFailure
 import com.daldato.shared.domain.DeleteScope
 import com.daldato.shared.domain.MessageStatus
+import com.daldato.ui.settings.RuntimeDeviceLinking
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
@@ -90,15 +91,18 @@ class CommunicationRuntimeTest {
         val first = runtimes.signIn("first", "person@daldato.test", mobile = "+14155550100")
         val second = runtimes.signIn("second", "person@daldato.test")
         // The first device, which manages the account's devices, invites the second once it is
-        // connected; the second accepts, and the code it shows is typed on the first.
+        // connected through the settings' linking section; the second approves, and the code it
+        // shows is typed on the first.
         eventually { second.status.value.takeIf { it == "CONNECTED" } }
-        val candidate = eventually { first.deviceLinks?.candidates()?.getOrNull()?.singleOrNull()?.deviceId }
-        checkNotNull(first.deviceLinks).invite(candidate).getOrThrow()
-        eventually { second.deviceLinks?.incoming() }
-        checkNotNull(second.deviceLinks).accept().getOrThrow()
-        val code = checkNotNull(second.deviceLinks?.approvedCode())
-        eventually { first.deviceLinks?.awaitingCode()?.singleOrNull() }
-        assertTrue(checkNotNull(first.deviceLinks).confirm(candidate, code).getOrThrow())
+        val inviting = RuntimeDeviceLinking(first)
+        val joining = RuntimeDeviceLinking(second)
+        val candidate = eventually { inviting.candidates()?.singleOrNull() }
+        assertTrue(inviting.invite(candidate))
+        eventually { joining.hasRequest().takeIf { it } }
+        assertTrue(joining.approve())
+        val code = checkNotNull(joining.approvedCode())
+        eventually { inviting.awaitingCode().singleOrNull() }
+        assertTrue(inviting.confirm(candidate, code))
         first.sendSelf("note to self").getOrThrow()
         eventually { second.selfEntries.value.firstOrNull { it.text == "note to self" } }
     }

@@ -3,9 +3,10 @@
  * HttpIdentityBackend. No server ships with the tree, so this small Ktor server hosts the project's
  * own server-side classes on loopback: IdentityAuthority, the EncryptedRelay behind RelayWire over
  * a WebSocket, AccountBackupAuthority and, through the route installers listed in [routes], the
- * other authorities. It speaks HTTPS and WSS with a self-signed certificate that it writes as
- * backend-certificate.pem into its directory, which is the development directory that
- * DevelopmentCommunication trusts. Tests start it on a free loopback port; by hand, after a build:
+ * other authorities. It speaks HTTPS and WSS with a self-signed certificate, made once for its
+ * directory and kept there, that it writes as backend-certificate.pem into that directory, the
+ * development directory that DevelopmentCommunication trusts. Tests start it on a free loopback
+ * port; by hand, after a build:
  *   java -cp <classes>:<dependency classpath> com.daldato.stubs.DevelopmentBackendKt <directory> [port, 8443]
  */
 package com.daldato.stubs
@@ -45,9 +46,11 @@ import io.ktor.server.routing.Route
 import io.ktor.server.routing.routing
 import io.ktor.server.websocket.WebSockets
 import io.ktor.network.tls.certificates.buildKeyStore
+import java.io.ByteArrayOutputStream
 import java.io.Closeable
 import java.io.File
 import java.net.InetAddress
+import java.security.KeyStore
 import java.security.cert.X509Certificate
 import java.util.Base64
 import java.util.concurrent.CancellationException
@@ -92,14 +95,25 @@ class DevelopmentBackend(
     val baseUrl: String get() = "https://127.0.0.1:$boundPort"
     val certificateFile: File get() = File(directory, "backend-certificate.pem")
 
-    /** Made once, so a start after [close] serves the certificate that clients already trust. */
-    private val tls = Base64.getEncoder().encodeToString(com.daldato.shared.crypto.ContentProtection.random(18)).let { password ->
-        password to buildKeyStore {
-            certificate("backend") {
-                this.password = password
-                domains = listOf("localhost")
-                ipAddresses = listOf(InetAddress.getLoopbackAddress())
+    /**
+     * Made on the first start in [directory] and kept in its secure storage, key and password both,
+     * so every later start serves the certificate that clients already trust.
+     */
+    private val tls = AesGcmFileStorage(File(directory, "tls")).let { storage ->
+        val saved = storage.get("password")?.decodeToString()
+        if (saved != null) {
+            saved to KeyStore.getInstance(KeyStore.getDefaultType()).apply { load(checkNotNull(storage.get("keystore")).inputStream(), saved.toCharArray()) }
+        } else Base64.getEncoder().encodeToString(com.daldato.shared.crypto.ContentProtection.random(18)).let { password ->
+            val keys = buildKeyStore {
+                certificate("backend") {
+                    this.password = password
+                    domains = listOf("localhost")
+                    ipAddresses = listOf(InetAddress.getLoopbackAddress())
+                }
             }
+            storage.put("keystore", ByteArrayOutputStream().also { keys.store(it, password.toCharArray()) }.toByteArray())
+            storage.put("password", password.encodeToByteArray())
+            password to keys
         }
     }
 

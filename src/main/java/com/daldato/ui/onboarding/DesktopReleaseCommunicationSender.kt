@@ -36,6 +36,9 @@ internal class DesktopReleaseCommunicationSender(
     override suspend fun deleteMessage(id: MessageId, scope: DeleteScope): Result<Unit> =
         owner.runtime.deleteMessage(id, scope)
 
+    override suspend fun markRead(id: MessageId): Result<Unit> =
+        owner.runtime.markRead(id)
+
     override suspend fun sendQuietText(
         conversationId: ConversationId,
         text: String,

@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.StateFlow
  * Instances come only from open, which returns null unless a development build has a directory and
  * certificate.
  */
-class DevelopmentCommunication private constructor(
+class DevelopmentCommunication internal constructor(
     val runtime: DevelopmentCommunicationRuntime,
     private val client: HttpClient,
     scope: CoroutineScope
@@ -69,6 +69,8 @@ class DevelopmentCommunication private constructor(
 
         override suspend fun setBlocked(user: UserId, blocked: Boolean): Result<Unit> =
             runtime.setBlocked(user, blocked)
+
+        override suspend fun markRead(id: MessageId): Result<Unit> = runtime.markRead(id)
 
         override suspend fun project(message: Message): Result<Message> =
             runtime.project(message)

@@ -12,6 +12,7 @@ import com.daldato.shared.domain.Message
 import com.daldato.shared.domain.MessageId
 import com.daldato.ui.chats.ChatPresentation
 import com.daldato.ui.localization.Strings
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -21,6 +22,7 @@ import kotlinx.coroutines.launch
 class ChatDetailViewModel(private val repositories: RepositoriesImpl, private val conversationId: ConversationId, private val currentDeviceId: DeviceId?, private val scope: CoroutineScope, private val secureSender: SecureMessageSender? = null) : ViewModel() {
     private val _messages = MutableStateFlow<List<Message>>(emptyList())
     private val trackedDeletionIds = MutableStateFlow<Set<MessageId>>(emptySet())
+    private val markedRead = ConcurrentHashMap.newKeySet<MessageId>()
     val messages: StateFlow<List<Message>> = _messages.asStateFlow()
 
     private val _conversation = MutableStateFlow<Conversation?>(null)
@@ -100,6 +102,11 @@ class ChatDetailViewModel(private val repositories: RepositoriesImpl, private va
                 _messages.value = visible.filter { it.deletedScope != DeleteScope.FOR_ME }.reversed().map { msg ->
                     secureSender?.project(msg)?.getOrNull() ?: msg
                 }
+                // Each received message is marked read once while this chat is open; marking bumps
+                // the sender's changes, which reload this list. A failed mark is left.
+                val own = ownDevices
+                _messages.value.filter { it.senderDeviceId !in own && markedRead.add(it.messageId) }
+                    .forEach { secureSender?.markRead(it.messageId) }
                 // Delivery states are gathered for every id still tracked from the last
                 // FOR_EVERYONE delete, so each reload refreshes the notice until clearNotice or a
                 // new delete empties the set.

@@ -39,6 +39,10 @@ interface SecureMessageSender {
     suspend fun deletionDeliveries(id: MessageId): Result<List<DeletionDelivery>> =
         Result.failure(UnsupportedOperationException("Deletion state unavailable"))
 
+    /** Mark a received message read. */
+    suspend fun markRead(id: MessageId): Result<Unit> =
+        Result.failure(UnsupportedOperationException("Read state unavailable"))
+
     /** Send a text quietly. */
     suspend fun sendQuietText(conversationId: ConversationId, text: String, replyTo: MessageId?): Result<Message> =
         Result.failure(UnsupportedOperationException("Authenticated quiet sending unavailable"))

@@ -5,6 +5,7 @@ import com.daldato.shared.domain.BackupFailure
 import com.daldato.shared.domain.DeleteScope
 import com.daldato.shared.domain.MessageStatus
 import com.daldato.ui.settings.RuntimeDeviceLinking
+import com.daldato.ui.viewmodel.ChatDetailViewModel
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
@@ -37,7 +38,8 @@ class CommunicationRuntimeTest {
         readers.privacy.set(b.deviceId, PrivacyPreferences(readReceipts = true))
         val sent = a.sendText(conversation, "read me").getOrThrow()
         eventually { b.shown(conversation).firstOrNull { it.messageId == sent.messageId } }
-        b.markRead(sent.messageId).getOrThrow()
+        // The reader opens the conversation as the chat screen does.
+        ChatDetailViewModel(readers.repositories, conversation, b.deviceId, runtimes.scope, runtimes.sender(b))
         eventually { a.messaging?.message(sent.messageId)?.getOrNull()?.takeIf { it.status == MessageStatus.READ } }
     }
 

@@ -12,7 +12,9 @@ import com.daldato.shared.domain.UserId
 import com.daldato.stubs.AesGcmFileStorage
 import com.daldato.stubs.DevelopmentBackend
 import com.daldato.ui.onboarding.DesktopEmailAuthentication
+import com.daldato.ui.onboarding.DevelopmentCommunication
 import com.daldato.ui.onboarding.EmailOtpVerifyResult
+import com.daldato.ui.viewmodel.SecureMessageSender
 import com.squareup.sqldelight.sqlite.driver.JdbcSqliteDriver
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
@@ -62,7 +64,7 @@ internal class DevelopmentRuntimes(release: Boolean = false) : AutoCloseable {
     private val root: File = Files.createTempDirectory("daldato-runtime").toFile()
     val codes = CodeInbox()
     val backend = DevelopmentBackend(File(root, "backend"), developmentOnly = !release, otp = if (release) codes.provider(File(root, "otp")) else null).start()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val runtimes = mutableListOf<CommunicationRuntime>()
     private val client = HttpClient(OkHttp) {
         install(WebSockets)
@@ -129,6 +131,10 @@ internal class DevelopmentRuntimes(release: Boolean = false) : AutoCloseable {
         SaatvaDatabase.Schema.create(driver)
         return SaatvaDatabase(driver)
     }
+
+    /** The sender that DevelopmentCommunication hands the chat screens for a development [runtime]. */
+    fun sender(runtime: CommunicationRuntime): SecureMessageSender =
+        DevelopmentCommunication(runtime as DevelopmentCommunicationRuntime, client, scope).sender
 
     /** Two accounts that see each other, with the conversation they share. */
     suspend fun pair(): Triple<CommunicationRuntime, CommunicationRuntime, ConversationId> {

@@ -33,7 +33,7 @@ class MockCryptoProvider : CryptoProvider {
         require(verify(recipientBundle.signedPreKey, recipientBundle.signedPreKeySignature, recipientBundle.identityKey)) { "Invalid pre-key bundle" }
         val local = localIdentityKey.publicKey; val remote = recipientBundle.identityKey
         // The same root on both sides: the two identity keys in a fixed order.
-        val root = hkdfSha256(if (Arrays.compare(local, remote) <= 0) local + remote else remote + local, recipientBundle.signedPreKey, "session", 32)
+        val root = hkdfSha256(if (Arrays.compare(local, remote) <= 0) local + remote else remote + local, ByteArray(0), "session", 32)
         return Session(
             UUID.randomUUID().toString(), device(local), device(remote), root,
             hkdfSha256(root, local, "chain", 32), hkdfSha256(root, remote, "chain", 32),

@@ -38,9 +38,8 @@ class PersistentSignalStore(private val storage: TransactionalSecureStorage) : S
             check(initialized == null || initialized.contentEquals(byteArrayOf(1))) { "Signal identity retired" }
             if (saved == null) {
                 check(!storage.contains("signal-initialized-v1")) { "Existing Signal identity unavailable" }
-                // The marker is written before the new identity so a later load that finds no
-                // state refuses to mint a second identity.
-                storage.put("signal-initialized-v1", byteArrayOf(1))
+                // The marker is written once the new identity's state is persisted, so a later load
+                // that finds no state refuses to mint a second identity.
                 save("identity", IdentityKeyPair.generate().serialize())
                 save(
                     "registration",
@@ -67,7 +66,7 @@ class PersistentSignalStore(private val storage: TransactionalSecureStorage) : S
                 }
             }
             // If block throws, nothing is persisted and the stored state stays unchanged.
-            val result = block(); if (!storage.contains("signal-initialized-v1")) storage.put("signal-initialized-v1", byteArrayOf(1))
+            val result = block()
             // The limit matches the load check, so a state that saves can always be loaded again.
             check(records.size <= 10_000)
             val encoded = SecretBuffer()
@@ -83,6 +82,7 @@ class PersistentSignalStore(private val storage: TransactionalSecureStorage) : S
                 val bytes = encoded.toByteArray()
                 // The plaintext copy is zeroed even if the write fails.
                 try { storage.put("signal-state-v1", bytes) } finally { bytes.fill(0) }
+                if (!storage.contains("signal-initialized-v1")) storage.put("signal-initialized-v1", byteArrayOf(1))
             } finally { encoded.wipe() }
             result
         } finally { saved?.fill(0); records.values.forEach { it.fill(0) }; records.clear() }

@@ -72,22 +72,26 @@ public class CallRecordingService(
 
     public fun registerRecorded(id: String, consents: List<RecordingConsent>, bytes: ByteArray, mime: String, durationMillis: Long): Result<String> = runCatching {
         authorize(id, consents)
+        saveRecorded(id, consents, bytes, mime, durationMillis)
+    }
+
+    private fun saveRecorded(id: String, consents: List<RecordingConsent>, bytes: ByteArray, mime: String, durationMillis: Long): String {
         val ref = attachments.prepare(AttachmentKind.AUDIO, mime, bytes, durationMillis = durationMillis).getOrThrow()
         val participants = consents.map { it.device }.toSet()
         val record = RecordingRecord(UUID.randomUUID().toString(), id, participants.map { trust.requireActive(it).userId }.toSet(), participants, ref, consents = consents)
         state.transaction { it.recordings[record.id] = record }
-        record.id
+        return record.id
     }
 
     public suspend fun stop(id: String, consents: List<RecordingConsent>, mime: String, durationMillis: Long): Result<String> = result {
         call(id)
-        require(state.transaction { it.recordingConsents.containsKey(id) })
+        val stored = state.transaction { checkNotNull(it.recordingConsents[id]).toList() }
         val native = capture ?: error("Native recording capture unavailable")
         val recorded = native.stop(id)
         // The stored consent is removed before registration, so if registration fails the capture
         // cannot be stopped a second time and the zeroed bytes are not kept.
         state.transaction { it.recordingConsents.remove(id) }
-        try { registerRecorded(id, consents, recorded, mime, durationMillis).getOrThrow() } finally { recorded.fill(0) }
+        try { saveRecorded(id, stored, recorded, mime, durationMillis) } finally { recorded.fill(0) }
     }
 
     /**

@@ -148,7 +148,16 @@ class CallSignallingService(
                 }
                 return@forEach
             }
-            authorize(envelope.sender)
+            // A refused peer's envelope is acknowledged so the relay stops redelivering it.
+            try {
+                authorize(envelope.sender)
+            } catch (failure: SecurityException) {
+                transport.acknowledge(envelope.id)
+                return@forEach
+            } catch (failure: IllegalStateException) {
+                transport.acknowledge(envelope.id)
+                return@forEach
+            }
             val plaintext = crypto.openOnce(
                 envelope.sender,
                 envelope.id,
@@ -281,8 +290,9 @@ class CallSignallingService(
         call: SignallingCall,
         action: SignalAction,
         sequence: Long,
-    ): SignalPacket =
-        SignalPacket(
+    ): SignalPacket {
+        val createdAt = now()
+        return SignalPacket(
             id = UUID.randomUUID().toString(),
             callId = call.id,
             sender = crypto.deviceId,
@@ -291,11 +301,12 @@ class CallSignallingService(
             callee = call.callee,
             action = action,
             sequence = sequence,
-            createdAt = now(),
-            expiresAt = Math.addExact(now(), 60_000),
+            createdAt = createdAt,
+            expiresAt = Math.addExact(createdAt, 60_000),
             room = call.room,
             video = call.video,
         )
+    }
 
     private fun validate(packet: SignalPacket, envelope: EncryptedEnvelope) {
         require(

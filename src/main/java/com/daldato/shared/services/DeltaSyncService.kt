@@ -431,7 +431,7 @@ class DeltaSyncService(
             }
             DeltaKind.DELIVERY -> {
                 val id = MessageId(op.entityId)
-                val existing = checkNotNull(repositories.getById(id).getOrThrow())
+                val existing = repositories.getById(id).getOrThrow() ?: throw DeferredProjection()
                 val next = try { serviceJson.decodeFromString<DeliveryDelta>(op.payload.decodeToString()) } catch (e: Exception) { failValidation() }.status
                 // FAILED is never applied. Otherwise status only moves to a higher ordinal, except
                 // that a FAILED row accepts any status. For example, a message at FAILED accepts a

@@ -29,7 +29,7 @@ class DeviceTrustService(
             check(user.authorityEpoch == session.authorityEpoch) { "Stale account authorization" }
             val existing = devices[device.deviceId]
             if (existing != null) require(existing.userId == device.userId && existing.status == DeviceStatus.ACTIVE && publicIdentity(existing).contentEquals(publicIdentity(device))) { "Local device conflict" }
-            else { require(user.primaryDevice != null && !user.localPrimaryAuthorized) { "Primary authorization already exists" }; devices[device.deviceId] = device; if (device.role == DeviceRole.PRIMARY) { user.primaryDevice = device.deviceId; user.localPrimaryAuthorized = true } }
+            else { require(user.primaryDevice == null && !user.localPrimaryAuthorized) { "Primary authorization already exists" }; devices[device.deviceId] = device; if (device.role == DeviceRole.PRIMARY) { user.primaryDevice = device.deviceId; user.localPrimaryAuthorized = true } }
         }
 
     fun registerPrimary(device: Device): Long = state.transaction {
@@ -124,7 +124,8 @@ class DeviceTrustService(
         // provider.
         require(candidate != actor && publicKey.size == 33)
         // Challenges are valid for five minutes from creation.
-        val challenge = LinkChallenge(id = UUID.randomUUID().toString(), primary = actor, candidate = candidate, primaryKey = crypto.identityPublicKey(), candidateKey = publicKey.copyOf(), nonce = ByteArray(32).also(SecureRandom()::nextBytes), createdAt = now(), expiresAt = Math.addExact(now(), 300_000L))
+        val createdAt = now()
+        val challenge = LinkChallenge(id = UUID.randomUUID().toString(), primary = actor, candidate = candidate, primaryKey = crypto.identityPublicKey(), candidateKey = publicKey.copyOf(), nonce = ByteArray(32).also(SecureRandom()::nextBytes), createdAt = createdAt, expiresAt = Math.addExact(createdAt, 300_000L))
         return SignedLinkChallenge(challenge, crypto.signLifecycleStatement(serviceJson.encodeToString(challenge).encodeToByteArray())).also { state.transaction { linkChallenges[challenge.id] = challenge; signedLinkChallenges[challenge.id] = it } }
     }
 

@@ -85,7 +85,7 @@ class DeviceTrustService(
         // provider.
         require(candidate != actor && publicKey.size == 33)
         // Challenges are valid for five minutes from creation.
-        val challenge = LinkChallenge(id = UUID.randomUUID().toString(), primary = actor, candidate = candidate, primaryKey = crypto.identityPublicKey(), candidateKey = publicKey.copyOf(), nonce = ByteArray(32).also(SecureRandom()::nextBytes), createdAt = now(), expiresAt = Math.addExact(now(), 300_000L))
+        val challenge = now().let { createdAt -> LinkChallenge(id = UUID.randomUUID().toString(), primary = actor, candidate = candidate, primaryKey = crypto.identityPublicKey(), candidateKey = publicKey.copyOf(), nonce = ByteArray(32).also(SecureRandom()::nextBytes), createdAt = createdAt, expiresAt = Math.addExact(createdAt, 300_000L)) }
         return SignedLinkChallenge(challenge, crypto.signLifecycleStatement(serviceJson.encodeToString(challenge).encodeToByteArray()))
             .also { state.transaction(BeginLinkUpdate(candidate, challenge, it, this)) }
     }

@@ -32,7 +32,7 @@ internal class GroupEditBlock(
             UUID.randomUUID().toString(),
             next.revision,
             checkNotNull(service.trust.device(service.crypto.deviceId)).userId,
-            if (title != null) GroupEventKind.RENAMED else GroupEventKind.PHOTO_CHANGED,
+            if (title != null && title.trim() != old.title) GroupEventKind.RENAMED else GroupEventKind.PHOTO_CHANGED,
             emptyList(),
             service.now(),
             title?.trim()

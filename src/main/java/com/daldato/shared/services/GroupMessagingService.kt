@@ -71,7 +71,7 @@ class GroupMessagingService(
         // evolve from the same cached snapshot.
         state.transaction {
             it.getGroup(id)?.let { requireEvolution(it, g) }
-            putGroup(id, g)
+            it.putGroup(id, g)
         }
         return g
     }

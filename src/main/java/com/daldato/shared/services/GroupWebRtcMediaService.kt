@@ -7,6 +7,7 @@ import com.daldato.shared.domain.MediaConnectionPhase
 import com.daldato.shared.messaging.EncryptedTransport
 import java.io.Closeable
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -19,6 +20,7 @@ class GroupWebRtcMediaService(
 ) : Closeable {
     private val local = crypto.deviceId; private val guard = Any(); private var closed = false
     private var previous: GroupCallRoom? = null; private val known = linkedSetOf<DeviceId>()
+    private val apps = ConcurrentHashMap<String, (String, String) -> Unit>()
     internal val media = WebRtcMediaService(crypto, transport, trust, privacy, state, factory, servers, now, { leg, bytes ->
         val room = room(); require(room.members.any { it.deviceId != local && identifier(room.id, it.deviceId) == leg })
         submit(room.id, bytes)
@@ -79,7 +81,7 @@ class GroupWebRtcMediaService(
     /**
      * The handler only sees messages whose call id equals this peer's leg id at registration.
      */
-    fun onApp(peer: DeviceId, handler: (String, String) -> Unit) { val id = leg(peer); media.onApp = { call, type, payload -> if (call == id) handler(type, payload) } }
+    fun onApp(peer: DeviceId, handler: (String, String) -> Unit) { val id = leg(peer); apps[id] = handler; media.onApp = { call, type, payload -> apps[call]?.invoke(type, payload) } }
     suspend fun camera(peer: DeviceId, enabled: Boolean, confirmed: Boolean, frontFacing: Boolean = true) =
         result { require(!enabled || room().video); media.camera(leg(peer), enabled, confirmed, frontFacing).getOrThrow() }
     fun security(peer: DeviceId) = runCatching { media.security(leg(peer)).getOrThrow() }

@@ -148,7 +148,7 @@ class MessageDeletionService(
         } else {
             // A device that was neither party relies on the plaintext proof it restored earlier.
             val proof = state.transaction(RestoredTextLookup(request))
-            check(
+            permitted(
                 proof != null && proof.conversation == request.conversation && proof.sender == request.sender &&
                     MessageDigest.isEqual(proof.envelopeHash, hash),
             )

@@ -121,10 +121,10 @@ class PrivateGroupApplicationService(
     }
 
     override suspend fun remove(id: ConversationId, user: UserId) = change(id) { snapshot ->
-        val target = trust.devices().filter { it.userId == user && trust.canReceive(it.deviceId) && it.deviceId in snapshot.members }
-        // The returned map replaces the whole membership. Only the target's devices that can
-        // receive are dropped, and the owner's account can never be removed.
-        require(target.isNotEmpty() && snapshot.accounts[snapshot.owner] != user); snapshot.members - target.map(Device::deviceId).toSet()
+        val target = snapshot.members.keys.filter { snapshot.accounts[it] == user }
+        // The returned map replaces the whole membership. All of the target's devices in the
+        // group are dropped, and the owner's account can never be removed.
+        require(target.isNotEmpty() && snapshot.accounts[snapshot.owner] != user); snapshot.members - target.toSet()
     }
 
     override suspend fun admin(id: ConversationId, user: UserId, enabled: Boolean) = change(id) { snapshot ->

@@ -17,7 +17,7 @@ class PrivateGroupAuthority(private val store: IdentityAuthorityStore, private v
      * Unlike get, this also works for closed groups. It returns at most one snapshot, the first
      * one after `after`.
      */
-    fun history(token: String, id: String, after: Long): Result<List<GroupSnapshot>> = coreResultSync { store.read { state -> val actor = identity.resolve(state, token); val group = checkNotNull(state.privateGroups[id]); require(group.accounts.values.contains(actor.userId)); state.privateGroupHistory[id].orEmpty().filter { it.revision > after }.take(1) } }
+    fun history(token: String, id: String, after: Long): Result<List<GroupSnapshot>> = coreResultSync { store.read { state -> val actor = identity.resolve(state, token); val group = checkNotNull(state.privateGroups[id]); val snapshots = state.privateGroupHistory[id].orEmpty(); val accounts = if (group.closed) snapshots.lastOrNull { !it.closed }?.accounts.orEmpty() else group.accounts; require(accounts.values.contains(actor.userId)); snapshots.filter { it.revision > after }.take(1) } }
 
     // Validates a signed group snapshot and stores it as the next revision.
     fun commit(token: String, next: GroupSnapshot): Result<GroupSnapshot> = coreResultSync { store.transaction { state ->

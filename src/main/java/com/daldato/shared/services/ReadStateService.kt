@@ -64,11 +64,18 @@ class ReadStateService(
             // delivered again.
             if (expiry.expired(receipt.message)) transport.acknowledge(envelope.id)
             else {
-                val original = checkNotNull(messages.getById(receipt.message).getOrThrow())
+                val original = messages.getById(receipt.message).getOrThrow()
+                if (original == null) {
+                    transport.acknowledge(envelope.id)
+                    return@forEach
+                }
                 val sent = EncryptedEnvelope.decode(original.envelope)
                 // A receipt counts only for a message this device sent to the device that sent the
                 // receipt.
-                require(original.senderDeviceId == crypto.deviceId && sent.recipient == envelope.sender)
+                if (original.senderDeviceId != crypto.deviceId || sent.recipient != envelope.sender) {
+                    transport.acknowledge(envelope.id)
+                    return@forEach
+                }
                 // Messages already READ are acknowledged but not counted in the returned total.
                 if (!expiry.expired(receipt.message) && original.status != MessageStatus.READ) {
                     messages.updateStatus(receipt.message, MessageStatus.READ).getOrThrow()

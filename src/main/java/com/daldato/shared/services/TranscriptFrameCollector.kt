@@ -68,7 +68,7 @@ internal class TranscriptFrameCollector(
                         segments.filter { it.final && it.text.isNotBlank() }.forEach { segment ->
                             val line =
                                 TranscriptLine(
-                                    final = true,
+                                    fromSelf = true,
                                     atMs = (startMs + segment.startMs).coerceAtLeast(0),
                                     text = segment.text.trim().take(2000),
                                     language = segment.language.take(16),

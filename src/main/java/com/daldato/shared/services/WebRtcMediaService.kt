@@ -115,7 +115,8 @@ class WebRtcMediaService(
             // The packet is decoded a second time from the opened plaintext, which is zeroed
             // whether or not decoding succeeds.
             val packet = try { decode<MediaPacket>(plaintext) } finally { plaintext.fill(0) }
-            val value = call(packet.call)
+            val value = runCatching { call(packet.call) }.getOrNull()
+            if (value == null) { transport.acknowledge(envelope.id); continue }
             // The envelope sender must be the other party of the call, whichever role this device
             // holds.
             require(envelope.sender == if (value.caller == crypto.deviceId) value.callee else value.caller)

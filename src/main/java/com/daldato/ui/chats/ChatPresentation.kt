@@ -168,7 +168,7 @@ object ChatPresentation {
         fun isMine(m: Message) = m.senderDeviceId == currentDeviceId ||
             m.senderDeviceId in ownDevices ||
             (isGroup && currentDeviceId != null &&
-                m.senderDeviceId.senderUser(conversation) == currentDeviceId.senderUser(conversation))
+                currentDeviceId.senderUser(conversation)?.let { it == m.senderDeviceId.senderUser(conversation) } == true)
 
         return messages.mapIndexed { index, m ->
             val mine = isMine(m)

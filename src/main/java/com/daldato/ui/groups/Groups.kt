@@ -242,7 +242,7 @@ fun PollCard(poll: PollUi, modifier: Modifier = Modifier) {
                 Column(
                     modifier = Modifier
                         .padding(top = 8.dp)
-                        .semantics(mergeDescendants = true) { contentDescription = "poll option" },
+                        .semantics(mergeDescendants = true) {},
                 ) {
                     // The vote count goes through the same "{count}" replacement as the member
                     // count.
@@ -276,7 +276,7 @@ fun EventCard(event: EventUi, modifier: Modifier = Modifier) {
             // The merged semantics cover only the text column. The icon is left out of it and has
             // no description.
             Column(
-                modifier = Modifier.semantics(mergeDescendants = true) { contentDescription = "event" },
+                modifier = Modifier.semantics(mergeDescendants = true) {},
             ) {
                 Text(event.title, style = MaterialTheme.typography.titleSmall)
                 Text(event.whenLabel, style = MaterialTheme.typography.bodySmall)

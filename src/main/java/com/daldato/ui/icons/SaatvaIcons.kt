@@ -165,13 +165,13 @@ object SaatvaIcons {
     val Mute: ImageVector by lazy { build("Mute", false, listOf("M3.5 5.5c-.3.5-.5 1.8-.5 3M17.9 10a2 2 0 1 1 4 0V13l2.4 3.2a1 1 0 0 1-.9 1.6H2A1 1 0 0 1 1.1 17L3.5 13V10a2 2 0 0 1 4 0M9.5 18.5a2.5 2.5 0 0 0 5 0M2 2l20 20"), emptyList(), emptyList()) }
     val Archive: ImageVector by lazy { build("Archive", false, listOf("M4 4.5A1.5 1.5 0 0 1 5.5 3h13A1.5 1.5 0 0 1 20 4.5v2A1.5 1.5 0 0 1 18.5 8h-13A1.5 1.5 0 0 1 4 6.5zM5.5 8.5l1 11a1 1 0 0 0 1 .9h9a1 1 0 0 0 1-.9l1-11M9 12h6"), emptyList(), emptyList()) }
     val Unarchive: ImageVector by lazy { build("Unarchive", false, listOf("M4 4.5A1.5 1.5 0 0 1 5.5 3h13A1.5 1.5 0 0 1 20 4.5v2A1.5 1.5 0 0 1 18.5 8h-13A1.5 1.5 0 0 1 4 6.5zM5.5 8.5l1 11a1 1 0 0 0 1 .9h9a1 1 0 0 0 1-.9l1-11M12 11.5v6M9.5 14.5l2.5-3 2.5 3"), emptyList(), emptyList()) }
-    val Timer: ImageVector by lazy { build("Timer", false, listOf(), listOf("M12 12.6l3.2 2M10 2.5h4"), listOf("M12 2.2A9.8 9.8 0 1 0 12 22a9.8 9.8 0 0 0 0-19.6M12 5.8v6.8")) }
+    val Timer: ImageVector by lazy { build("Timer", false, listOf("M12 2.2A9.8 9.8 0 1 0 12 22a9.8 9.8 0 0 0 0-19.6M12 5.8v6.8"), listOf("M12 12.6l3.2 2M10 2.5h4"), emptyList()) }
 
     val Sent: ImageVector by lazy { build("Sent", false, listOf(), listOf("M12 19.5v.01"), listOf("M12 2a10 10 0 1 0 0 20 10 10 0 0 0 0-20M11.2 6.5a.9.9 0 0 1 1.6 0l4.8 9.7a.9.9 0 0 1-.9 1.3H7.3a.9.9 0 0 1-.9-1.3z")) }
     val Delivered: ImageVector by lazy { build("Delivered", false, listOf(), listOf("M12 19.5v.01"), listOf("M12 2a10 10 0 1 0 0 20 10 10 0 0 0 0-20M11.2 6.5a.9.9 0 0 1 1.6 0l4.8 9.7a.9.9 0 0 1-.9 1.3H7.3a.9.9 0 0 1-.9-1.3z")) }
     val Sending: ImageVector by lazy { build("Sending", false, listOf("M12 6v6l4 2"), emptyList(), emptyList()) }
-    val Error: ImageVector by lazy { build("Error", false, listOf(), listOf("M12 16.5v.01", "M12 11V7"), listOf("M12 2a10 10 0 1 0 0 20 10 10 0 0 0 0-20")) }
-    val Info: ImageVector by lazy { build("Info", false, listOf(), listOf("M12 8v.01", "M12 12v4"), listOf("M12 2a10 10 0 1 0 0 20 10 10 0 0 0 0-20")) }
+    val Error: ImageVector by lazy { build("Error", false, listOf("M12 2a10 10 0 1 0 0 20 10 10 0 0 0 0-20"), listOf("M12 16.5v.01", "M12 11V7"), emptyList()) }
+    val Info: ImageVector by lazy { build("Info", false, listOf("M12 2a10 10 0 1 0 0 20 10 10 0 0 0 0-20"), listOf("M12 8v.01", "M12 12v4"), emptyList()) }
     val Delete: ImageVector by lazy { build("Delete", false, listOf("M4 7h16M9 7V4.5h6V7M5.5 7l1 12.5a1.5 1.5 0 0 0 1.5 1.4h8a1.5 1.5 0 0 0 1.5-1.4L18.5 7M10 11v6M14 11v6"), emptyList(), emptyList()) }
     val Copy: ImageVector by lazy { build("Copy", false, listOf("M4 16V5.5A1.5 1.5 0 0 1 5.5 4H16M9 8h9.5A1.5 1.5 0 0 1 20 9.5v10A1.5 1.5 0 0 1 18.5 21h-9A1.5 1.5 0 0 1 8 19.5v-10A1.5 1.5 0 0 1 9.5 8z"), emptyList(), emptyList()) }
     val CallEnd: ImageVector by lazy { build("CallEnd", false, listOf("M16 14.5l2-2 3.5 2v3.5a2 2 0 0 1-2 2 17 17 0 0 1-16.5-16.5 2 2 0 0 1 2-2H11v3.5l-2 2a12 12 0 0 0 7 7z"), emptyList(), emptyList()) }
@@ -184,15 +184,15 @@ object SaatvaIcons {
     val ChevronEnd: ImageVector by lazy { build("ChevronEnd", true, listOf("M9 18l6-6-6-6"), emptyList(), emptyList()) }
 
     val Star: ImageVector by lazy { build("Star", false, listOf("M12 3.5l2.6 5.3 5.9.9-4.3 4.1 1 5.9L12 17l-5.2 2.8 1-5.9L3.5 9.7l5.9-.9z"), emptyList(), emptyList()) }
-    val Globe: ImageVector by lazy { build("Globe", false, listOf(), emptyList(), listOf("M12 2.5a9.5 9.5 0 1 0 0 19 9.5 9.5 0 0 0 0-19M2.5 12h19M12 2.5c2.8 2.6 4.3 6 4.3 9.5s-1.5 6.9-4.3 9.5M12 2.5C9.2 5.1 7.7 8.5 7.7 12s1.5 6.9 4.3 9.5")) }
+    val Globe: ImageVector by lazy { build("Globe", false, listOf("M12 2.5a9.5 9.5 0 1 0 0 19 9.5 9.5 0 0 0 0-19M2.5 12h19M12 2.5c2.8 2.6 4.3 6 4.3 9.5s-1.5 6.9-4.3 9.5M12 2.5C9.2 5.1 7.7 8.5 7.7 12s1.5 6.9 4.3 9.5"), emptyList(), emptyList()) }
     val Poll: ImageVector by lazy { build("Poll", false, listOf("M5 20V11M11 20V5M17 20v-6"), emptyList(), emptyList()) }
     val Event: ImageVector by lazy { build("Event", false, listOf("M3.5 6.5A1.5 1.5 0 0 1 5 5h14a1.5 1.5 0 0 1 1.5 1.5v13A1.5 1.5 0 0 1 19 20H5a1.5 1.5 0 0 1-1.5-1.5zM8 3v4M16 3v4M3.5 10h17M9.5 14l1.8 1.8 3.2-3.6"), emptyList(), emptyList()) }
     val Link: ImageVector by lazy { build("Link", false, listOf("M10 14a4 4 0 0 0 5.7 0l3-3a4 4 0 0 0-5.7-5.7l-1 1M14 10a4 4 0 0 0-5.7 0l-3 3a4 4 0 0 0 5.7 5.7l.9-.9"), emptyList(), emptyList()) }
     val Logout: ImageVector by lazy { build("Logout", false, listOf("M9 20H5a1.5 1.5 0 0 1-1.5-1.5v-13A1.5 1.5 0 0 1 5 4h4M15 12H3M11.5 7.5L16 12l-4.5 4.5M16 12h5"), emptyList(), emptyList()) }
     val Palette: ImageVector by lazy { build("Palette", false, listOf(), emptyList(), listOf("M12 3.5a8.5 8.5 0 0 0 0 17 1.6 1.6 0 0 0 0-3.2A5.8 5.8 0 0 1 6.2 11.5 5.3 5.3 0 0 1 11.5 6.2H13a3.2 3.2 0 0 0 0-6.4zM7.6 11.4a1 1 0 1 0 0 2 1 1 0 0 0 0-2M9.5 7.9a1 1 0 1 0 0 2 1 1 0 0 0 0-2M14.5 7.9a1 1 0 1 0 0 2 1 1 0 0 0 0-2")) }
-    val Help: ImageVector by lazy { build("Help", false, listOf(), listOf("M12 16.5v.01"), listOf("M12 2a10 10 0 1 0 0 20 10 10 0 0 0 0-20M9.4 9a2.8 2.8 0 0 1 5.2 1.4c0 1.9-2.6 2.3-2.6 4.1v.5")) }
+    val Help: ImageVector by lazy { build("Help", false, listOf("M12 2a10 10 0 1 0 0 20 10 10 0 0 0 0-20M9.4 9a2.8 2.8 0 0 1 5.2 1.4c0 1.9-2.6 2.3-2.6 4.1v.5"), listOf("M12 16.5v.01"), emptyList()) }
     val Storage: ImageVector by lazy { build("Storage", false, listOf("M4 6c0-1.1 3.6-2 8-2s8 .9 8 2M4 6v12c0 1.1 3.6 2 8 2s8-.9 8-2V6M4 12c0 1.1 3.6 2 8 2s8-.9 8-2"), emptyList(), emptyList()) }
-    val Account: ImageVector by lazy { build("Account", false, listOf(), listOf("M12 12a3.5 3.5 0 1 0 0-7 3.5 3.5 0 0 0 0 7", "M3.5 20a8.5 8.5 0 0 1 17 0"), listOf("M12 2a10 10 0 1 0 0 20 10 10 0 0 0 0-20")) }
+    val Account: ImageVector by lazy { build("Account", false, listOf("M12 2a10 10 0 1 0 0 20 10 10 0 0 0 0-20"), listOf("M12 12a3.5 3.5 0 1 0 0-7 3.5 3.5 0 0 0 0 7", "M3.5 20a8.5 8.5 0 0 1 17 0"), emptyList()) }
     val Accessibility: ImageVector by lazy { build("Accessibility", false, listOf("M12 3v18M4 8h16M7.5 8l-1.5 6M9 14.5h6M16.5 8l1.5 6M7.9 20.8l4.1-6.3 4.1 6.3"), listOf("M12 3.4v.01"), emptyList()) }
     val Payments: ImageVector by lazy { build("Payments", false, listOf("M4.5 5.5h15v12h-15z", "M12 9.5a2.6 2.6 0 1 0 0 5.2 2.6 2.6 0 0 0 0-5.2"), emptyList(), emptyList()) }
     val Play: ImageVector by lazy { build("Play", false, listOf(), emptyList(), listOf("M8 5.5l10 6.5-10 6.5z")) }

@@ -75,9 +75,13 @@ internal fun RuntimeNotifications(
         var enabled by remember {
             mutableStateOf(true)
         }
+        var lastRoom by remember { mutableStateOf(current?.room) }
         // Call-notification preference is reloaded whenever the room changes; until it loads,
         // ringing defaults to enabled.
         LaunchedEffect(current?.room) {
+            // A call notification left over from the previous room is withdrawn.
+            lastRoom?.let { if (it != current?.room) notifier.clearCall(it) }
+            lastRoom = current?.room
             enabled = settings?.load()?.getOrNull()?.settings?.callNotificationsEnabled ?: true
         }
         if (current != null) {

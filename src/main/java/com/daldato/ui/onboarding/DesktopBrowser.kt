@@ -41,7 +41,7 @@ object DesktopBrowser {
             try {
                 // The empty argument fills start's window-title slot, so a quoted URL is not taken
                 // as the title.
-                Runtime.getRuntime().exec(arrayOf("cmd", "/c", "start", "", urlString))
+                Runtime.getRuntime().exec(arrayOf("cmd", "/c", "start", "\"\"", "\"$urlString\""))
                 // exec succeeds once the process launches, even if the URL never opens, so later
                 // fallbacks are not tried.
                 return

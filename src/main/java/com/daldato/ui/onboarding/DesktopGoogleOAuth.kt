@@ -70,7 +70,12 @@ class DesktopGoogleOAuth(private val clientId: String) {
     private fun awaitCode(server: ServerSocket, state: String): String {
         while (true) {
             server.accept().use { socket ->
-                val requestLine = socket.getInputStream().bufferedReader(Charsets.US_ASCII).readLine().orEmpty()
+                socket.soTimeout = server.soTimeout
+                val requestLine = try {
+                    socket.getInputStream().bufferedReader(Charsets.US_ASCII).readLine().orEmpty()
+                } catch (_: SocketTimeoutException) {
+                    return@use
+                }
                 val target = requestLine.split(' ').getOrNull(1).orEmpty()
                 val params = target.substringAfter('?', "").split('&').filter { it.contains('=') }.associate {
                     URLDecoder.decode(it.substringBefore('='), Charsets.UTF_8) to

@@ -177,7 +177,7 @@ internal object IndiaOnboardingFrame : OnboardingFrame {
     private fun Card(card: @Composable () -> Unit, fillWidth: Boolean = false, availableHeight: Dp) {
         // In the stack, the card fills the width but never exceeds 570dp. In the row it is exactly
         // 570dp, so the weighted zones absorb all resizing.
-        val base = if (fillWidth) Modifier.fillMaxWidth().widthIn(max = CARD_WIDTH.dp) else Modifier.width(CARD_WIDTH.dp)
+        val base = if (fillWidth) Modifier.widthIn(max = CARD_WIDTH.dp).fillMaxWidth() else Modifier.width(CARD_WIDTH.dp)
         Surface(
             modifier = base.heightIn(max = availableHeight),
             shape = RoundedCornerShape(24.dp),

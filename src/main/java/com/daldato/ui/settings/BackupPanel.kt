@@ -110,9 +110,9 @@ fun BackupPanel(client: BackupClient) {
                                 // tell a reissue apart from a first issue.
                                 val current = client.fetchIssuedCode().getOrNull()
                                 val hadExisting = current != null
-                                // keepExisting = true is passed here; a null result means nothing
+                                // keepExisting = false is passed here; a null result means nothing
                                 // was issued and is shown as unavailable.
-                                val code = client.issue(keepExisting = true)
+                                val code = client.issue(keepExisting = false)
                                 when {
                                     code == null -> Strings.backup_unavailable
                                     hadExisting -> Strings.backup_code_reissued
@@ -225,11 +225,13 @@ fun BackupPanel(client: BackupClient) {
                                 val typed = restoreCode.trim()
                                 // Every RestoreResult value has its own message; the dialog closes
                                 // whatever the result.
-                                message = when (client.restore(typed)) {
-                                    RestoreResult.APPLIED -> Strings.backup_restored
-                                    RestoreResult.ALREADY_RESTORED -> Strings.backup_already_restored
-                                    RestoreResult.NOT_APPLIED -> Strings.backup_restore_not_empty
-                                }
+                                message = runCatching {
+                                    when (client.restore(typed)) {
+                                        RestoreResult.APPLIED -> Strings.backup_restored
+                                        RestoreResult.ALREADY_RESTORED -> Strings.backup_already_restored
+                                        RestoreResult.NOT_APPLIED -> Strings.backup_restore_not_empty
+                                    }
+                                }.getOrElse { failureText(it) }
                                 showRestore = false
                                 restoreCode = ""
                             }

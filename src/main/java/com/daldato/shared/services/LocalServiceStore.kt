@@ -14,9 +14,6 @@ class LocalServiceStore(private val storage: TransactionalSecureStorage) {
         val state = if (current == null) {
             // A missing state after first initialization means the stored record was lost.
             if (storage.contains("application-services-initialized")) throw IllegalStateException("Service state unavailable")
-            // The marker is written on the first transaction only, so a later missing state record
-            // is reported rather than silently reset.
-            storage.put("application-services-initialized", byteArrayOf(1))
             LocalServiceState()
         } else {
             // The decoded byte copy is zeroed in the finally block whether decoding succeeds or
@@ -36,6 +33,9 @@ class LocalServiceStore(private val storage: TransactionalSecureStorage) {
         // Encoded state above 6 MiB (6291456 bytes) is rejected; the encoded buffer is zeroed
         // either way.
         try { if (encoded.size > 6291456) throw IllegalStateException("Service state capacity"); storage.put("application-services-v1", encoded) } finally { encoded.fill(0) }
+        // The marker is written once the first state is stored, so a later missing state record
+        // is reported rather than silently reset.
+        if (current == null) storage.put("application-services-initialized", byteArrayOf(1))
         result
     }
 

@@ -23,7 +23,6 @@ class IdentityAuthorityStore(
         val state = if (bytes == null) {
             // A missing state after initialization means the stored authority was lost.
             check(!storage.contains("identity-authority-initialized")) { "Identity authority unavailable" }
-            storage.put("identity-authority-initialized", byteArrayOf(1))
             val initial = AuthorityState(pepper = ContentProtection.random(32))
             val payload = serviceJson.encodeToString(initial).encodeToByteArray()
             try {
@@ -31,6 +30,7 @@ class IdentityAuthorityStore(
             } finally {
                 payload.fill(0)
             }
+            storage.put("identity-authority-initialized", byteArrayOf(1))
             initial
         } else {
             try {

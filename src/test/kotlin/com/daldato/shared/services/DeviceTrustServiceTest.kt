@@ -11,6 +11,7 @@ import java.io.File
 import java.nio.file.Files
 import java.util.Base64
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicLong
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
@@ -28,7 +29,9 @@ class DeviceTrustServiceTest {
     private fun installation(name: String): DeviceTrustService {
         val id = InstallationIdentity(AesGcmFileStorage(File(root, "$name-installation"))).loadOrCreate()
         val crypto = LibSignalMessagingProvider(id, AesGcmFileStorage(File(root, "$name-native")))
-        return DeviceTrustService(id, LocalServiceStore(AesGcmFileStorage(File(root, "$name-services"))), crypto) { wiped += name }
+        // The clock moves on by a millisecond at every read, as a real one may between two reads.
+        val clock = AtomicLong(System.currentTimeMillis())
+        return DeviceTrustService(id, LocalServiceStore(AesGcmFileStorage(File(root, "$name-services"))), crypto, clock::getAndIncrement) { wiped += name }
     }
 
     private fun DeviceTrustService.describe(user: UserId, permissions: DevicePermissions, status: DeviceStatus): Device {

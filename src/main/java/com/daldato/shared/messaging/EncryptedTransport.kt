@@ -6,8 +6,8 @@ interface EncryptedTransport {
     val device: DeviceId
     suspend fun publish(publication:ByteArray)
     /**
-     * Transports that cannot report remaining prekeys inherit this default, so operation 7 fails
-     * for them rather than returning a count.
+     * Transports that cannot report remaining prekeys inherit this default, so a prekey count
+     * request fails for them rather than returning a count.
      */
     suspend fun preKeyCount():Int=throw UnsupportedOperationException("Prekey availability unavailable")
     suspend fun claimPreKey(recipient:DeviceId):ByteArray

@@ -34,10 +34,10 @@ private fun runDesktopApp() {
 	application { App() }
 }
 
-/** The main window; its body stands in [ComposableSingletonsMainKt.lambda1]. */
+/** The main window; its body stands in [MainWindow.content]. */
 @Composable
 fun ApplicationScope.App() {
-	ComposableSingletonsMainKt.lambda1(this)
+	MainWindow.content(this)
 }
 
 /** Opens the app container once the window is composed. */

@@ -24,8 +24,8 @@ import com.daldato.ui.window.DesktopScreens
 import com.daldato.ui.window.PreferencesWindowStateStore
 import com.daldato.ui.window.WindowPlacementPolicy
 
-internal object ComposableSingletonsMainKt {
-    val lambda1: @Composable (ApplicationScope) -> Unit = { application ->
+internal object MainWindow {
+    val content: @Composable (ApplicationScope) -> Unit = { application ->
         val bootstrap = remember { AppBootstrap() }
         val navigator = remember { DesktopNavigator() }
         val windowStore = remember { PreferencesWindowStateStore() }

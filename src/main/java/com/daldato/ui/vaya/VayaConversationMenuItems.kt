@@ -19,10 +19,10 @@ internal class VayaConversationMenuItems(
     fun ColumnScope.invoke() {
         // Wrapping each action in remember keeps one instance across recompositions, so the menu
         // items see a stable callback and can skip recomposing.
-        PlatformDropdownMenuItem(vayaMenuLabel2, remember { VayaConversationMenuAction1(menuOpen, sheet) })
-        PlatformDropdownMenuItem(vayaMenuLabel3, remember { VayaConversationMenuAction2(menuOpen, sheet) })
+        PlatformDropdownMenuItem(vayaPersonalizeLabel, remember { VayaPersonalizeAction(menuOpen, sheet) })
+        PlatformDropdownMenuItem(vayaManageMemoryLabel, remember { VayaManageMemoryAction(menuOpen, sheet) })
         // This action only receives menuOpen, so it cannot change the sheet or delete state.
-        PlatformDropdownMenuItem(vayaMenuLabel4, remember { VayaConversationMenuAction3(menuOpen) })
-        PlatformDropdownMenuItem(vayaMenuLabel5, remember { VayaConversationMenuAction4(menuOpen, confirmDelete) })
+        PlatformDropdownMenuItem(vayaTemporaryChatLabel, remember { VayaTemporaryChatAction(menuOpen) })
+        PlatformDropdownMenuItem(vayaDeleteConversationLabel, remember { VayaDeleteConversationAction(menuOpen, confirmDelete) })
     }
 }

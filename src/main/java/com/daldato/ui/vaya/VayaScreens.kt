@@ -433,33 +433,33 @@ private object UnavailableVayaMemory : VayaMemoryStore {
     override suspend fun forgetAll(): VayaResult = none
 }
 
-internal val vayaMenuLabel2: String get() = Strings.vaya_personalize
-internal val vayaMenuLabel3: String get() = Strings.vaya_manage_memory
-internal val vayaMenuLabel4: String get() = Strings.vaya_temporary_chat
-internal val vayaMenuLabel5: String get() = Strings.vaya_delete_conversation
+internal val vayaPersonalizeLabel: String get() = Strings.vaya_personalize
+internal val vayaManageMemoryLabel: String get() = Strings.vaya_manage_memory
+internal val vayaTemporaryChatLabel: String get() = Strings.vaya_temporary_chat
+internal val vayaDeleteConversationLabel: String get() = Strings.vaya_delete_conversation
 
-internal class VayaConversationMenuAction1(private val menuOpen: MutableState<Boolean>, private val sheet: MutableState<VayaSheet>) : () -> Unit {
+internal class VayaPersonalizeAction(private val menuOpen: MutableState<Boolean>, private val sheet: MutableState<VayaSheet>) : () -> Unit {
     override fun invoke() {
         menuOpen.value = false
         sheet.value = VayaSheet.PERSONALIZE
     }
 }
 
-internal class VayaConversationMenuAction2(private val menuOpen: MutableState<Boolean>, private val sheet: MutableState<VayaSheet>) : () -> Unit {
+internal class VayaManageMemoryAction(private val menuOpen: MutableState<Boolean>, private val sheet: MutableState<VayaSheet>) : () -> Unit {
     override fun invoke() {
         menuOpen.value = false
         sheet.value = VayaSheet.MEMORY
     }
 }
 
-internal class VayaConversationMenuAction3(private val menuOpen: MutableState<Boolean>) : () -> Unit {
+internal class VayaTemporaryChatAction(private val menuOpen: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         menuOpen.value = false
         VayaSession.temporary = !VayaSession.temporary
     }
 }
 
-internal class VayaConversationMenuAction4(private val menuOpen: MutableState<Boolean>, private val confirmDelete: MutableState<Boolean>) : () -> Unit {
+internal class VayaDeleteConversationAction(private val menuOpen: MutableState<Boolean>, private val confirmDelete: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         menuOpen.value = false
         confirmDelete.value = true

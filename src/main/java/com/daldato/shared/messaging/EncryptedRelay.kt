@@ -97,7 +97,8 @@ class EncryptedRelay(
 
         override suspend fun acknowledge(id: String) = synchronized(this@EncryptedRelay) {
             authorize(); val entry = entries[id] ?: throw IllegalArgumentException("Unknown message"); require(entry.recipient == device) { "Recipient mismatch" }
-            if (!routeAllowed(entry.sender, entry.recipient, entry.channel, entry.scope)) throw IllegalStateException("Route unavailable")
+            // The route is not rechecked: an entry read while its route was open (a call room
+            // that has since ended) may still be acknowledged, so it is not delivered again.
             // The entry is kept with its bytes dropped, so a later resubmission of the same id
             // reports DELIVERED and status still answers. Delivered entries therefore keep
             // counting toward capacity.

@@ -78,6 +78,21 @@ class EncryptedMessagingTest {
     }
 
     @Test
+    fun `an envelope read before its call room ended is still acknowledged`(): Unit = runBlocking {
+        var roomOpen = true
+        val scoped = EncryptedRelay(authenticate = { DeviceId(it) }, routeAllowed = { _, _, _, scope -> scope == null || roomOpen })
+        val a = provider(alice); val b = provider(bob)
+        connect(a, b)
+        val id = UUID.randomUUID().toString()
+        scoped.connect("alice", "room").submit(EncryptedEnvelope(id, alice, bob, a.encrypt(bob, "frame".toByteArray())).encode())
+        val receiver = scoped.connect("bob")
+        assertEquals(1, receiver.receive().size)
+        roomOpen = false
+        receiver.acknowledge(id)
+        assertEquals(RelayStatus.DELIVERED, scoped.connect("alice").status(id))
+    }
+
+    @Test
     fun `a group message is read by every member through the sender key`() {
         val a = provider(alice); val b = provider(bob); val c = provider(DeviceId("carol"))
         val group = UUID.randomUUID(); val id = UUID.randomUUID().toString()

@@ -149,12 +149,14 @@ class CallSignallingService(
                 return@forEach
             }
             // A refused peer's envelope is acknowledged so the relay stops redelivering it.
-            try {
-                authorize(envelope.sender)
-            } catch (failure: SecurityException) {
-                transport.acknowledge(envelope.id)
-                return@forEach
-            } catch (failure: IllegalStateException) {
+            val refused = try {
+                authorize(envelope.sender); false
+            } catch (_: SecurityException) {
+                true
+            } catch (_: IllegalStateException) {
+                true
+            }
+            if (refused) {
                 transport.acknowledge(envelope.id)
                 return@forEach
             }

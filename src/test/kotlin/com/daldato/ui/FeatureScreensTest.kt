@@ -1,5 +1,6 @@
 package com.daldato.ui
 
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
@@ -9,7 +10,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.rightClick
 import androidx.compose.ui.test.runComposeUiTest
 import com.daldato.shared.data.RepositoriesImpl
 import com.daldato.shared.data.db.SaatvaDatabase
@@ -49,8 +52,14 @@ import com.daldato.shared.domain.PrivateGroupClient
 import com.daldato.shared.domain.PrivateGroupProfile
 import com.daldato.shared.domain.UserId
 import com.daldato.ui.chats.ChatPresentation
+import com.daldato.ui.components.ContextMenuActionPresenter
+import com.daldato.ui.components.LocalActionPresenter
 import com.daldato.ui.groups.PrivateGroupCreation
+import com.daldato.ui.icons.SaatvaIcons
 import com.daldato.ui.localization.Strings
+import com.daldato.ui.navigation.ContactsPaneSelectContactRow
+import com.daldato.ui.navigation.DesktopNavigator
+import com.daldato.ui.navigation.NavRoutes
 import com.daldato.ui.screens.CallRecordRoute
 import com.daldato.ui.screens.ChatDetailRoute
 import com.daldato.ui.screens.ChatsListRoute
@@ -67,6 +76,7 @@ import java.util.Properties
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertNotEquals
 import kotlin.test.assertNull
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -204,6 +214,28 @@ class FeatureScreensTest {
         onNode(hasSetTextAction()).performTextInput("chet")
         waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("Bina Das")).fetchSemanticsNodes().isEmpty() }
         onNodeWithText("Chetan Iyer").assertExists()
+    }
+
+    @Test
+    fun messageOnAContactRowOpensTheirChat() = runComposeUiTest {
+        val contacts = ContactsViewModel(fixture.repositories, fixture.scope, fixture.sender)
+        val chats = ChatsViewModel(fixture.repositories, fixture.scope, fixture.device, fixture.sender)
+        val navigator = DesktopNavigator(NavRoutes.CONTACTS)
+        setContent {
+            CompositionLocalProvider(LocalActionPresenter provides ContextMenuActionPresenter) {
+                ContactsListRoute(contacts, null, {}, ContactsPaneSelectContactRow(navigator, chats.conversations), {})
+            }
+        }
+        waitUntil(timeoutMillis = 5_000) { chats.conversations.value.isNotEmpty() && onAllNodes(hasText("Asha Rao")).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("Asha Rao").performMouseInput { rightClick() }
+        onNodeWithText(Strings.message).performClick()
+        assertEquals(NavRoutes.CHATS, navigator.currentRoute)
+        assertEquals(fixture.chat, navigator.selectedConversation)
+    }
+
+    @Test
+    fun sentAndDeliveredStatusesShowDifferentIcons() {
+        assertNotEquals(SaatvaIcons.Sent.root, SaatvaIcons.Delivered.root)
     }
 
     @Test

@@ -167,7 +167,7 @@ object SaatvaIcons {
     val Unarchive: ImageVector by lazy { build("Unarchive", false, listOf("M4 4.5A1.5 1.5 0 0 1 5.5 3h13A1.5 1.5 0 0 1 20 4.5v2A1.5 1.5 0 0 1 18.5 8h-13A1.5 1.5 0 0 1 4 6.5zM5.5 8.5l1 11a1 1 0 0 0 1 .9h9a1 1 0 0 0 1-.9l1-11M12 11.5v6M9.5 14.5l2.5-3 2.5 3"), emptyList(), emptyList()) }
     val Timer: ImageVector by lazy { build("Timer", false, listOf("M12 2.2A9.8 9.8 0 1 0 12 22a9.8 9.8 0 0 0 0-19.6M12 5.8v6.8"), listOf("M12 12.6l3.2 2M10 2.5h4"), emptyList()) }
 
-    val Sent: ImageVector by lazy { build("Sent", false, listOf(), listOf("M12 19.5v.01"), listOf("M12 2a10 10 0 1 0 0 20 10 10 0 0 0 0-20M11.2 6.5a.9.9 0 0 1 1.6 0l4.8 9.7a.9.9 0 0 1-.9 1.3H7.3a.9.9 0 0 1-.9-1.3z")) }
+    val Sent: ImageVector by lazy { build("Sent", false, listOf("M5 12.5l4.5 4.5L19 7.5"), emptyList(), emptyList()) }
     val Delivered: ImageVector by lazy { build("Delivered", false, listOf(), listOf("M12 19.5v.01"), listOf("M12 2a10 10 0 1 0 0 20 10 10 0 0 0 0-20M11.2 6.5a.9.9 0 0 1 1.6 0l4.8 9.7a.9.9 0 0 1-.9 1.3H7.3a.9.9 0 0 1-.9-1.3z")) }
     val Sending: ImageVector by lazy { build("Sending", false, listOf("M12 6v6l4 2"), emptyList(), emptyList()) }
     val Error: ImageVector by lazy { build("Error", false, listOf("M12 2a10 10 0 1 0 0 20 10 10 0 0 0 0-20"), listOf("M12 16.5v.01", "M12 11V7"), emptyList()) }

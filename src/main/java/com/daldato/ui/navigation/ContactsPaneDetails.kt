@@ -22,7 +22,7 @@ internal fun ContactsPaneDetails(
         vm = screens.contacts,
         selectedId = selected,
         onSelect = remember(navigator) { ContactsPaneSelectContact(navigator) },
-        onMessage = remember(navigator) { ContactsPaneSelectContactRow(navigator) },
+        onMessage = remember(navigator) { ContactsPaneSelectContactRow(navigator, screens.chats.conversations) },
         onUnavailable = showMessage,
     )
 }

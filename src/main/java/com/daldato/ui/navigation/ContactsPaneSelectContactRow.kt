@@ -1,13 +1,16 @@
 package com.daldato.ui.navigation
 
 import com.daldato.shared.domain.Contact
+import com.daldato.shared.domain.Conversation
+import com.daldato.ui.chats.ChatPresentation
+import kotlinx.coroutines.flow.StateFlow
 
 /**
- * Selects the row's contact by its id only.
+ * Opens the row's one-to-one chat; without one it selects the row's contact by its id.
  */
-internal class ContactsPaneSelectContactRow(private val navigator: DesktopNavigator) : (Contact) -> Unit {
+internal class ContactsPaneSelectContactRow(private val navigator: DesktopNavigator, private val conversations: StateFlow<List<Conversation>>) : (Contact) -> Unit {
     override fun invoke(it: Contact) {
-        navigator.selectedContact = it.contactId
+        ChatPresentation.conversationFor(it, conversations.value)?.let(navigator::openConversation) ?: run { navigator.selectedContact = it.contactId }
     }
 
 }

@@ -39,8 +39,9 @@ class FileEncryptedAttachmentStore(private val directory: File) : EncryptedAttac
         }
     }
 
-    override suspend fun get(id: String): ByteArray {
+    override suspend fun get(id: String): ByteArray? {
         val target = file(id)
+        if (!target.exists()) return null
         val size = target.length()
         // Reads apply the same size bounds as writes.
         require(17L <= size)

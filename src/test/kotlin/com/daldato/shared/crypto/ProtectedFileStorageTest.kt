@@ -1,11 +1,15 @@
 package com.daldato.shared.crypto
 
+import com.daldato.shared.services.FileEncryptedAttachmentStore
 import com.daldato.stubs.AesGcmFileStorage
 import java.io.File
 import java.nio.file.Files
+import java.util.UUID
 import kotlin.test.Test
 import kotlin.test.assertContentEquals
 import kotlin.test.assertFailsWith
+import kotlin.test.assertNull
+import kotlinx.coroutines.runBlocking
 
 class ProtectedFileStorageTest {
     @Test
@@ -17,5 +21,11 @@ class ProtectedFileStorageTest {
 
         assertContentEquals("secret".toByteArray(), storage.get("first"))
         assertFailsWith<IllegalStateException> { storage.get("second") }
+    }
+
+    @Test
+    fun `an attachment id with no stored file reads as null`(): Unit = runBlocking {
+        val store = FileEncryptedAttachmentStore(Files.createTempDirectory("attachments").toFile())
+        assertNull(store.get(UUID.randomUUID().toString()))
     }
 }

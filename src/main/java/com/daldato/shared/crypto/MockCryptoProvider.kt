@@ -20,13 +20,18 @@ import javax.crypto.spec.PBEKeySpec
  * identity keys, so one side's send key is the other side's receive key.
  */
 class MockCryptoProvider : CryptoProvider {
-    override fun generateIdentityKeyPair(): KeyPair =
+    /** The device's own identity: the last pair handed out as one. Its pre-key bundles carry it. */
+    private var identity: KeyPair? = null
+
+    override fun generateIdentityKeyPair(): KeyPair = keyPair().also { identity = it }
+
+    private fun keyPair(): KeyPair =
         KeyPairGenerator.getInstance("Ed25519").generateKeyPair().let { KeyPair(it.public.encoded, it.private.encoded) }
 
     override fun generatePreKeyBundle(signedPreKeyCount: Int, oneTimePreKeyCount: Int): PreKeyBundle {
-        val identity = generateIdentityKeyPair()
-        val signed = generateIdentityKeyPair().publicKey
-        return PreKeyBundle(identity.publicKey, signed, sign(signed, identity.privateKey), List(oneTimePreKeyCount) { generateIdentityKeyPair().publicKey })
+        val identity = identity ?: generateIdentityKeyPair()
+        val signed = keyPair().publicKey
+        return PreKeyBundle(identity.publicKey, signed, sign(signed, identity.privateKey), List(oneTimePreKeyCount) { keyPair().publicKey })
     }
 
     override fun createSession(localIdentityKey: KeyPair, recipientBundle: PreKeyBundle): Session {
@@ -37,7 +42,7 @@ class MockCryptoProvider : CryptoProvider {
         return Session(
             UUID.randomUUID().toString(), device(local), device(remote), root,
             hkdfSha256(root, local, "chain", 32), hkdfSha256(root, remote, "chain", 32),
-            generateIdentityKeyPair(), KeyPair(recipientBundle.signedPreKey, ByteArray(0)), 0, 0, 0,
+            keyPair(), KeyPair(recipientBundle.signedPreKey, ByteArray(0)), 0, 0, 0,
         )
     }
 
@@ -52,7 +57,7 @@ class MockCryptoProvider : CryptoProvider {
     }
 
     override fun createGroupSenderKey(groupId: GroupId): SenderKey =
-        SenderKey(SecureRandom().nextInt(Int.MAX_VALUE), randomBytes(32), generateIdentityKeyPair())
+        SenderKey(SecureRandom().nextInt(Int.MAX_VALUE), randomBytes(32), keyPair())
 
     override fun encryptGroup(senderKey: SenderKey, plaintext: ByteArray): GroupEncryptedMessage {
         val ciphertext = seal(senderKey.chainKey, plaintext)

@@ -3,6 +3,7 @@ package com.daldato.shared.messaging
 import com.daldato.shared.crypto.LibSignalMessagingProvider
 import com.daldato.shared.crypto.MessagingFailure
 import com.daldato.shared.crypto.MessagingSecurityException
+import com.daldato.shared.crypto.MockCryptoProvider
 import com.daldato.shared.crypto.SignalCiphertext
 import com.daldato.shared.data.db.SaatvaDatabase
 import com.daldato.shared.domain.ConversationId
@@ -103,5 +104,15 @@ class EncryptedMessagingTest {
         assertContentEquals("to the group".toByteArray(), c.openGroupOnce(alice, id, distribution, ciphertext) {})
         val retry = a.sealGroupOnce(group, id, "to the group".toByteArray())
         assertContentEquals(ciphertext, retry.second)
+    }
+
+    @Test
+    fun `mock providers build matching sessions from each other's pre-key bundles`() {
+        val a = MockCryptoProvider(); val b = MockCryptoProvider()
+        val idA = a.generateIdentityKeyPair(); val idB = b.generateIdentityKeyPair()
+        val toB = a.createSession(idA, b.generatePreKeyBundle(1, 1))
+        val fromA = b.createSession(idB, a.generatePreKeyBundle(1, 1))
+
+        assertContentEquals("hello".toByteArray(), b.decrypt(fromA, a.encrypt(toB, "hello".toByteArray())))
     }
 }

@@ -93,7 +93,7 @@ internal class TranscriptFrameCollector(
                                 type = "app:transcript-line",
                                 envelopeJson =
                                     serviceJson.encodeToString(
-                                        TranscriptWireLine(line.atMs, line.text, line.language),
+                                        TranscriptWireLine(atMs = line.atMs, text = line.text, language = line.language),
                                     ),
                             )
                         }

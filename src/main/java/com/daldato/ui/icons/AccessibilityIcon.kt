@@ -5,8 +5,8 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /** Accessibility icon — a figure inside a circle. */
 internal object AccessibilityIcon : () -> ImageVector {
     /**
-     * The figure's limbs are strokes, while the head is a zero-length "h.01" segment in fills. It
-     * shows as a dot only through the builder's fill and cap handling.
+     * The figure's limbs are strokes, while the head is a zero-length "h.01" segment in dots. Its
+     * round caps draw it as a dot.
      */
     override fun invoke(): ImageVector = SaatvaIcons.build(
         name = "Accessibility",
@@ -17,6 +17,6 @@ internal object AccessibilityIcon : () -> ImageVector {
             "M12 10.6v3.6l-2.4 3.6",
             "M12 14.2l2.4 3.6",
         ),
-        fills = listOf("M12 7h.01"),
+        dots = listOf("M12 7h.01"),
     )
 }

@@ -5,7 +5,8 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /** Chats — speech bubble with three dots. */
 internal object ChatsIcon : () -> ImageVector {
     /**
-     * Three "h.01" segments in the dots group, stroked with round caps, make dots at x 8.5, 12 and 15.5, evenly spaced 3.5 apart on y 11.
+     * Three "h.01" segments in the dots group, stroked with round caps, make dots at x 8.5, 12 and
+     * 15.5, evenly spaced 3.5 apart on y 11.
      */
     override fun invoke(): ImageVector = SaatvaIcons.build(
         name = "Chats",
